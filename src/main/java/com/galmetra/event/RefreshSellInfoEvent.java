@@ -1,0 +1,8 @@
+package com.galmetra.event;
+
+/**
+ * 刷新出售信息
+ */
+
+public class RefreshSellInfoEvent {
+}

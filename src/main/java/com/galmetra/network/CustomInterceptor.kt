@@ -1,0 +1,206 @@
+package com.galmetra.network
+
+import android.os.Build
+import android.text.TextUtils
+import android.util.Pair
+import com.orhanobut.logger.Logger
+import com.galmetra.App
+import com.galmetra.control.netstatus.NetCheckUtils
+import com.galmetra.utils.DeviceUtils
+import com.galmetra.utils.EncryptUtils
+import com.galmetra.utils.OAIDHelper
+import com.galmetra.utils.PubKeySignature
+import java.io.IOException
+import java.util.ArrayList
+import java.util.TreeMap
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.MultipartBody
+import okhttp3.Response
+
+class CustomInterceptor : Interceptor {
+    val tag="CustomInterceptor"
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
+
+        val body = request.body()
+        val method = request.method()
+        val url = request.url()
+
+        val versionId: Int
+
+        if (url.encodedPathSegments() != null) {
+            val rawVer: String = url.encodedPathSegments()[0]
+            versionId = parseApiVersion(rawVer)
+        } else {
+            versionId = 0
+        }
+        val params = buildCommonParams(versionId)
+
+        try {
+
+
+            if (method == "GET") {
+                val re = url.newBuilder()
+                val oriParams = HashMap<String, String?>()
+                for (key in url.queryParameterNames()) {
+                    oriParams[key] = url.queryParameter(key)
+                }
+
+                for (key in params.keys) {
+                    val `val` = params[key]
+                    if (!TextUtils.isEmpty(`val`) && !oriParams.containsKey(key))
+                        re.O000000o(key, `val`)
+                }
+
+                for (key in oriParams.keys) {
+                    params.putAll(oriParams)
+                }
+
+                val signPair = signParams(versionId, params)
+                re.O000000o(signPair.first, signPair.second)
+                request = request.newBuilder().url(re.build()).build()
+            } else if (method == "POST") {
+
+
+
+                if (body != null && body !is MultipartBody) {
+                    if (body is FormBody) {
+                        for (i in 0 until body.size()) {
+                            params[body.O00000Oo(i)] = body.O00000o(i)
+                        }
+                    }
+                    val signPair = signParams(versionId, params)
+                    val newBody = FormBody.Builder()
+
+                    //rebuild params
+                    params[signPair.first] = signPair.second
+                    for (key in params.keys) {
+                        val value = params[key]
+                        if (!TextUtils.isEmpty(value))
+                            newBody.O000000o(key, value)
+                    }
+
+                    request = request.newBuilder()
+                            .O000000o("Token", signPair.second)
+                            .O000000o(newBody.build())
+                            .build()
+                } else if (body is MultipartBody) {
+                    val oriBody = request.body() as MultipartBody?
+                    val subBody = MultipartBody.Builder().setType(MultipartBody.O00000oO)
+                    for (i in 0 until oriBody!!.size()) {
+                        subBody.addPart(oriBody.part(i))
+                    }
+
+                    val signPair = signParams(versionId, params)
+                    params[signPair.first] = signPair.second
+                    for (key in params.keys) {
+                        val `val` = params[key]
+                        if (!TextUtils.isEmpty(`val`))
+                            subBody.addFormDataPart(key, `val`)
+                    }
+
+
+                    request = request.newBuilder().O000000o(subBody.build()).build()
+                }
+            }
+
+
+        } catch (e: Exception) {
+        }
+
+
+
+
+        return chain.proceed(request)
+    }
+
+    private fun parseApiVersion(s: String): Int {
+        val version: Int
+        when (s.toLowerCase()) {
+            "v1" -> version = 1
+            "v2" -> version = 2
+            else -> version = 1
+        }
+        return version
+    }
+
+    private fun buildCommonParams(version: Int): MutableMap<String, String?> {
+        val params = TreeMap<String, String?>()
+        try {
+            val context = App.getAppContext()
+            val channel = App.getChannel()
+
+            if (!TextUtils.isEmpty(OAIDHelper.oaid)) {
+                params["oaid"] = OAIDHelper.oaid
+            }
+
+            if (!TextUtils.isEmpty(DeviceUtils.getImei())) {
+                params["imei"] =DeviceUtils.getImei()
+            }
+
+            if (App.getCurrentUser() != null && !TextUtils.isEmpty(App.getCurrentUser().token_sign)) {
+                params["token_sign"] = App.getCurrentUser().token_sign
+            }
+
+            params["android_id"] = DeviceUtils.getAndroidId()
+            params["device_platform"] = "android"
+            params["device_vendor"] = Build.MANUFACTURER
+            params["device_brand"] = Build.BRAND
+            params["device_model"] = Build.MODEL
+            params["carrier"] = DeviceUtils.getCarrier()
+            params["sim"] = if (DeviceUtils.hasSimCard()) "1" else "0"
+            params["resolution"] = App.screenWidth.toString() + "x" + App.screenHeight
+            params["mc"] = DeviceUtils.getMc()
+            params["os_version"] = Build.DISPLAY
+            params["os_api"] = Build.VERSION.SDK_INT.toString()
+            params["phone_network"] = NetCheckUtils.getNetworkType(context)
+            params["et"] = (System.currentTimeMillis()/1000).toString()
+            params["vname"] = "1.0.1"
+            params["vcode"] = 1.toString()
+            params["channel"] = channel
+            params["pkg"]= "com.galmetra.warmtown"
+            if (!TextUtils.isEmpty(App.getUserId())) {
+                params["uid"] = App.getUserId()
+            }
+
+        } catch (e: Exception) {
+
+        }
+
+        return params
+    }
+
+
+    private fun signParams(version: Int, params: Map<String, String?>): Pair<String, String> {
+        val keys = params.keys.iterator()
+        val oriStrList = ArrayList<Pair<String,String?>>()
+
+        val sb = StringBuilder()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            val value = params[key]
+            if (!TextUtils.isEmpty(value)) {
+                oriStrList.add(Pair(key, value))
+
+                sb.append(key)
+                sb.append("=")
+                sb.append(value)
+            }
+        }
+
+
+        val pubKey = PubKeySignature.getPublicKey(App.getAppContext())
+        Logger.O000000o("pubKey %s length %s", pubKey, pubKey.length)
+
+        return when (version) {
+            1 -> Pair("sign", EncryptUtils.md5Hex(sb.toString() + pubKey))
+            else -> Pair("sign", EncryptUtils.md5Hex(sb.toString() + pubKey))
+        }
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.galmetra.network.action;
+
+/**
+ * Root marker interface with no methods; Action extends it.
+ */
+public interface Function {
+}

@@ -1,0 +1,5 @@
+package com.galmetra.ui.dialog;
+
+public interface PopOnDismissListener {
+    public void onDismiss();
+}
