@@ -138,7 +138,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         ViewTarget.setTagId(R.id.glide_tag);
         App.isCustomRom = Rom.isCustomRom();
         debugMode = PreferencesUtils.getBoolean(55, false);
-        App.settingFlag = PreferencesUtils.getFlag(72);
+        App.settingFlag = PreferencesUtils.getBoolean(72);
 
         RunUtils.run(() -> {
             initFileManager();
@@ -155,7 +155,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         RunUtils.run(() -> {
             startAtSdkInit();
         });
-        RunUtils.runDeferred(() -> initDeferredComponents());
+        RunUtils.postOnUiThread(() -> initDeferredComponents());
 
         if (PackageUtils.isMainProcess(App.getAppContext())) {
             registerLifecycleCallbacks();
@@ -267,8 +267,8 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     private void initLogger() {
         PrettyFormatStrategy pf = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)
-                .O000000o(0)
-                .O00000Oo(7)
+                .methodCount(0)
+                .methodOffset(7)
                 .tag("LOGGER")
                 .build();
 
@@ -294,28 +294,28 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
 
     public static Dispatcher createDispatcher() {
         Dispatcher dispatcher = new Dispatcher(ThreadPoolExecutorInstance.getInstance().getExecutorService());
-        dispatcher.O000000o(32);
-        dispatcher.O00000Oo(2);
+        dispatcher.setMaxRequests(32);
+        dispatcher.setMaxRequestsPerHost(2);
         return dispatcher;
     }
 
     private void initHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .O00000o0(30L, TimeUnit.SECONDS)
-                .O00000o(10L, TimeUnit.SECONDS)
-                .O00000Oo(10L, TimeUnit.SECONDS)
-                .O00000Oo(new InternetPermissionExceptionInterceptor());
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .addInterceptor(new InternetPermissionExceptionInterceptor());
         try {
             if (App.isDebugMode()) {
                 LogInterceptor logInterceptor = new LogInterceptor();
                 logInterceptor.setLevel(LogInterceptor.Level.BODY);
-                builder.O000000o(logInterceptor);
+                builder.addNetworkInterceptor(logInterceptor);
                 builder.sslSocketFactory(App.createSslSocketFactory()).hostnameVerifier(new TrustAllHostnameVerifier());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpClient = builder.O00000o0();
+        httpClient = builder.build();
     }
 
     private void startFontScaleReset() {
@@ -325,7 +325,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     }
 
     private static void resetFontScale() {
-        boolean fontScaleEnabled = PreferencesUtils.getFlag(204);
+        boolean fontScaleEnabled = PreferencesUtils.getBoolean(204);
         if (!fontScaleEnabled) return;
         Resources resources = appContext.getResources();
         if (resources != null && resources.getConfiguration().fontScale != 1) {
@@ -387,7 +387,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         strategy.setAppVersion("1.0.1");
 
         Bugly.setAppChannel(App.getAppContext(), getChannel());
-        String userId = getUserId();
+        String userId = getUid();
         if (!TextUtils.isEmpty(userId)) {
             Bugly.setUserId(App.getAppContext(), userId);
         }
@@ -451,7 +451,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         return App.getCurrentUser() != null;
     }
 
-    public static String getUserId() {
+    public static String getUid() {
         return resolveUserId(true);
     }
 
@@ -539,7 +539,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         }
     }
 
-    public static String getDeviceId() {
+    public static String getOpenUdid() {
         if (TextUtils.isEmpty(PreferencesUtils.getString(21))) {
             DeviceUtils.initDeviceId(App.getAppContext());
         }
@@ -547,7 +547,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     }
 
     public static boolean isLegacyFeatureEnabled() {
-        return PreferencesUtils.getFlag(220);
+        return PreferencesUtils.getBoolean(220);
     }
 
     public static void clearUser() {
@@ -757,20 +757,20 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     }
 
     private static void trimGlideLowMemory() {
-        Glide.O00000Oo(appContext).onLowMemory();
+        Glide.get(appContext).onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Logger.O000000o("onTrimMemory %s", level);
+        Logger.d("onTrimMemory %s", level);
         RunUtils.run(() -> {
             trimGlideMemory(level);
         });
     }
 
     private static void trimGlideMemory(int level) {
-        Glide.O00000Oo(appContext).onTrimMemory(level);
+        Glide.get(appContext).onTrimMemory(level);
     }
 
     public void addLifecycleCallback(Application.ActivityLifecycleCallbacks callbacks) {
@@ -779,7 +779,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
 
     public static float getContentWidth() {
         if (App.contentWidth == 0) {
-            App.contentWidth = App.screenWidth - DensityUtils.dp2px(appContext, 60.0f);
+            App.contentWidth = App.screenWidth - DensityUtils.dpToPx(appContext, 60.0f);
         }
         return App.contentWidth;
     }

@@ -102,14 +102,14 @@ public class LoginActivity extends MyActivity{
 
         // The highlighted and clickable keywords below are built from the same app name and 「」
         // brackets as this text, so they match it.
-        tvAgreement.setText(App.getStringFormatted(R.string.tv_agreement_string, App.getStringFormatted(com.qq.e.R.string.app_name)));
+        tvAgreement.setText(App.getStringFormatted(R.string.tv_agreement_string, App.getStringFormatted(R.string.app_name)));
         TextFontUtils.highlightKeywords(tvAgreement,
                 App.getResColor(R.color.white),
-                "「" + App.getStringFormatted(com.qq.e.R.string.app_name) + "用户协议」", "「隐私政策」");
+                "「" + App.getStringFormatted(R.string.app_name) + "用户协议」", "「隐私政策」");
         //添加超链接
         TextFontUtils.setKeywordsClickable(tvAgreement, this::openUserAgreement,
                 App.getResColor(R.color.white),
-                "「" + App.getStringFormatted(com.qq.e.R.string.app_name) + "用户协议」");
+                "「" + App.getStringFormatted(R.string.app_name) + "用户协议」");
         TextFontUtils.setKeywordsClickable(tvAgreement, this::openPrivacyPolicy,
                 App.getResColor(R.color.white),
                 "「隐私政策」");

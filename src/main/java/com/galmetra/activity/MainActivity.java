@@ -52,7 +52,7 @@ public class MainActivity extends MyActivity {
         cacheScreenSize();
 
         // Queued through RunUtils rather than called directly before the main fragment is added.
-        RunUtils.runOnUIThread(this::clearBackStack);
+        RunUtils.runOnUiThread(this::clearBackStack);
         mainFragment = MainFragment.newInstance(getIntent().getExtras());
         FragmentUtils.addFragment(this, mainFragment);
         setupMain();
@@ -131,7 +131,7 @@ public class MainActivity extends MyActivity {
      * 退出app
      */
     private void exitApp() {
-        ActivityManager.getInstance().finishAll();
+        ActivityManager.getInstance().finishAllActivities();
     }
 
     /**
@@ -172,7 +172,7 @@ public class MainActivity extends MyActivity {
         unregisterReceivers(netStatusReceiver);
 
         PreferencesUtils.putLong(8, System.currentTimeMillis());
-        ActivityManager.getInstance().finishAll();
+        ActivityManager.getInstance().finishAllActivities();
         AdHelper.release();
         BusProvider.unregister(this);
         RewardVideoAdManager.getInstance().release();

@@ -56,7 +56,7 @@ public class MoreActivity extends MyActivity implements OperatListener {
     }
 
     @Override
-    public void onOperation(int state, Bundle extras) {
+    public void handleOperation(int state, Bundle extras) {
         Intent intent = getIntent();
         if (intent != null) {
             String className = intent.getStringExtra(EXTRA_CLASS);
@@ -67,7 +67,7 @@ public class MoreActivity extends MyActivity implements OperatListener {
                     // forwarded if it is missing, not added or not an OperatListener.
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(aClass.getSimpleName());
                     if (fragment != null && fragment.isAdded() && fragment instanceof OperatListener)
-                        ((OperatListener) fragment).onOperation(state, extras);
+                        ((OperatListener) fragment).handleOperation(state, extras);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -88,7 +88,7 @@ public class MoreActivity extends MyActivity implements OperatListener {
                 // An OperatListener fragment gets state 5 with null extras instead of default back
                 // handling. The activity then closes only if the fragment finishes it.
                 if (fragment != null && fragment.isAdded() && fragment instanceof OperatListener)//Fragment中的返回按钮事件拦截
-                    ((OperatListener) fragment).onOperation(5, null);
+                    ((OperatListener) fragment).handleOperation(5, null);
                 else super.onBackPressed();
             } catch (ClassNotFoundException e) {
                 // An unknown class name also leaves the back press unhandled.
@@ -249,7 +249,7 @@ public class MoreActivity extends MyActivity implements OperatListener {
             if (bundle != null) {
                 intent.putExtras(bundle);
             }
-            Logger.O000000o("web_ad_use_alone_process start time %s",System.currentTimeMillis());
+            Logger.d("web_ad_use_alone_process start time %s",System.currentTimeMillis());
             mContext.startActivityForResult(intent, requestCode);
         }
     }

@@ -44,7 +44,7 @@ public class MoreAdActivity extends MyActivity implements OperatListener {
     }
 
     @Override
-    public void onOperation(int what, Bundle data) {
+    public void handleOperation(int what, Bundle data) {
         Intent intent = getIntent();
         if (intent != null) {
             String className = intent.getStringExtra(EXTRA_CLASS_NAME);
@@ -54,7 +54,7 @@ public class MoreAdActivity extends MyActivity implements OperatListener {
                     Class<?> cls = Class.forName(className);
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
                     if (fragment != null && fragment.isAdded() && fragment instanceof OperatListener) {
-                        ((OperatListener) fragment).onOperation(what, data);
+                        ((OperatListener) fragment).handleOperation(what, data);
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -85,7 +85,7 @@ public class MoreAdActivity extends MyActivity implements OperatListener {
             if (fragment != null && fragment.isAdded()
                     && fragment instanceof OperatListener) {
                 // 5: back pressed in the hosting activity
-                ((OperatListener) fragment).onOperation(
+                ((OperatListener) fragment).handleOperation(
                         5, null);
             } else {
                 super.onBackPressed();

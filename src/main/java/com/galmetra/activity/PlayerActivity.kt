@@ -9,7 +9,7 @@ import com.orhanobut.logger.Logger
 import com.galmetra.bean.CenterPopup
 import com.galmetra.ui.WebViewFragment
 import com.galmetra.warmtown.R
-import kotlinx.android.synthetic.main.activity_player.*
+import com.airbnb.lottie.LottieAnimationView
 
 class PlayerActivity : MyActivity() {
 
@@ -17,6 +17,8 @@ class PlayerActivity : MyActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player)
+        val ivClose = findViewById<View>(R.id.ivClose)
+        val animationView = findViewById<LottieAnimationView>(R.id.animationView)
 
         var item: CenterPopup?
 
@@ -52,7 +54,7 @@ class PlayerActivity : MyActivity() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 finish()
-                Logger.O000000o("onAnimationEnd $animation")
+                Logger.d("onAnimationEnd $animation")
             }
         })
 
@@ -62,15 +64,15 @@ class PlayerActivity : MyActivity() {
         try {
             showLoadingDialog()
             LottieCompositionFactory
-                    .O000000o(this, item!!.source)
-                    .O000000o {
+                    .fromUrl(this, item!!.source)
+                    .addListener {
                         dismissLoadingDialog()
                         if (item!!.lottie_loop) ivClose.visibility = View.VISIBLE
                         animationView.visibility = View.VISIBLE
                         animationView.setComposition(it)
-                        animationView.O00000o()
+                        animationView.playAnimation()
                     }
-                    .O00000o0 {
+                    .addFailureListener {
                         dismissLoadingDialog()
                         finish()
                         it.printStackTrace()

@@ -88,10 +88,10 @@ public class SplashActivity extends MyActivity {
     private void requestAdConfig() {
         if (NetCheckUtils.isNetworkConnected(this)) {
             // Only the launch report is sent here, and its response body is ignored.
-            Disposable subscribe = ApiClient.INSTANCE.getService().reportLaunch()
+            Disposable subscribe = ApiClient.api.service().startApp()
                     .compose(RxSchedulers.mainThreadTransformer()).subscribe(SplashActivity::ignoreResponse);
             disposables.add(subscribe);
-            Disposable subscribe1 = ApiClient.INSTANCE.getService().getAdConfig()
+            Disposable subscribe1 = ApiClient.api.service().getAdConfig()
                     .compose(RxSchedulers.mainThreadTransformer()).subscribe(
                             SplashActivity::saveAdStrategy, new Consumer<Throwable>() {
                                 @Override

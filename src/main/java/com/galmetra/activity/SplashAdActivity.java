@@ -163,12 +163,12 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
         mSkipAction = () -> skipToDesktop();
         mRequestTimeOutAction = () -> onRequestTimeOut();
-        mAdPosition = AdHelper.getInstance().getSplashAdPosition();
+        mAdPosition = AdHelper.getInstance().getSplashPosition();
         mRepairAdPosition = AdHelper.getInstance().getRepairSplashAdPosition();
         // A default position is used when none is configured, so channel is read from a non-null
         // object.
         if (mAdPosition == null) {
-            mAdPosition = AdHelper.getDefaultSplashAdPosition();
+            mAdPosition = AdHelper.getTestSplashPosition();
         }
         // Returns before any timer is posted, so ad-free users get neither the skip nor the
         // timeout runnable.
@@ -200,7 +200,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
             }
         }
         mRequestStartTime = System.currentTimeMillis();
-        Logger.O000000o(TAG).O000000o("requestTimeOutAction start %s", mRequestStartTime);
+        Logger.t(TAG).d("requestTimeOutAction start %s", mRequestStartTime);
         mTimeOutSeconds = SP2Util.getInt("splash_ad_time_out", 8);
         // The configured timeout has a floor of 5 seconds and defaults to 8. For example, 3
         // becomes 5 (a 5000 ms delay), and 12 stays 12000 ms.
@@ -235,7 +235,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
     private Runnable mSkipAction;
 
     private void skipToDesktop() {
-        Logger.O000000o(TAG).O000000o((Object) "mSkipAction toDesktop ");
+        Logger.t(TAG).d((Object) "mSkipAction toDesktop ");
         // mIsIntoMain keeps the skip and timeout runnables from both jumping. Other paths call
         // jumpToMain() without this guard.
         if (!mIsIntoMain) {
@@ -247,7 +247,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
     private Runnable mRequestTimeOutAction;
 
     private void onRequestTimeOut() {
-        Logger.O000000o(TAG).O000000o("mRequestTimeOutAction requestTimeOutAction end %s isLoadSuccessAd %s isIntoMain %s", System.currentTimeMillis() - mRequestStartTime, mIsLoadSuccessAd, mIsIntoMain);
+        Logger.t(TAG).d("mRequestTimeOutAction requestTimeOutAction end %s isLoadSuccessAd %s isIntoMain %s", System.currentTimeMillis() - mRequestStartTime, mIsLoadSuccessAd, mIsIntoMain);
 
         if (!mIsLoadSuccessAd && !mIsIntoMain) {
             mIsIntoMain = true;
@@ -273,21 +273,21 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 , atRequestInfo, new ATSplashAdListener() {
             @Override
             public void O000000o() {
-                Logger.O000000o(TAG).O000000o((Object) "fetchTopOnSplashAD onAdLoaded");
+                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdLoaded");
             }
 
             @Override
             public void O000000o(AdError adError) {
                 Tracking.setAdShow("topon", position.positionId,"0");
                 jumpToMain();
-                Logger.O000000o(TAG).O000000o("fetchTopOnSplashAD onNoAdError desc %s ", adError.O00000Oo());
+                Logger.t(TAG).d("fetchTopOnSplashAD onNoAdError desc %s ", adError.O00000Oo());
             }
 
             @Override
             public void O000000o(ATAdInfo atAdInfo) {
                 Tracking.setAdShow("topon", position.positionId,"1");
-                if (App.isDebug()) {
-                    ToastUtils.showText(StringUtils.formatText("channel->" + position.channel + "\r\n" +
+                if (App.isDebugMode()) {
+                    ToastUtils.showDebugStay(StringUtils.safeText("channel->" + position.channel + "\r\n" +
                             "appId-> " + position.appId + "\r\n" +
                             "positionId->" + position.positionId
                     ));
@@ -298,13 +298,13 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 if (fl_ad_layout != null) {
                     fl_ad_layout.removeCallbacks(mRequestTimeOutAction);
                 }
-                Logger.O000000o(TAG).O000000o("fetchTopOnSplashAD onNoAdError desc %s ", atAdInfo.O00000oo());
+                Logger.t(TAG).d("fetchTopOnSplashAD onNoAdError desc %s ", atAdInfo.O00000oo());
             }
 
             @Override
             public void O00000Oo(ATAdInfo atAdInfo) {
                 Tracking.setAdClick("topon", position.positionId);
-                Logger.O000000o(TAG).O000000o((Object) "fetchTopOnSplashAD onAdClick  ");
+                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdClick  ");
                 mAdClicked = true;
                 cancelSkipAction();
             }
@@ -312,13 +312,13 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
             // Ends the splash by going to main.
             @Override
             public void O00000o0(ATAdInfo atAdInfo) {
-                Logger.O000000o(TAG).O000000o((Object) "fetchTopOnSplashAD onAdDismiss  ");
+                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdDismiss  ");
                 jumpToMain();
             }
 
             @Override
             public void O000000o(long l) {
-                Logger.O000000o(TAG).O000000o((Object) "fetchTopOnSplashAD onAdTick  ");
+                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdTick  ");
             }
         });
     }
@@ -357,7 +357,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
                 @Override
                 public void onADDismissed() {
-                    Logger.O000000o(TAG).O000000o("QQSplash %s", "SplashADDismissed");
+                    Logger.t(TAG).d("QQSplash %s", "SplashADDismissed");
                     // After a click, leaving is deferred to onResume().
                     if (!mAdClicked) {
                         jumpToMain();
@@ -366,7 +366,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
                 @Override
                 public void onNoAD(com.qq.e.comm.util.AdError adError) {
-                    Logger.O000000o(TAG).O000000o("QQSplash %s", "LoadSplashADFail,ecode=" + adError.getErrorMsg());
+                    Logger.t(TAG).d("QQSplash %s", "LoadSplashADFail,ecode=" + adError.getErrorMsg());
                     Tracking.setAdShow("gdt", position.positionId,"0");
                     // Only the first channel falls back to the repair ad; a failing repair ad goes
                     // straight to main.
@@ -379,7 +379,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
                 @Override
                 public void onADPresent() {
-                    Logger.O000000o(TAG).O000000o("QQSplash %s", "SplashADPresent");
+                    Logger.t(TAG).d("QQSplash %s", "SplashADPresent");
 
                     // A late callback after finish must not touch views or flags.
                     if (isActivityGone()) {
@@ -394,7 +394,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                     rlTime.setVisibility(View.VISIBLE);
                     rlTime.setOnClickListener(v -> onRlTimeClick(v));
                     UMUtils.onAdEvent(position, 1);
-                    ToastUtils.show("广点通开屏");
+                    ToastUtils.showToast("广点通开屏");
                 }
 
                 private void onRlTimeClick(View v) {
@@ -403,7 +403,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
                 @Override
                 public void onADClicked() {
-                    Logger.O000000o(TAG).O000000o("QQSplash %s", "SplashADClicked");
+                    Logger.t(TAG).d("QQSplash %s", "SplashADClicked");
                     UMUtils.onAdEvent(position, 2);
                     Tracking.setAdClick("gdt", position.positionId);
                     mAdClicked = true;
@@ -412,7 +412,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
                 @Override
                 public void onADTick(long l) {
-                    Logger.O000000o(TAG).O000000o("QQSplash %s", "SplashADTick " + l + "ms");
+                    Logger.t(TAG).d("QQSplash %s", "SplashADTick " + l + "ms");
                     // Remaining milliseconds shown as whole seconds, truncated. For example, 4800
                     // becomes "4s".
                     tvTime.setText((l / 1000) + "s");
@@ -440,7 +440,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
             }, (mTimeOutSeconds - 1) * 1000);
             splashAD.fetchAndShowIn(splash_container);
         } catch (Exception e) {
-            Logger.O000000o(TAG).O000000o(e, "fetchQQSplashAD");
+            Logger.t(TAG).e(e, "fetchQQSplashAD");
             // A repair failure here does not jump; the posted timers end the screen.
             if (!isRepair) {
                 onAdLoadFailed();
@@ -451,7 +451,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
     private void loadCsjAd(AdPosition position, boolean isRepair) {
         UMUtils.onAdEvent(position, 0);
         TTAdNative mTTAdNative;
-        TTAdManager ttAdManager = TTAdManagerHolder.get();
+        TTAdManager ttAdManager = TTAdManagerHolder.getAdManager();
         // Without an ad manager there is nothing to request, so the repair path is taken at once.
         if (ttAdManager == null) {
             onAdLoadFailed();
@@ -466,12 +466,12 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 .build(), new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int i, String s) {
-                Logger.O000000o(TAG).O000000o((Object) s);
+                Logger.t(TAG).d((Object) s);
                 Tracking.setAdShow("csj", position.positionId,"0");
                 // Set on failure too, so the MSG_TIMEOUT handler does not jump while the repair ad
                 // loads.
                 mAdLoaded = true;
-                ToastUtils.show("穿山甲 拉取错误信息:" + s);
+                ToastUtils.showToast("穿山甲 拉取错误信息:" + s);
                 if (!isRepair) {
                     onAdLoadFailed();
                 } else {
@@ -483,7 +483,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
             public void onTimeout() {
                 mAdLoaded = true;
                 Tracking.setAdShow("csj", position.positionId,"0");
-                ToastUtils.show("穿山甲 开屏广告加载超时");
+                ToastUtils.showToast("穿山甲 开屏广告加载超时");
                 if (!isRepair) {
                     onAdLoadFailed();
                 } else {
@@ -493,7 +493,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
-                Logger.O000000o(TAG).O000000o((Object) "开屏广告请求成功");
+                Logger.t(TAG).d((Object) "开屏广告请求成功");
                 if (isActivityGone()) {
                     return;
                 }
@@ -529,7 +529,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        ToastUtils.show("头条开屏");
+                        ToastUtils.showToast("头条开屏");
                         Tracking.setAdShow("csj", position.positionId,"1");
                         UMUtils.onAdEvent(position, 1);
                         // Set again on show in addition to load, cancelling the timeout on either
@@ -571,7 +571,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
         // onResume(). Resumed: go to login when logged out, otherwise to MainActivity, then finish
         // without an animation.
         if (mIsResumed) {
-            if (!App.isLogin()) {
+            if (!App.hasUser()) {
                 LoginHelper.startLogin(this);
             } else {
                 Intent intent = new Intent(App.getAppContext(), MainActivity.class);
@@ -588,7 +588,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed in release builds so the ad cannot be dismissed; debug builds allow
         // it.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !App.isDebug()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !App.isDebugMode()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -611,7 +611,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
         // request; only "TOUTIAO" and "QQ" are supported. mLoadedChannel is not updated here, so
         // the comparison is always against the first channel.
         if (mRepairAdPosition != null && !TextUtils.isEmpty(mRepairAdPosition.channel) && !mRepairAdPosition.channel.equals(mLoadedChannel)) {
-            Logger.O000000o(TAG).O000000o((Object) "loadRepairAd");
+            Logger.t(TAG).d((Object) "loadRepairAd");
             switch (mRepairAdPosition.channel) {
                 case "TOUTIAO":
                     loadCsjAd(mRepairAdPosition, true);

@@ -83,9 +83,9 @@ public class BottomTab {
      * Reads the same "app_bottom_tab" key that handleBottomTabs writes.
      */
     public static List<BottomTab> getBottomTabs() {
-        String string = SP2Util.O000000o("app_bottom_tab");
+        String string = SP2Util.getString("app_bottom_tab");
         // the stored tabs are parsed, but the default tabs are always returned
-        JsonUtils.O00000Oo(string, BottomTab.class);
+        JsonUtils.parseList(string, BottomTab.class);
         return getDefaultTab();
     }
 
@@ -95,10 +95,10 @@ public class BottomTab {
      * RunUtils.O00000Oo and returned as given.
      */
     public static List<BottomTab> handleBottomTabs(ArrayList<BottomTab> bottomTab) {
-        if (ListUtils.O00000Oo(bottomTab)) {
+        if (ListUtils.isEmpty(bottomTab)) {
             return getDefaultTab();
         } else {
-            RunUtils.O00000Oo(() -> SP2Util.O000000o("app_bottom_tab", JsonUtils.O000000o(bottomTab)));
+            RunUtils.runInBackground(() -> SP2Util.putString("app_bottom_tab", JsonUtils.toJson(bottomTab)));
             return bottomTab;
         }
     }

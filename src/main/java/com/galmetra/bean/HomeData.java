@@ -14,7 +14,7 @@ public class HomeData {
      */
     public HashMap filterLand() {
         localLand = new HashMap<>();
-        for (int i = 0; !ListUtils.O00000Oo(user_land) && i < user_land.size(); i++) {
+        for (int i = 0; !ListUtils.isEmpty(user_land) && i < user_land.size(); i++) {
             UserLand userLand = user_land.get(i);
             localLand.put(userLand.land_id, userLand);
         }

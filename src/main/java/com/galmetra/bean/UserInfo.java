@@ -46,19 +46,19 @@ public class UserInfo implements Parcelable {
      * status getters work the same way.
      */
     public int getGender() {
-        return BaseDataParse.O000000o(gender, 0);
+        return BaseDataParse.parseInt(gender, 0);
     }
 
     public int getPhone_status() {
-        return BaseDataParse.O000000o(phone_status, 0);
+        return BaseDataParse.parseInt(phone_status, 0);
     }
 
     public int getQq_status() {
-        return BaseDataParse.O000000o(qq_status, 0);
+        return BaseDataParse.parseInt(qq_status, 0);
     }
 
     public int getWx_status() {
-        return BaseDataParse.O000000o(wx_status, 0);
+        return BaseDataParse.parseInt(wx_status, 0);
     }
 
     /**
@@ -66,8 +66,8 @@ public class UserInfo implements Parcelable {
      * before StringUtils.O000000o formats it and 元 is appended.
      */
     public static CharSequence getUserMoneyString(String money) {
-        String roundMoney = "≈" + StringUtils.O000000o(BaseDataParse.O000000o(money, 0) * 1e-05f) + "元";
-        return StringUtils.O000000o(money) + roundMoney;
+        String roundMoney = "≈" + StringUtils.formatNumber(BaseDataParse.parseInt(money, 0) * 1e-05f) + "元";
+        return StringUtils.safeText(money) + roundMoney;
     }
 
     /**
@@ -75,11 +75,11 @@ public class UserInfo implements Parcelable {
      * exactly 10000 stays "10000". The product is a float and can carry rounding error.
      */
     public static String getUserScoreString(String score) {
-        int scoreInt = BaseDataParse.O000000o(score, 0);
+        int scoreInt = BaseDataParse.parseInt(score, 0);
         String scoreText = String.valueOf(scoreInt);
         if (scoreInt > 10000) {
             float scoreFloat = scoreInt * 0.0001f;
-            scoreText = StringUtils.O000000o(scoreFloat) + "万";
+            scoreText = StringUtils.formatNumber(scoreFloat) + "万";
         }
         return scoreText;
     }

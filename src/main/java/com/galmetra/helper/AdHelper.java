@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.orhanobut.logger.Logger;
-import com.qq.e.R;
+import com.galmetra.warmtown.R;
 import com.galmetra.App;
 import com.galmetra.adapter.adapter.ArticleInfoAdapter;
 import com.galmetra.bean.AdExpend;
@@ -160,6 +160,16 @@ public class AdHelper {
     }
 
     /**
+     * The splash position of another channel, tried when the splash position fails; null when none.
+     */
+    public AdPosition getRepairSplashAdPosition() {
+        if (strategy == null) {
+            strategy = AdStrategy.get();
+        }
+        return strategy != null && strategy.splash != null ? strategy.splash.repairAdPosition : null;
+    }
+
+    /**
      * Never returns null; an empty AdStrategy is the last fallback.
      */
     public static AdStrategy getStrategy() {
@@ -301,7 +311,7 @@ public class AdHelper {
                 .setSupportDeepLink(true)
                 .setAdCount(adCount) //请求广告数量
                 .setImageAcceptedSize(640, 320)
-                .setUserID(App.getUserId())//用户id
+                .setUserID(App.getUid())//用户id
                 .setOrientation(2)//期望视频的播放方向
                 .setMediaExtra("media_extra") //附加参数
                 .build(), new TTAdNative.FeedAdListener() {
@@ -309,7 +319,7 @@ public class AdHelper {
 
             @Override
             public void onError(int i, String s) {
-                Logger.t(TAG).O000000o("loadFeedAd toutiao  onError message %s ", s);
+                Logger.t(TAG).d("loadFeedAd toutiao  onError message %s ", s);
                 // Once onError has terminated the emitter, the following onComplete is ignored.
                 emitter.onError(new Throwable(s));
                 emitter.onComplete();
@@ -323,7 +333,7 @@ public class AdHelper {
                     emitter.onComplete();
                     return;
                 }
-                Logger.t(TAG).O000000o("loadFeedAd toutiao onFeedAdLoad ads %s ", list.size());
+                Logger.t(TAG).d("loadFeedAd toutiao onFeedAdLoad ads %s ", list.size());
                 AdExpend adExpend = new AdExpend();
                 // In debug mode every ad goes to expendQueue and an empty AdExpend is emitted,
                 // carrying only adPosition.
@@ -382,20 +392,20 @@ public class AdHelper {
                 .setSupportDeepLink(true)
                 .setAdCount(adCount) //请求广告数量
                 .setImageAcceptedSize(1080, 1920)
-                .setUserID(App.getUserId())//用户id
+                .setUserID(App.getUid())//用户id
                 .setOrientation(2)//期望视频的播放方向
                 .setMediaExtra("media_extra") //附加参数
                 .build(), new TTAdNative.DrawFeedAdListener() {
             @Override
             public void onError(int i, String s) {
-                Logger.t(TAG).O000000o("loadDrawFeedAd toutiao onError message %s ", s);
+                Logger.t(TAG).d("loadDrawFeedAd toutiao onError message %s ", s);
                 emitter.onError(new Throwable(s));
                 emitter.onComplete();
             }
 
             @Override
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> list) {
-                Logger.t(TAG).O000000o("loadDrawFeedAd toutiao onDrawFeedAdLoad ads %s ", list.size());
+                Logger.t(TAG).d("loadDrawFeedAd toutiao onDrawFeedAdLoad ads %s ", list.size());
                 if (list == null || list.isEmpty()) {
                     emitter.onError(new Throwable("没有广告"));
                     emitter.onComplete();

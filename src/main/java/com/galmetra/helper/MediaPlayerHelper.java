@@ -202,7 +202,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             // Looping is forced on even when the call returns early. A network path plays only
             // while connected.
             mLooping = true;
-            if (TextUtils.isEmpty(pMusicPath) || !NetCheckUtils.isConnected(App.getAppContext())) {
+            if (TextUtils.isEmpty(pMusicPath) || !NetCheckUtils.isNetworkConnected(App.getAppContext())) {
                 return;
             }
             mMusicPath = pMusicPath;
@@ -270,7 +270,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        Logger.t("mediaPlayer").O000000o("onBufferingUpdate %s", percent);
+        Logger.t("mediaPlayer").d("onBufferingUpdate %s", percent);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         // listener has run.
         int tState = mState;
         boolean tLoop = mLooping;
-        Logger.t("mediaPlayer").O000000o("onCompletion %s", "onCompletion:" + tState + "isLooper=" + tLoop);
+        Logger.t("mediaPlayer").d("onCompletion %s", "onCompletion:" + tState + "isLooper=" + tLoop);
         // The listener runs on every completion, before the restart decision.
         if (mCompletionListener != null) {
             mCompletionListener.onCompleted();

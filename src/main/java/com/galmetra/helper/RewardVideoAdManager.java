@@ -87,8 +87,8 @@ public class RewardVideoAdManager {
         if (!TextUtils.isEmpty(rewardKey)) {
             // Base64 with URL_SAFE and NO_WRAP uses '-' and '_' instead of '+' and '/' and adds no
             // line breaks; padding is kept. For example, "ab" becomes "YWI=".
-            ApiClient.Companion.getInstance().submitVideoReward(new String(Base64.encode(rewardKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
-                    .compose(RxSchedulers.<BaseResponseModel<SubmitResponse>>ioMain())
+            ApiClient.api.service().submitVideoReward(new String(Base64.encode(rewardKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
+                    .compose(RxSchedulers.<BaseResponseModel<SubmitResponse>>mainThreadTransformer())
                     .subscribe(submitResponse -> RewardVideoAdManager.this.onRewardRequestSuccess(submitResponse), throwable -> RewardVideoAdManager.this.onRewardRequestError(throwable));
         } else {
             // onFinishCallback runs at most once per setOnFinishCallback, because every call site
@@ -146,8 +146,8 @@ public class RewardVideoAdManager {
     public void playRewardVideoThen(Activity context, String ad_key, String loadingMessage, Runnable then) {
         // then runs only when the task submit succeeds, and before the ad starts loading. On error
         // only a toast is shown.
-        ApiClient.Companion.getInstance().submitTask(new String(Base64.encode(ad_key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
-                .compose(RxSchedulers.<BaseResponseModel<SubmitResponse>>ioMain())
+        ApiClient.api.service().submitVideoAd(new String(Base64.encode(ad_key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
+                .compose(RxSchedulers.<BaseResponseModel<SubmitResponse>>mainThreadTransformer())
                 .subscribe(submitResponse -> {
                     then.run();
                     ToastUtils.showToast(loadingMessage);
@@ -187,7 +187,7 @@ public class RewardVideoAdManager {
                 onFinishCallback = null;
             }
         }
-        Logger.t(logTag).O000000o("playRewardVideo %s", ad_position);
+        Logger.t(logTag).d("playRewardVideo %s", ad_position);
         return disposable;
     }
 
@@ -262,7 +262,7 @@ public class RewardVideoAdManager {
                                 lastQqShowTime = System.currentTimeMillis();
                                 qqRewardVideoAd.showAD();
                                 if (App.isDebugMode()) {
-                                    ToastUtils.showDebugStay(StringUtils.formatText("channel->" + position.channel + "\r\n" +
+                                    ToastUtils.showDebugStay(StringUtils.safeText("channel->" + position.channel + "\r\n" +
                                             "appId-> " + position.appId + "\r\n" +
                                             "positionId->" + position.positionId));
                                 }
@@ -317,7 +317,7 @@ public class RewardVideoAdManager {
                             if (activity instanceof MyActivity) {
                                 ((MyActivity) activity).dismissLoadingDialog();
                             }
-                            Logger.t(logTag).O000000o("qq onVideoAdFailed %s ", adError.getErrorMsg());
+                            Logger.t(logTag).d("qq onVideoAdFailed %s ", adError.getErrorMsg());
                         }
                     });
                     qqRewardVideoAd.loadAD();
@@ -353,7 +353,7 @@ public class RewardVideoAdManager {
 
                     @Override
                     public void O000000o(com.anythink.core.api.AdError adError) {
-                        Logger.t(logTag).O000000o("onRewardedVideoAdFailed msg %s", adError.O00000Oo());
+                        Logger.t(logTag).d("onRewardedVideoAdFailed msg %s", adError.O00000Oo());
                         Tracking.setAdShow("topon", position.positionId, "0");
                         observer.onNext(new Pair<>(position, false));
                         observer.onComplete();
@@ -373,7 +373,7 @@ public class RewardVideoAdManager {
                         Logger.t(logTag).d("onRewardedVideoAdPlayStart msg ");
 
                         if (App.isDebugMode()) {
-                            ToastUtils.showDebugStay(StringUtils.formatText("channel->" + position.channel + "\r\n" +
+                            ToastUtils.showDebugStay(StringUtils.safeText("channel->" + position.channel + "\r\n" +
                                     "appId-> " + position.appId + "\r\n" +
                                     "positionId->" + position.positionId));
                         }
@@ -388,7 +388,7 @@ public class RewardVideoAdManager {
 
                     @Override
                     public void O000000o(com.anythink.core.api.AdError adError, ATAdInfo atAdInfo) {
-                        Logger.t(logTag).O000000o("onRewardedVideoAdPlayFailed msg %s", adError.O00000Oo());
+                        Logger.t(logTag).d("onRewardedVideoAdPlayFailed msg %s", adError.O00000Oo());
                         //播放失败
                     }
 
@@ -462,7 +462,7 @@ public class RewardVideoAdManager {
                         .setImageAcceptedSize(1080, 1920)//宽高比 9:16
                         .setRewardName("金币") //奖励的名称
                         .setRewardAmount(20) //奖励的数量
-                        .setUserID(App.getUserId())//用户id
+                        .setUserID(App.getUid())//用户id
                         .setOrientation(1)//可以选择方向
                         .setMediaExtra("media_extra") //用户透传的信息
                         .build();
@@ -473,7 +473,7 @@ public class RewardVideoAdManager {
                 ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        Logger.t(logTag).O000000o("TouTiao onVideoLoadFail code  %s  errorMsg %s ad_position %s", i, s, position.toString());
+                        Logger.t(logTag).d("TouTiao onVideoLoadFail code  %s  errorMsg %s ad_position %s", i, s, position.toString());
                         observer.onNext(new Pair<>(position, false));
                         observer.onComplete();
                         if (activity instanceof MyActivity) {
@@ -497,7 +497,7 @@ public class RewardVideoAdManager {
                                 Tracking.setAdShow("csj", position.positionId, "1");
 
                                 if (App.isDebugMode()) {
-                                    ToastUtils.showDebugStay(StringUtils.formatText("channel->" + position.channel + "\r\n" +
+                                    ToastUtils.showDebugStay(StringUtils.safeText("channel->" + position.channel + "\r\n" +
                                             "appId-> " + position.appId + "\r\n" +
                                             "positionId->" + position.positionId));
                                 }
@@ -541,7 +541,7 @@ public class RewardVideoAdManager {
                                 // rewarded takes the SDK's verify flag, so a false verification
                                 // can still be overridden by played.
                                 rewarded = b;
-                                Logger.t(logTag).O000000o("TouTiao rewardName %s", s1);
+                                Logger.t(logTag).d("TouTiao rewardName %s", s1);
                             }
 
                             @Override
@@ -550,7 +550,7 @@ public class RewardVideoAdManager {
                             }
                         });
                         ttRewardVideoAd.setDownloadListener(new TTAppDownloadAdapterListener());
-                        Logger.t(logTag).O000000o("TouTiao onRewardVideoAdLoad positionId %s ", position.positionId);
+                        Logger.t(logTag).d("TouTiao onRewardVideoAdLoad positionId %s ", position.positionId);
                         RunUtils.runOnUiThread(() -> showAfterLoad(activity, ttRewardVideoAd));
                     }
 

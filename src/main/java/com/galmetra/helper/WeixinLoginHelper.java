@@ -95,7 +95,7 @@ public class WeixinLoginHelper {
                 // A non-null response goes on to the user-info request with the given action. A
                 // null response counts as a failure.
                 if (pData != null) {
-                    Loger.log(this, "微信授权成功,根据授权信息请求注册");
+                    Loger.logTagged(this, "微信授权成功,根据授权信息请求注册");
                     mWeixin.requestUserInfo(mActivity, pData, action);
                 } else {
                     showLoginFailed();

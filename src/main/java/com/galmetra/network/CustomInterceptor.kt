@@ -52,7 +52,7 @@ class CustomInterceptor : Interceptor {
                 for (key in params.keys) {
                     val `val` = params[key]
                     if (!TextUtils.isEmpty(`val`) && !oriParams.containsKey(key))
-                        re.O000000o(key, `val`)
+                        re.addQueryParameter(key, `val`)
                 }
 
                 for (key in oriParams.keys) {
@@ -60,7 +60,7 @@ class CustomInterceptor : Interceptor {
                 }
 
                 val signPair = signParams(versionId, params)
-                re.O000000o(signPair.first, signPair.second)
+                re.addQueryParameter(signPair.first, signPair.second)
                 request = request.newBuilder().url(re.build()).build()
             } else if (method == "POST") {
 
@@ -69,7 +69,7 @@ class CustomInterceptor : Interceptor {
                 if (body != null && body !is MultipartBody) {
                     if (body is FormBody) {
                         for (i in 0 until body.size()) {
-                            params[body.O00000Oo(i)] = body.O00000o(i)
+                            params[body.name(i)] = body.value(i)
                         }
                     }
                     val signPair = signParams(versionId, params)
@@ -80,16 +80,16 @@ class CustomInterceptor : Interceptor {
                     for (key in params.keys) {
                         val value = params[key]
                         if (!TextUtils.isEmpty(value))
-                            newBody.O000000o(key, value)
+                            newBody.add(key, value)
                     }
 
                     request = request.newBuilder()
-                            .O000000o("Token", signPair.second)
-                            .O000000o(newBody.build())
+                            .header("Token", signPair.second)
+                            .post(newBody.build())
                             .build()
                 } else if (body is MultipartBody) {
                     val oriBody = request.body() as MultipartBody?
-                    val subBody = MultipartBody.Builder().setType(MultipartBody.O00000oO)
+                    val subBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                     for (i in 0 until oriBody!!.size()) {
                         subBody.addPart(oriBody.part(i))
                     }
@@ -103,7 +103,7 @@ class CustomInterceptor : Interceptor {
                     }
 
 
-                    request = request.newBuilder().O000000o(subBody.build()).build()
+                    request = request.newBuilder().post(subBody.build()).build()
                 }
             }
 
@@ -119,7 +119,7 @@ class CustomInterceptor : Interceptor {
 
     private fun parseApiVersion(s: String): Int {
         val version: Int
-        when (s.toLowerCase()) {
+        when (s.lowercase()) {
             "v1" -> version = 1
             "v2" -> version = 2
             else -> version = 1
@@ -153,7 +153,7 @@ class CustomInterceptor : Interceptor {
             params["carrier"] = DeviceUtils.getCarrier()
             params["sim"] = if (DeviceUtils.hasSimCard()) "1" else "0"
             params["resolution"] = App.screenWidth.toString() + "x" + App.screenHeight
-            params["mc"] = DeviceUtils.getMc()
+            params["mc"] = DeviceUtils.getMacAddress()
             params["os_version"] = Build.DISPLAY
             params["os_api"] = Build.VERSION.SDK_INT.toString()
             params["phone_network"] = NetCheckUtils.getNetworkType(context)
@@ -162,8 +162,8 @@ class CustomInterceptor : Interceptor {
             params["vcode"] = 1.toString()
             params["channel"] = channel
             params["pkg"]= "com.galmetra.warmtown"
-            if (!TextUtils.isEmpty(App.getUserId())) {
-                params["uid"] = App.getUserId()
+            if (!TextUtils.isEmpty(App.getUid())) {
+                params["uid"] = App.getUid()
             }
 
         } catch (e: Exception) {
@@ -193,7 +193,7 @@ class CustomInterceptor : Interceptor {
 
 
         val pubKey = PubKeySignature.getPublicKey(App.getAppContext())
-        Logger.O000000o("pubKey %s length %s", pubKey, pubKey.length)
+        Logger.d("pubKey %s length %s", pubKey, pubKey.length)
 
         return when (version) {
             1 -> Pair("sign", EncryptUtils.md5Hex(sb.toString() + pubKey))

@@ -39,17 +39,17 @@ public class NetUtils {
                         .append(urlEncode(param.second));
             }
         }
-        return SecurityHelper.encryptQuery(PubKeySignature.getPublicKey(App.getContext()), sb.toString());
+        return SecurityHelper.encryptText(PubKeySignature.getPublicKey(App.getAppContext()), sb.toString());
     }
 
     public static String encryptText(String _loginphone) {
-        return SecurityHelper.encryptText(PubKeySignature.getPublicKey(App.getContext()), _loginphone);
+        return SecurityHelper.encryptText(PubKeySignature.getPublicKey(App.getAppContext()), _loginphone);
     }
 
 
     public static ArrayList<Pair<String, String>> getCommonParams(int type) {
         ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
-        Context context = App.getContext();
+        Context context = App.getAppContext();
         String app_version = PackageUtils.getAppVersion();
         String uuid = DeviceUtils.getUuid();
         if (!TextUtils.isEmpty(uuid))
@@ -90,7 +90,7 @@ public class NetUtils {
             if (!TextUtils.isEmpty(deviceId)) {
                 _params.add(new Pair<>("device_id", PreferencesUtils.getString(109, "")));
             }
-            _params.add(new Pair<>("access", getNetworkType(App.getContext())));
+            _params.add(new Pair<>("access", getNetworkType(App.getAppContext())));
             _params.add(new Pair<>("version_code", String.valueOf(PackageUtils.getVersionCode())));
             _params.add(new Pair<>("app_version", "1.0.1"));
             _params.add(new Pair<>("request_time", String.valueOf(System.currentTimeMillis() / 1000)));
@@ -104,7 +104,7 @@ public class NetUtils {
                 if (!TextUtils.isEmpty(deviceId)) {
                     _params.add(new Pair<>("device_id", deviceId));
                 }
-                _params.add(new Pair<>("access", getNetworkType(App.getContext())));
+                _params.add(new Pair<>("access", getNetworkType(App.getAppContext())));
                 _params.add(new Pair<>("channel", channel));
                 _params.add(new Pair<>("app_version", PackageUtils.getAppVersion()));
                 _params.add(new Pair<>("version_code", String.valueOf(PackageUtils.getVersionCode())));
@@ -129,7 +129,7 @@ public class NetUtils {
                 if (!TextUtils.isEmpty(carrier)) {
                     _params.add(new Pair<>("carrier", carrier));
                 }
-                if (App.isDebug()) {
+                if (App.isDebugMode()) {
                     _params.add(new Pair<>("debug", "1"));
                 }
             } else {
@@ -138,7 +138,7 @@ public class NetUtils {
                     _params.add(new Pair<>("phone_code", phoneCode));
                 }
                 _params.add(new Pair<>("device_type", "2"));
-                _params.add(new Pair<>("phone_network", getNetworkType(App.getContext())));
+                _params.add(new Pair<>("phone_network", getNetworkType(App.getAppContext())));
                 _params.add(new Pair<>("channel", channel));
                 _params.add(new Pair<>("application_id", "com.galmetra.warmtown"));
                 _params.add(new Pair<>("app_version", PackageUtils.getAppVersion()));
@@ -163,14 +163,14 @@ public class NetUtils {
                 if (!TextUtils.isEmpty(carrier)) {
                     _params.add(new Pair<>("carrier", carrier));
                 }
-                if (App.isDebug()) {
+                if (App.isDebugMode()) {
                     _params.add(new Pair<>("debug", "1"));
                 }
             }
         }
 
         String _uid = App.getUid();
-        if (!TextUtils.isEmpty(_uid) && App.isLogin()) {
+        if (!TextUtils.isEmpty(_uid) && App.hasUser()) {
             _params.add(new Pair<>("uid", _uid));
         }
 
@@ -284,7 +284,7 @@ public class NetUtils {
 
 
     public static boolean isNetworkConnected() {
-        Context context = App.getContext();
+        Context context = App.getAppContext();
         boolean isWifiConnect = isWifiConnected(context);
         boolean isMobileConnect = isMobileConnected(context);
 

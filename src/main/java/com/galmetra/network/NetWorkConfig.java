@@ -81,14 +81,14 @@ public class NetWorkConfig {
     public static Map<String, String> getCommonParams() {
         Map<String, String> params = new TreeMap<>();
 
-        Context context = App.getContext();
+        Context context = App.getAppContext();
         params.put("channel", App.getChannel());
         String _uid = App.getUid();
-        if (!TextUtils.isEmpty(_uid) && App.isLogin()) {
+        if (!TextUtils.isEmpty(_uid) && App.hasUser()) {
             params.put("uid", _uid);
         }
-        if (null != App.getUserInfo()) {
-            params.put("token_sign", App.getUserInfo().token_sign);
+        if (null != App.getCurrentUser()) {
+            params.put("token_sign", App.getCurrentUser().token_sign);
         }
 
         String deviceId = PreferencesUtils.getString(109);
@@ -105,7 +105,7 @@ public class NetWorkConfig {
         params.put("os_version", Build.DISPLAY);
         params.put("os_api", String.valueOf(Build.VERSION.SDK_INT));
         params.put("uuid", DeviceUtils.getUuid());
-        params.put("mc", DeviceUtils.getMac());
+        params.put("mc", DeviceUtils.getMacAddress());
         params.put("openudid", App.getOpenUdid());
         params.put("android_id", DeviceUtils.getAndroidId());
         params.put("sim", DeviceUtils.hasSimCard() ? "1" : "2");

@@ -73,7 +73,7 @@ public class RxErrorHandlingCallAdapterFactory extends CallAdapter.Factory {
             try {
                 if (throwable instanceof HttpException) {
                     final Response response = ((HttpException) throwable).response();
-                    return RetrofitException.httpError(response.O000000o().O000000o().O000000o().toString(),
+                    return RetrofitException.httpError(response.raw().request().url().toString(),
                             response, retrofit);
                 }
                 // A network error happened

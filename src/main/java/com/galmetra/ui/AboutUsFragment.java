@@ -61,18 +61,18 @@ public class AboutUsFragment extends TitleBarFragment {
         // The same content and content2 strings go to both the colouring call and the
         // clickable-span calls, so any change to the wording must be made once here and not per
         // call.
-        String content = "「" + App.getStringFormatted(com.qq.e.R.string.app_name) + "用户协议」";
+        String content = "「" + App.getStringFormatted(R.string.app_name) + "用户协议」";
         String content2 = "「隐私政策」";
-        TextFontUtils.applyColoredText(tvAgreement, color, content, content2);
-        TextFontUtils.applyClickableSpan(tvAgreement, this::openUserAgreement, color, content);
-        TextFontUtils.applyClickableSpan(tvAgreement, this::openPrivacyPolicy, color, content2);
+        TextFontUtils.highlightKeywords(tvAgreement, color, content, content2);
+        TextFontUtils.setKeywordsClickable(tvAgreement, this::openUserAgreement, color, content);
+        TextFontUtils.setKeywordsClickable(tvAgreement, this::openPrivacyPolicy, color, content2);
         // A transparent highlight stops a tapped link from flashing a background colour.
         tvAgreement.setHighlightColor(getResources().getColor(android.R.color.transparent));
 
         // Five taps within a second on the app name open the debug list for test users
         NClick nClick = new NClick(5, 1000L) {
             @Override
-            protected void onTriggered(Object... params) {
+            protected void onReached(Object... params) {
                 // Logged-out users and non-test users get no effect from the gesture.
                 if (App.getCurrentUser() != null
                         && App.getCurrentUser().isTest()) {
@@ -81,17 +81,17 @@ public class AboutUsFragment extends TitleBarFragment {
             }
         };
         // Each tap feeds NClick, which fires onTriggered only after 5 taps within 1000 ms.
-        tvAppName.setOnClickListener(v -> nClick.trigger());
+        tvAppName.setOnClickListener(v -> nClick.click());
     }
 
     /**
      * The View parameter is not used; it is there so the method fits the span click callback.
      */
     private void openUserAgreement(View view) {
-        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.USER_AGREEMENT_URL);
+        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.userAgreementUrl);
     }
 
     private void openPrivacyPolicy(View view){
-        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.PRIVACY_POLICY_URL);
+        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.privacyPolicyUrl);
     }
 }

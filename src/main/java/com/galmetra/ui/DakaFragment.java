@@ -121,7 +121,7 @@ public class DakaFragment extends TitleBarFragment {
     private void loadRecords() {
         // The transformer delivers the result on the main thread, so the consumer can update views
         // directly.
-        ApiClient.INSTANCE.getService().getDakaRecords()
+        ApiClient.api.service().getClockList()
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(new Consumer<BaseResponseModel<DakaRecord>>() {
                     @Override

@@ -178,13 +178,13 @@ public class MainFragment extends MyFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Glide.with(this).O00000oO();
+        Glide.with(this).pauseRequests();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Glide.with(this).O0000Oo0();
+        Glide.with(this).resumeRequests();
         // Refreshes on every resume, without the App.hasUser() check used in onNetEvent.
         initUserDataEvent(new RefreshUserInfoEvent());
     }
@@ -192,7 +192,7 @@ public class MainFragment extends MyFragment {
     @Subscribe
     public void onNetEvent(NetEvent event) {
         // Drops the event while offline. When online, the refresh runs only for a logged-in user.
-        if (!NetCheckUtils.isNetworkAvailable(App.getAppContext())) return;
+        if (!NetCheckUtils.isNetworkConnected(App.getAppContext())) return;
 
         if (App.hasUser()) initUserDataEvent(new RefreshUserInfoEvent());
     }
@@ -210,7 +210,7 @@ public class MainFragment extends MyFragment {
             WebViewFragment webViewFragment = (WebViewFragment) fragment;
             String loginStateUrl = LoginHelper.buildLoginStateUrl(webViewFragment.getCurrentUrl());
             if (!TextUtils.isEmpty(loginStateUrl)) {
-                Logger.t("onLoginEvent").O000000o("loginStateUrl %s", loginStateUrl);
+                Logger.t("onLoginEvent").d("loginStateUrl %s", loginStateUrl);
                 webViewFragment.loadUrl(loginStateUrl);
             }
         }
@@ -250,7 +250,7 @@ public class MainFragment extends MyFragment {
         // pageInitialized makes repeated calls add the first page only once, for example one call
         // per permission result.
         if (!pageInitialized) {
-            FragmentUtils.addFragment(getChildFragmentManager(), fragments.get(0), R.id.container, false, "");
+            FragmentUtils.addFragmentToManager(getChildFragmentManager(), fragments.get(0), R.id.container, false, "");
             pageInitialized = true;
         }
     }
@@ -260,9 +260,9 @@ public class MainFragment extends MyFragment {
         // Skips while a user-info request is in flight, so resume, network and bus triggers close
         // together send one request.
         if (!AppUserInfoManager.getInstance().isRequesting()) {
-            ApiClient.INSTANCE.getApi().getUserInfo()
+            ApiClient.api.service().getUserInfo()
                     .compose(RxSchedulers.mainThreadTransformer())
-                    .subscribe(new RxActionSubscriber(MainFragment.this::onUserInfoLoaded, MainFragment::onUserInfoError));
+                    .subscribe(new RxActionSubscriber<BaseResponseModel>(MainFragment.this::onUserInfoLoaded, MainFragment::onUserInfoError));
         }
     }
 

@@ -63,7 +63,7 @@ public class SettingFragment extends TitleBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Disposable subscription = ApiClient.INSTANCE.getApi().getUserInfo()
+        Disposable subscription = ApiClient.api.service().getUserInfo()
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(userInfoModel -> onUserInfoLoaded(userInfoModel));
         // Kept in disposables so it is cleared along with the fragment's other subscriptions.

@@ -283,7 +283,7 @@ public class TownPage extends MyFragment {
      */
     private void loadHomeData() {
         Disposable s = ApiClient.api.service()
-                .homeData()
+                .getHomeData()
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(new Consumer<BaseResponseModel<HomeData>>() {
                     @Override
@@ -390,7 +390,7 @@ public class TownPage extends MyFragment {
      */
     private void loadShopItems() {
         Disposable s = ApiClient.api.service()
-                .withdrawShops()
+                .getHomeSell()
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
@@ -401,7 +401,7 @@ public class TownPage extends MyFragment {
                         shop_item_content.removeAllViews();
                         shop_item_content_1.removeAllViews();
 
-                        Map resMap = JsonUtils.parseMap(responseBody.string());
+                        Map resMap = JsonUtils.toMap(responseBody.string());
                         String items = (String) resMap.get("items");
                         List<WithdrawShopItem> shopItems = WithdrawShopItem.get(items);
 
@@ -427,7 +427,7 @@ public class TownPage extends MyFragment {
                                 goods_count.setText(product.count + "/" + product.need_count);
                                 shop_item_content.addView(shopTask);
                             }
-                            task_reward.setText(StringUtils.formatCash(shopItem.cash) + "元");
+                            task_reward.setText(StringUtils.formatAmount(shopItem.cash) + "元");
                         }
                         // The next-level preview is skipped when fewer than two entries come back.
                         // task_btn then keeps any listener it had before.
@@ -446,17 +446,17 @@ public class TownPage extends MyFragment {
                                     shop_item_content_1.addView(shopTask);
                                 }
                             }
-                            task_reward_1.setText("下级" + StringUtils.formatCash(shopItem1.cash) + "元");
+                            task_reward_1.setText("下级" + StringUtils.formatAmount(shopItem1.cash) + "元");
                             task_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     shop_layout.performClick();
                                 }
                             });
-                            final String t = StringUtils.formatCash(shopItem1.cash) + "元";
+                            final String t = StringUtils.formatAmount(shopItem1.cash) + "元";
                             // Recolors only the cash part, t, inside the "下级…元" text set just
                             // above. t must be built the same way as that text or the match fails.
-                            TextFontUtils.setColoredText(task_reward_1, App.getResColor(R.color.color_F62C28), t);
+                            TextFontUtils.highlightKeywords(task_reward_1, App.getResColor(R.color.color_F62C28), t);
                         }
                     }
                 });
@@ -530,7 +530,7 @@ public class TownPage extends MyFragment {
      */
     private void requestAndRefresh(int id) {
         Disposable s = ApiClient.api.service()
-                .refreshFloat(String.valueOf(id))
+                .reportLandTrouble(String.valueOf(id))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(o -> onRefreshDone((ResponseModel) o));
         disposables.add(s);
@@ -546,7 +546,7 @@ public class TownPage extends MyFragment {
      */
     private void harvestLand(int landId, Runnable callback) {
         Disposable s = ApiClient.api.service()
-                .harvest(String.valueOf(landId))
+                .quickenLand(String.valueOf(landId))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(r -> onHarvestDone(landId, callback, (ResponseModel) r), e -> showHarvestError(e));
         disposables.add(s);
@@ -571,7 +571,7 @@ public class TownPage extends MyFragment {
      */
     private void collectProduct(View view) {
         Disposable s = ApiClient.api.service()
-                .collect(String.valueOf(view.getId()))
+                .harvestLand(String.valueOf(view.getId()))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(r -> showCollectReward(view, (ResponseModel) r), e -> showCollectError(e));
         disposables.add(s);
@@ -865,13 +865,13 @@ public class TownPage extends MyFragment {
                 // bindLandView, not layout ids.
                 case 1001: {
                     Disposable s = ApiClient.api.service()
-                            .announcement()
+                            .getWarehouse()
                             .compose(RxSchedulers.mainThreadTransformer())
                             .subscribe(new Consumer<ResponseBody>() {
                                 @Override
                                 public void accept(ResponseBody resBody) throws Exception {
 
-                                    Map map = JsonUtils.parseMap(resBody.string());
+                                    Map map = JsonUtils.toMap(resBody.string());
                                     String notice = (String) map.get("items");
                                     CustomDialog.create(getActivity()).showWarehouse(notice);
                                 }
@@ -892,7 +892,7 @@ public class TownPage extends MyFragment {
                     MoreActivity.startFragmentActivity(getActivity(), new DakaFragment());
                     break;
                 case R.id.daily_fenhong:
-                    MyFragment.openUrl(getActivity(), NetWorkConfig.buildUrl(NetWorkConfig.DAILY_FENHONG_PATH));
+                    MyFragment.openUrl(getActivity(), NetWorkConfig.appendCommonParams(NetWorkConfig.bonusUrl));
                     break;
                 // Both entry points open the same dialog in sell mode.
                 case R.id.withdraw_layout:
@@ -901,7 +901,7 @@ public class TownPage extends MyFragment {
                     break;
                 case R.id.daily_task: {
                     Disposable s = ApiClient.api.service()
-                            .dailyTasks()
+                            .getDailyTaskList()
                             .compose(RxSchedulers.mainThreadTransformer())
                             .subscribe(new Consumer<ResponseBody>() {
                                 @Override
@@ -933,14 +933,14 @@ public class TownPage extends MyFragment {
                 }
                 case R.id.luck_task: {
                     Disposable s = ApiClient.api.service()
-                            .luckTask()
+                            .getLuckyTaskList()
                             .compose(RxSchedulers.mainThreadTransformer())
                             .subscribe(new Consumer<ResponseBody>() {
                                 @Override
                                 public void accept(ResponseBody o) throws Exception {
                                     JSONObject jsonObject = new JSONObject(o.string());
                                     String items = jsonObject.optString("items");
-                                    LuckTask luckTask = JsonUtils.parseObject(items, LuckTask.class);
+                                    LuckTask luckTask = JsonUtils.fromJson(items, LuckTask.class);
                                     LuckTaskDialog luckTaskDialog = new LuckTaskDialog(getContext(), luckTask);
                                     luckTaskDialog.setOnDismissListener(new PopOnDismissListener() {
                                         @Override
@@ -1342,12 +1342,12 @@ public class TownPage extends MyFragment {
      */
     private void showSellDialog(final boolean isSell) {
         Disposable s = ApiClient.api.service()
-                .cashOutInfo()
+                .getSellStore()
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
-                        Map resMap = JsonUtils.parseMap(responseBody.string());
+                        Map resMap = JsonUtils.toMap(responseBody.string());
                         String items = (String) resMap.get("items");
                         CustomDialog.create(getActivity()).showShop(items, isSell);
                     }
@@ -1362,7 +1362,7 @@ public class TownPage extends MyFragment {
         // Only the secondary player (background music) is paused. onResume restarts it only when
         // musicOn is set.
         MediaPlayerHelper.getSecondaryInstance().pause();
-        Glide.with(this).O00000oO();
+        Glide.with(this).pauseRequests();
     }
 
     @Override
@@ -1371,7 +1371,7 @@ public class TownPage extends MyFragment {
         if (musicOn) {
             MediaPlayerHelper.getSecondaryInstance().playRawResourceLooped(R.raw.bgm_0, true);
         }
-        Glide.with(this).O0000Oo0();
+        Glide.with(this).resumeRequests();
     }
 
     @Subscribe
@@ -1395,7 +1395,7 @@ public class TownPage extends MyFragment {
         } else if ("float_box".equals(event.type) ||
                 "float_ship".equals(event.type) ||
                 "lucky_task_video".equals(event.type)) {
-            CustomDialog.create(getActivity()).showWarehouse(event.items);
+            CustomDialog.create(getActivity()).showRewardResult(event.items);
 
 
             // The chest or ship marker is hidden at once and comes back after boat_countdown
@@ -1432,8 +1432,8 @@ public class TownPage extends MyFragment {
         MediaPlayerHelper.getSecondaryInstance().playRawResource(R.raw.buling);
         LottieAnimationView lottieAnimationView = land.findViewById(R.id.buling);
         lottieAnimationView.setVisibility(View.VISIBLE);
-        lottieAnimationView.O00000o();
-        lottieAnimationView.O000000o((Animator.AnimatorListener) new AnimatorListenerAdapter() {
+        lottieAnimationView.playAnimation();
+        lottieAnimationView.addAnimatorListener((Animator.AnimatorListener) new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1449,7 +1449,7 @@ public class TownPage extends MyFragment {
         // Static, so dialogs can call it with any Activity. Flag 10 is Base64.URL_SAFE (8) plus
         // NO_WRAP (2). The key is sent URL-safe on a single line.
         ApiClient.api.service()
-                .cashOut(new String(Base64.encode(key.getBytes(), 10)))
+                .cashAction(new String(Base64.encode(key.getBytes(), 10)))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(r -> onCashOutDone(key, onFinish, (ResponseModel) r), e -> showCashOutError(e));
     }

@@ -170,7 +170,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
 
             private void retryLoad() {
                 webView.reload();
-                if (!NetCheckUtils.isConnected(getActivity())) {
+                if (!NetCheckUtils.isNetworkConnected(getActivity())) {
                     mFrameView.setRepeatShown(true);
                 }
             }
@@ -178,7 +178,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Logger.O000000o("onReceivedError des-> %s errorCode-> %s", description, errorCode);
+                Logger.d("onReceivedError des-> %s errorCode-> %s", description, errorCode);
                 //6.0版本及以上的错误会通过请求接口来回调，处理是一样的，所以这里屏蔽掉
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     return;
@@ -191,7 +191,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
 
             private void retryLoadLegacy() {
                 webView.reload();
-                if (!NetCheckUtils.isConnected(getActivity())) {
+                if (!NetCheckUtils.isNetworkConnected(getActivity())) {
                     mFrameView.setRepeatShown(true);
                 }
             }
@@ -274,10 +274,10 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
 
     private void loadInitialContent() {
         if (!TextUtils.isEmpty(htmlData)) {
-            Logger.O000000o("webad html_data: %s", htmlData);
+            Logger.d("webad html_data: %s", htmlData);
             RunUtils.runInBackground(this::loadHtmlData);
         } else if (!TextUtils.isEmpty(url)) {
-            Logger.O000000o("webad url: %s", url);
+            Logger.d("webad url: %s", url);
             RunUtils.runInBackground(this::loadUrl);
         } else {
             RunUtils.runInBackground(this::loadBlankPage);
@@ -299,7 +299,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
     }
 
     private void checkNetwork() {
-        if (!NetCheckUtils.isConnected(getActivity())) {
+        if (!NetCheckUtils.isNetworkConnected(getActivity())) {
             mFrameView.setRepeatShown(true);
             mFrameView.setRepeatRunnable(this::reloadPage);
         } else {
@@ -309,7 +309,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
 
     private void reloadPage() {
         webView.reload();
-        if (!NetCheckUtils.isConnected(getActivity())) {
+        if (!NetCheckUtils.isNetworkConnected(getActivity())) {
             mFrameView.setRepeatShown(true);
         }
     }

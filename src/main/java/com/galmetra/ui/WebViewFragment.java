@@ -245,7 +245,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
                 webView.callHandler("clickBack", null, null);
             } else {
                 if ("PUSH".equals(fromType) && !ActivityManager.getInstance().hasActivities()) {
-                    PackageUtils.launchApp();
+                    PackageUtils.launchApp(PackageUtils.getAppPackageName());
                 } else {
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -292,7 +292,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
         webView.registerHandler("open_withdraw_record", (data, function) -> openWithdrawRecord(data, function));
         webView.registerHandler("show_close_guide", (data, function) -> showCloseGuide(data, function));
         webView.registerHandler("umeng_track_event", (data, function) -> umengTrackEvent(data, function));
-        WebViewUtils.getInstance().registerJsBridgeHandlers(webView, this, progressDialog, compositeDisposable);
+        WebViewUtils.getInstance().registerJsBridgeHandlers(webView, this, progressDialog, disposables);
     }
 
     private void handleDownloadApp(String data, CallBackFunction function) {
@@ -303,7 +303,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             SpreadApp spreadApp = JsonUtils.fromJson(data, SpreadApp.class);
             downloadSpreadApp(spreadApp);
         } catch (Exception e) {
-            Logger.O000000o(e, "downloadApp");
+            Logger.e(e, "downloadApp");
         }
     }
 
@@ -502,7 +502,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             String textColor = map.get("text_color");
             String image = map.get("image");
             if (!TextUtils.isEmpty(image)) {
-                ImageLoaderHelper.getInstance().loadImage(iv_more, image);
+                ImageLoaderHelper.getInstance().displayImage(iv_more, image);
                 iv_more.setVisibility(isShow ? View.VISIBLE : View.GONE);
                 right_textView.setVisibility(View.INVISIBLE);
             } else {
@@ -549,7 +549,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
     }
 
     private static void umengTrackEvent(String data, CallBackFunction function) {
-        UMUtils.trackEvent(data);
+        UMUtils.onEvent(data);
     }
 
     private void startGuideAnimation() {
@@ -695,7 +695,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
 
             private void retryOnError() {
                 WebViewFragment.this.webView.reload();
-                if (!NetCheckUtils.isNetworkAvailable(getActivity())) {
+                if (!NetCheckUtils.isNetworkConnected(getActivity())) {
                     mFrameView.setRepeatShown(true);
                 }
             }
@@ -703,7 +703,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Logger.O000000o("onReceivedError des-> %s errorCode-> %s", description, errorCode);
+                Logger.d("onReceivedError des-> %s errorCode-> %s", description, errorCode);
                 //webView 加载失败，如果是 android+xxx 就不处理
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
@@ -716,7 +716,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
 
             private void retryOnLegacyError() {
                 WebViewFragment.this.webView.reload();
-                if (!NetCheckUtils.isNetworkAvailable(getActivity())) {
+                if (!NetCheckUtils.isNetworkConnected(getActivity())) {
                     mFrameView.setRepeatShown(true);
                 }
             }
@@ -790,7 +790,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
     }
 
     private void checkNetworkState() {
-        boolean netAvailable = NetCheckUtils.isNetworkAvailable(getActivity());
+        boolean netAvailable = NetCheckUtils.isNetworkConnected(getActivity());
         if (!netAvailable) {
             mFrameView.setRepeatShown(true);
             mFrameView.setRepeatRunnable(this::reloadPage);
@@ -801,7 +801,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
 
     private void reloadPage() {
         webView.reload();
-        if (!NetCheckUtils.isNetworkAvailable(getActivity())) {
+        if (!NetCheckUtils.isNetworkConnected(getActivity())) {
             mFrameView.setRepeatShown(true);
         }
     }
@@ -830,7 +830,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             if (hasResumed) {
                 if (webView != null) {
                     webView.callHandler("webOnResume", null, null);
-                    Logger.O000000o((Object) "webOnResume 执行 了 ");
+                    Logger.d((Object) "webOnResume 执行 了 ");
                 }
             } else {
                 hasResumed = true;
@@ -896,18 +896,18 @@ public class WebViewFragment extends MyFragment implements OperatListener {
                 RxStickyBus.getInstance().removeStickyEvent(stickyKeys.get(i));
             }
         }
-        LoginSingleton.getInstance().clear();
+        LoginSingleton.getInstance().clearLoginListener();
         CallBackSingleton.getInstance().clear();
         if (webView != null) {
             webView.destroy();
         }
-        Logger.O000000o("WebViewFragment").O000000o(" onDestroy %s", this);
+        Logger.t("WebViewFragment").d(" onDestroy %s", this);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        Logger.O000000o("WebViewFragment").O000000o(" onDestroyView%s", this);
+        Logger.t("WebViewFragment").d(" onDestroyView%s", this);
         WebViewUtils.destroyWebViewAsync(webView);
         super.onDestroyView();
     }

@@ -79,7 +79,7 @@ public class WithDrawRecordFragment extends TitleBarFragment {
         adapter.disableLoadMoreIfNotFullPage();
         // Offline at start: shows the no-network view and sends no request; nothing here retries
         // later.
-        if (!NetCheckUtils.isNetworkAvailable(getContext())) {
+        if (!NetCheckUtils.isNetworkConnected(getContext())) {
             updateViewState(2);
             return;
         }
@@ -93,7 +93,7 @@ public class WithDrawRecordFragment extends TitleBarFragment {
      * has_next.
      */
     private void loadRecords(int page) {
-        ApiClient.INSTANCE.api().getWithdrawRecords(page)
+        ApiClient.api.service().getSellRecords(page)
                 .compose(RxSchedulers.mainThreadTransformer()).subscribe(new Consumer<BaseResponseModel<WithdrawRecordWrap>>() {
             @Override
             public void accept(BaseResponseModel<WithdrawRecordWrap> withdrawRecordWrapBaseResponseModel) throws Exception {

@@ -65,7 +65,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             changingConfig = false;
         } else {
             startedCount++;
-            RunUtils.execute(() -> ActivityLifeCycle.this.startSplashIfNeeded(activity));
+            RunUtils.runInBackground(() -> ActivityLifeCycle.this.startSplashIfNeeded(activity));
         }
     }
 
@@ -146,7 +146,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             lastActiveTime = System.currentTimeMillis();
             Logger.t(tag).d("run time  :"+sessionTime);
         }
-        RunUtils.execute(() -> ActivityLifeCycle.this.recordLeave(activity));
+        RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
     }
 
      private void recordLeave(Activity activity) {
@@ -166,7 +166,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed(Activity activity) {
         Logger.t(tag).d("onActivityDestroyed" + getActivityName(activity));
-        RunUtils.execute(() -> ActivityLifeCycle.this.recordDestroyed(activity));
+        RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordDestroyed(activity));
     }
 
      private void recordDestroyed(Activity activity) {

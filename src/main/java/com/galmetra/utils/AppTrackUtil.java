@@ -48,7 +48,7 @@ public class AppTrackUtil {
     }
 
     public void trackEvent(String event) {
-        ApiClient.instance.getApiService().trackEvent(event)
+        ApiClient.api.service().countEvent(event)
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(new RxActionSubscriber());
     }

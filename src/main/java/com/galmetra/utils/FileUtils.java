@@ -383,7 +383,7 @@ public class FileUtils {
         // concat subscribes to the download only after the cache source completes, and
         // firstElement stops at the first file, so a cached file skips the network. If neither
         // source emits, the result completes empty.
-        return Observable.concat(Observable.create(e -> emitCachedFile(outfile, e)), Observable.create(e -> fetchBitmap(showToast, noticeId, url, e)).flatMap(bit -> saveBitmap(outfile, bit)))
+        return Observable.concat(Observable.create(e -> emitCachedFile(outfile, e)), Observable.<Bitmap>create(e -> fetchBitmap(showToast, noticeId, url, e)).flatMap(bit -> saveBitmap(outfile, bit)))
                 .firstElement().flatMapObservable(new Function() {
                     @Override
                     public Object apply(Object file) throws Exception {

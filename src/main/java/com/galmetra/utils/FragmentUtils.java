@@ -90,7 +90,7 @@ public class FragmentUtils {
         // Otherwise it is dropped silently.
         if (null != fragment && fragment.isAdded() && fragment instanceof OperatListener) {
             OperatListener listener = (OperatListener) fragment;
-            listener.onOperate(action, operates);
+            listener.handleOperation(action, operates);
         }
     }
 

@@ -23,7 +23,7 @@ public class ImageLoaderHelper {
     public static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.parseColor("#00000000"));
     private static final ImageLoaderHelper INSTANCE = new ImageLoaderHelper();
     private final Drawable placeholderDrawable = App.getAppResources().getDrawable(R.drawable.default_user_cover_filter);
-    private RequestOptions requestOptions = new RequestOptions().O00000o0(TRANSPARENT_DRAWABLE);
+    private RequestOptions requestOptions = new RequestOptions().placeholder(TRANSPARENT_DRAWABLE);
 
     public static ImageLoaderHelper getInstance() {
         return INSTANCE;
@@ -38,7 +38,7 @@ public class ImageLoaderHelper {
                     // view keeps its previous image.
                     if (isInvalidView(view)) return;
                     if (TextUtils.isEmpty(url)) return;
-                    Glide.with(view).load(url).apply(requestOptions).apply(RequestOptions.O00000o()).O000000o(R.drawable.default_user_cover_filter).into(view);
+                    Glide.with(view).load(url).apply(requestOptions).apply(RequestOptions.centerCropTransform()).error(R.drawable.default_user_cover_filter).into(view);
                 } else {
                     view.setImageDrawable(placeholderDrawable);
                 }

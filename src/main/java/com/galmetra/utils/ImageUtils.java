@@ -492,7 +492,7 @@ public final class ImageUtils {
         }
 
         File appDir = new File(Environment.getExternalStorageDirectory(),
-                App.getStringFormatted(com.qq.e.R.string.app_name) + File.separator);
+                App.getStringFormatted(R.string.app_name) + File.separator);
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
@@ -501,10 +501,10 @@ public final class ImageUtils {
         final File targetFile = new File(appDir, System.currentTimeMillis() + extension);
 
         FileDownloader.getImpl().create(finalPicUrl)
-                .O000000o(targetFile.getAbsolutePath())
-                .O00000Oo(300)
-                .O000000o(400)
-                .O00000o(DEFAULT_SCALE)
+                .setPath(targetFile.getAbsolutePath())
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(DEFAULT_SCALE)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void started(BaseDownloadTask task) {
@@ -523,7 +523,7 @@ public final class ImageUtils {
                         super.error(task, e);
                         ToastUtils.showStringRes(R.string.save_pic_failed);
                     }
-                }).O0000OOo();
+                }).start();
     }
 
     public static void showImageBrowser(Fragment fragment, View imageView, ArrayList<String> imageLst,
@@ -590,7 +590,7 @@ public final class ImageUtils {
                                 ToastUtils.postToast("请打开手机管家，授予App读写手机存储权限");
                             }
                         }, throwable -> {
-                            Logcat.e(throwable, "showWebImage iv_download");
+                            Logcat.error(throwable, "showWebImage iv_download");
                         });
             }
         });
@@ -615,12 +615,12 @@ public final class ImageUtils {
                     public void O000000o(Context context, String url, ImageView imageView, View view) {
                         RequestOptions options =
                                 new RequestOptions()
-                                        .O00000o0(R.drawable.img_default)
-                                        .O0000o00();
+                                        .placeholder(R.drawable.img_default)
+                                        .fitCenter();
                         Glide.with(context)
                                 .load(url)
                                 .apply(options)
-                                .O000000o(new RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model,
                                                                 Target<Drawable> target, boolean isFirstResource) {

@@ -76,9 +76,9 @@ public class PromptUtils {
             }
         }
 
-        // The title is R.string.app_alert formatted with the app_name string from com.qq.e.R.
+        // The title is R.string.app_alert formatted with the app_name string from R.
         new AlertDialog.Builder(context)
-                .setTitle(App.getStringFormatted(R.string.app_alert, App.getStringFormatted(com.qq.e.R.string.app_name)))
+                .setTitle(App.getStringFormatted(R.string.app_alert, App.getStringFormatted(R.string.app_name)))
                 .setMessage(message)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dismissAlertDialog(dialog, which))
                 .setPositiveButton(R.string.ok, positiveClickListener)

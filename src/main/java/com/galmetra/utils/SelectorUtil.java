@@ -46,8 +46,8 @@ public class SelectorUtil {
     private static Drawable loadDrawable(String url) throws ExecutionException, InterruptedException {
         // Both images are requested square, at 24dp converted to pixels.
         int size = UnitUtils.dpToPx(App.getAppContext(), 24.0F);
-        return (Drawable) Glide.O00000o0(App.getAppContext()).O0000o00()
-                .O00000Oo(url)
-                .O00000Oo(size, size).get();
+        return (Drawable) Glide.with(App.getAppContext()).asDrawable()
+                .load(url)
+                .submit(size, size).get();
     }
 }

@@ -47,7 +47,7 @@ public class ShareUtils {
      * Evaluated once at class load. The version name loses its dots and is compared as a number,
      * e.g. "6.7.3" becomes 673 and counts as new, while "6.6.6" becomes 666 and does not.
      */
-    public static boolean wechatNewVersion = BaseDataParse.parseNumber(PackageUtils.getVersionName(WECHAT_PACKAGE).replace(".", "")) > 666;
+    public static boolean wechatNewVersion = BaseDataParse.parseInt(PackageUtils.getVersionName(WECHAT_PACKAGE).replace(".", "")) > 666;
 
     /**
      * Returns null when the URL has no cached file. RGB_565 drops alpha and stores 2 bytes per
@@ -124,7 +124,7 @@ public class ShareUtils {
         }
         // 新版微信先弹出对话框，回调后再分享
         CustomDialog.create(context)
-                .setCallback((dialogFragment, view) -> shareMultiImageToTimeline(context, info, null, useLocalFilePath));
+                .showWechatShareHint((dialogFragment, view) -> shareMultiImageToTimeline(context, info, null, useLocalFilePath));
     }
 
     /**

@@ -38,8 +38,8 @@ public class ToastUtils {
      */
     public static void showDebugToast(String message) {
         // Shows only when App.O00000o() is true or App.O0000Oo() reports isTest().
-        if (App.O00000o() || App.O0000Oo() != null && App.O0000Oo().isTest())
-            Toast.makeText(App.O0000o00(), message, Toast.LENGTH_SHORT).show();
+        if (App.isDebugMode() || App.getCurrentUser() != null && App.getCurrentUser().isTest())
+            Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -50,7 +50,7 @@ public class ToastUtils {
         if (error instanceof ApiError) {
             showToast(error.getMessage());
         } else {
-            Logger.O000000o(error, "ToastUtils");
+            Logger.e(error, "ToastUtils");
             showToast("操作失败，请稍后重试");
         }
     }
@@ -64,7 +64,7 @@ public class ToastUtils {
     }
 
     public static void postToast(final String toast) {
-        RunUtils.O00000o0(() -> runToast(toast));
+        RunUtils.runOnUiThread(() -> runToast(toast));
     }
 
     private static void runToast(String toast) {
@@ -73,7 +73,7 @@ public class ToastUtils {
 
 
     public static void showStringRes(int id ) {
-        postToast(App.O000000o(id));
+        postToast(App.getStringFormatted(id));
     }
 
     /**
@@ -89,7 +89,7 @@ public class ToastUtils {
         // different message in between allows it again. The current toast is cancelled even when
         // the new one is skipped.
         if (TextUtils.isEmpty(lastMessage) || !lastMessage.equals(toastContent)) {
-            RunUtils.O000000o(() -> makeAndShow(toastContent));
+            RunUtils.runOnUiThread(() -> makeAndShow(toastContent));
             lastMessage = toastContent;
         }
     }
@@ -99,11 +99,11 @@ public class ToastUtils {
         // Toast needs a Looper on the calling thread. On other threads one is prepared, and loop()
         // then does not return until that looper quits.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            currentToast = Toast.makeText(App.O0000o00(), toastContent, Toast.LENGTH_SHORT);
+            currentToast = Toast.makeText(App.getAppContext(), toastContent, Toast.LENGTH_SHORT);
             currentToast.show();
         } else {
             Looper.prepare();
-            currentToast = Toast.makeText(App.O0000o00(), toastContent, Toast.LENGTH_SHORT);
+            currentToast = Toast.makeText(App.getAppContext(), toastContent, Toast.LENGTH_SHORT);
             currentToast.show();
             Looper.loop();
         }
@@ -134,12 +134,12 @@ public class ToastUtils {
         // after rendering.
         if (!shownMessages.contains(content)) {
             shownMessages.add(content);
-            RunUtils.O00000o0(() -> ToastUtils.renderPrompt(content, title));
+            RunUtils.runOnUiThread(() -> ToastUtils.renderPrompt(content, title));
         }
     }
 
     private static void renderPrompt(final String content, String title) {
-        Context context = App.O0000o00();
+        Context context = App.getAppContext();
         final Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 1, 16);
         View layout = View.inflate(context, R.layout.prompt_item, null);
@@ -162,19 +162,19 @@ public class ToastUtils {
         final String key = coinCountDesc + System.currentTimeMillis() / 1000;
         if (!shownMessages.contains(key)) {
             shownMessages.add(key);
-            RunUtils.O00000o0(() -> ToastUtils.renderCoinToast(coinCountDesc, title, key));
+            RunUtils.runOnUiThread(() -> ToastUtils.renderCoinToast(coinCountDesc, title, key));
         }
     }
 
     private static void renderCoinToast(String content, String coinCountDesc, String key) {
-        Context context = App.O0000o00();
+        Context context = App.getAppContext();
         final Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 1, 16);
         View layout = View.inflate(context, R.layout.prompt_coin_des_item, null);
         TextView count = (TextView) layout.findViewById(R.id.coin_count);
         TextView des = (TextView) layout.findViewById(R.id.toast_des);
-        count.setText(StringUtils.O0000Oo0(coinCountDesc));
-        des.setText(StringUtils.O0000Oo0(content));
+        count.setText(StringUtils.safeText(coinCountDesc));
+        des.setText(StringUtils.safeText(content));
         try {
             // The flags are assigned, not OR-ed, so the window keeps only keep-screen-on and
             // not-focusable. If reflection fails, the toast still shows, but without the 7.x hook.
@@ -199,7 +199,7 @@ public class ToastUtils {
 
 
     public static void showDebugStay(String content) {
-        if (App.O00000o() || App.O0000Oo() != null && App.O0000Oo().isTest())
+        if (App.isDebugMode() || App.getCurrentUser() != null && App.getCurrentUser().isTest())
             showStayToast(content);
     }
 
@@ -211,7 +211,7 @@ public class ToastUtils {
         if (TextUtils.isEmpty(content)) return;
         if (!shownMessages.contains(content)) {
             shownMessages.add(content);
-            Context context = App.O0000o00();
+            Context context = App.getAppContext();
             final Toast toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 1, 16);
             View layout = View.inflate(context, R.layout.prompt_stay_toast_item, null);
@@ -285,7 +285,7 @@ public class ToastUtils {
     }
 
     public static void showWithIcon(final String tips, final boolean isShowIcon) {
-        RunUtils.O00000o0(() ->
+        RunUtils.runOnUiThread(() ->
                 renderIconToast(tips, isShowIcon)
         );
     }
@@ -297,7 +297,7 @@ public class ToastUtils {
         // no context is available, nothing is recorded and nothing is shown.
         String key = tips + System.currentTimeMillis() / 1000;
         if (!shownMessages.contains(key)) {
-            Context context = App.O0000o00();
+            Context context = App.getAppContext();
             if (context == null)
                 return;
 
@@ -329,7 +329,7 @@ public class ToastUtils {
         // at 10000 ms gives the key "12".
         String key = String.valueOf(id + System.currentTimeMillis() / 2000);
         if (!shownMessages.contains(key)) {
-            Context context = App.O0000o00();
+            Context context = App.getAppContext();
             if (context == null)
                 return;
 

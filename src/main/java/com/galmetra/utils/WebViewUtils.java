@@ -258,7 +258,7 @@ public class WebViewUtils {
         webView.registerHandler(JsBridgeMethod.UMENG_CUSTOM_EVENT, (data, callBackFunction) -> {
             umengCustomEvent(fragment, data, callBackFunction);
         });
-        webView.O00000Oo(JsBridgeMethod.GET_ENCRYPT_PARAMS_BY_AES, (data, callBackFunction) -> {
+        webView.registerHandler(JsBridgeMethod.GET_ENCRYPT_PARAMS_BY_AES, (data, callBackFunction) -> {
             getEncryptParamsByAES(data, callBackFunction);
         });
         webView.registerHandler(JsBridgeMethod.PLAY_REWARD_VIDEO, (data, callbackFunction) -> {
@@ -287,7 +287,7 @@ public class WebViewUtils {
 
     private static void setTextFontSize(BridgeWebView webView, String data, CallBackFunction callBackFunction) {
         if (!TextUtils.isEmpty(data)) {
-            int mScreenFontSizeIndex = BaseDataParse.parseIntOrDefault(data, 1);
+            int mScreenFontSizeIndex = BaseDataParse.parseInt(data, 1);
             applyTextZoom(webView, mScreenFontSizeIndex);
         }
     }
@@ -339,13 +339,13 @@ public class WebViewUtils {
         callback.is_install = isInstall ? "1" : "0";
         callback.index = index;
         callBackFunction.onCallBack(JsonUtils.toJson(callback));
-        Logger.O000000o("pkg %s is_install %s ", pkg, isInstall);
+        Logger.d("pkg %s is_install %s ", pkg, isInstall);
         if (1 == openFlag && isInstall) PackageUtils.launchApp(pkg);
     }
 
     private static void queryAppInstalls(String data, CallBackFunction callBackFunction) {
         if (TextUtils.isEmpty(data)) return;
-        ArrayList<String> pkgs = (ArrayList<String>) JsonUtils.toList(data, String.class);
+        ArrayList<String> pkgs = (ArrayList<String>) JsonUtils.parseList(data, String.class);
         JsonArray array = new JsonArray();
         if (!ListUtils.isEmpty(pkgs)) {
             for (String pkg : pkgs) {
@@ -490,7 +490,7 @@ public class WebViewUtils {
         String video_reward_info = map.get("video_reward_info");
         if (TextUtils.isEmpty(video_reward_info)) return;
         String base64EncodeString = new String(Base64.encode(video_reward_info.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
-        ApiClient.Companion.getApiService().getRewardVideoInfo(base64EncodeString)
+        ApiClient.api.service().submitVideoAd(base64EncodeString)
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(submitResponse -> {
                     onRewardInfoLoaded(fragment, callbackFunction, submitResponse);
@@ -511,7 +511,7 @@ public class WebViewUtils {
 
     private void cashWechat(Fragment fragment, String data, CallBackFunction callbackFunction) {
         JsonUtils.toMap(data);
-        TownPage.cashWechat(fragment.getActivity(), data, new Runnable() {
+        TownPage.requestCashOut(fragment.getActivity(), data, new Runnable() {
             @Override
             public void run() {
                 callbackFunction.onCallBack("");
@@ -525,7 +525,7 @@ public class WebViewUtils {
                                  boolean include_camera,
                                  final Action0 onAllPermissionGrant,
                                  CompositeDisposable disposable) {
-        Observable<Permission> permissionObservable;
+        Observable<Boolean> permissionObservable;
         int state_permission = ActivityCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.READ_PHONE_STATE);
         int wifi_permission = ActivityCompat.checkSelfPermission(fragment.getContext(),
                 Manifest.permission.ACCESS_WIFI_STATE);
@@ -553,14 +553,14 @@ public class WebViewUtils {
 
             if (include_camera) {
                 permissionObservable = new RxPermissions(fragment)
-                        .O00000oo(Manifest.permission.READ_PHONE_STATE,
+                        .request(Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.ACCESS_WIFI_STATE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.CAMERA);
             } else {
                 permissionObservable = new RxPermissions(fragment)
-                        .O00000oo(Manifest.permission.READ_PHONE_STATE,
+                        .request(Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.ACCESS_WIFI_STATE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -586,11 +586,11 @@ public class WebViewUtils {
     }
 
     private static void onPermissionSettings(Fragment fragment, DialogInterface dialog, int which) {
-        DeviceUtils.openAppSettings(fragment.getActivity());
+        DeviceUtils.openAppDetailSettings(fragment.getActivity());
     }
 
-    private void onPermissionResult(Action0 onAllPermissionGrant, Permission permission) throws Exception {
-        if (permission.granted) {
+    private void onPermissionResult(Action0 onAllPermissionGrant, Boolean granted) throws Exception {
+        if (granted) {
             if (permissionDialog != null && permissionDialog.isShowing()) {
                 permissionDialog.dismiss();
             }
@@ -716,7 +716,7 @@ public class WebViewUtils {
     }
 
     public static void clearWebViewData(final Activity act) {
-        RunUtils.runOnBackgroundThread(new Runnable() {
+        RunUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (act != null) {

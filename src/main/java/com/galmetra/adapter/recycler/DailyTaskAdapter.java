@@ -39,7 +39,7 @@ public class DailyTaskAdapter extends BaseQuickAdapter {
 
         ImageLoaderHelper.getInstance().displayImageOrHide(task_icon, item.icon);
 
-        task_title.setText(StringUtils.toDisplayText(item.title));
+        task_title.setText(StringUtils.safeText(item.title));
 
         // Set the max before the progress so the progress is not clamped to a recycled row's old
         // max. For example, 3 finished of 5 needed shows "3/5".

@@ -45,7 +45,7 @@ public class WithdrawShopAdapter extends BaseQuickAdapter {
         shop_item_content.setLayoutManager(manager);
 
         TextView task_reward = (TextView) helper.getView(R.id.task_reward);
-        task_reward.setText(StringUtils.toDisplayText(item.cash) + "元");
+        task_reward.setText(StringUtils.safeText(item.cash) + "元");
         helper.addOnClickListener(R.id.task_btn);
         View task_btn = helper.getView(R.id.task_btn);
         // The hand bounces only when canCash and animateHand are both true.

@@ -35,7 +35,7 @@ public class FileDownManager {
             @Override
             protected void completed(BaseDownloadTask task) {
                 super.completed(task);
-                installDownloadedApp(context, spreadApp, task.O0000oO());
+                installDownloadedApp(context, spreadApp, task.getTargetFilePath());
             }
 
 
@@ -155,19 +155,19 @@ public class FileDownManager {
      */
     private static void startDownload(Context context, SpreadApp spreadApp, boolean backCompatibility, boolean downForSuggest, boolean autoOpenApp, FileDownloadSampleListener downListener) {
         if (!TextUtils.isEmpty(spreadApp.url)) {
-            FileDownloader.O000000o().O000000o(spreadApp.url)
-                    .O000000o(getDownloadPath(spreadApp.url))
-                    .O00000Oo(300)
-                    .O000000o(400)
-                    .O00000o(2)
-                    .O000000o(downListener)
-                    .O0000OOo();
+            FileDownloader.getImpl().create(spreadApp.url)
+                    .setPath(getDownloadPath(spreadApp.url))
+                    .setCallbackProgressTimes(300)
+                    .setMinIntervalUpdateSpeed(400)
+                    .setAutoRetryTimes(2)
+                    .setListener(downListener)
+                    .start();
         }
     }
 
     private static void cancelDownload(BaseDownloadTask baseDownloadTask) {
         if (baseDownloadTask != null) {
-            FileDownloader.O000000o().O00000o0(baseDownloadTask.O0000OoO());
+            FileDownloader.getImpl().pause(baseDownloadTask.getId());
         }
     }
 
@@ -256,11 +256,11 @@ public class FileDownManager {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                AppFileManager.prepareInstallFile(task.O0000oO());
+                AppFileManager.prepareInstallFile(task.getTargetFilePath());
                 progressDialog.dismiss();
                 try {
                     context.startActivity(PackageUtils.buildInstallIntent(spreadApp,
-                            task.O0000oO()));
+                            task.getTargetFilePath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -281,7 +281,7 @@ public class FileDownManager {
      * 异步删除下载的临时文件
      */
     public static void deleteDownloadedFileAsync(String url) {
-        RunUtils.execute(() -> {
+        RunUtils.runInBackground(() -> {
             deleteFile(url);
         });
     }

@@ -74,7 +74,7 @@ public class BridgeWebView extends SSWebView implements WebViewJavascriptBridge 
         }
         onSetup();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(App.isDebug());
+            WebView.setWebContentsDebuggingEnabled(App.isDebugMode());
         }
         super.setWebViewClient(new BridgeWebViewClient());
     }
@@ -88,8 +88,8 @@ public class BridgeWebView extends SSWebView implements WebViewJavascriptBridge 
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        final String fuseUrl = NetWorkConfig.buildUrl(url);
-        Logger.O000000o("loadUr").O000000o("url %s", fuseUrl);
+        final String fuseUrl = NetWorkConfig.appendCommonParams(url);
+        Logger.t("loadUr").d("url %s", fuseUrl);
         loadUrl(fuseUrl);
     }
 
@@ -311,7 +311,7 @@ public class BridgeWebView extends SSWebView implements WebViewJavascriptBridge 
                             }
                             if (handler != null) {
                                 handler.handler(m.getData(), responseFunction);
-                                Logger.O000000o("handler name  %s data %s", handlerName, m.getData());
+                                Logger.d("handler name  %s data %s", handlerName, m.getData());
                             }
                         }
                     }

@@ -293,7 +293,7 @@ public class DateUtils {
         long minutes = (countdown % (60 * 60) / 60);
         long seconds = (countdown % 60);
         DecimalFormat df = new DecimalFormat("00");
-        Logger.O000000o("Time %s", "--days:" + days + "--hours:" + hours + "--minutes:" + minutes + "--seconds:" + seconds);
+        Logger.d("Time %s", "--days:" + days + "--hours:" + hours + "--minutes:" + minutes + "--seconds:" + seconds);
         if (days > 0L || hours > 0L) {
             countdownTv.append(df.format(hours)).append(":").append(df.format(minutes)).append(":").append(df.format(seconds));
         } else {

@@ -17,7 +17,7 @@ public class BaseResponseModel<T> {
     }
 
     public int getScore() {
-        return BaseDataParse.parseScore(score);
+        return BaseDataParse.parseInt(score);
     }
 
     public T getItems() {

@@ -33,7 +33,7 @@ public class HttpResponse {
     }
 
     public int getScore() {
-        return BaseDataParse.parseScore(score);
+        return BaseDataParse.parseInt(score);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ResponseModel {
      * score is kept as a string and converted to int only through BaseDataParse.
      */
     public int getScore() {
-        return BaseDataParse.parseScore(score);
+        return BaseDataParse.parseInt(score);
     }
 
     public boolean hasNext() {

@@ -73,7 +73,7 @@ public class WeixinImpl extends BaseAuthorize {
             req.transaction = String.valueOf(System.currentTimeMillis());
             mApi.sendReq(req);
         } else {
-            ToastUtils.showCustomRes(App.getStringFormatted(R.string.wx_no_support));
+            ToastUtils.showCustomRes(R.string.wx_no_support);
 
         }
     }
@@ -94,8 +94,8 @@ public class WeixinImpl extends BaseAuthorize {
                     } else {
                         ArticleUtils.downloadImage(shareInfo.thumb, new FileDownListener() {
                             @Override
-                            public void completed() {
-                                super.completed();
+                            protected void completed(BaseDownloadTask task) {
+                                super.completed(task);
                                 shareWx(shareInfo, true, runnable);
                             }
 
@@ -115,8 +115,8 @@ public class WeixinImpl extends BaseAuthorize {
                     } else if (shareInfo.share_way_wechat == 2 && shareInfo.miniProgram != null) {//小程序
                         ArticleUtils.downloadImage(shareInfo.thumb, new FileDownListener() {
                             @Override
-                            public void completed() {
-                                super.completed();
+                            protected void completed(BaseDownloadTask task) {
+                                super.completed(task);
                                 shareMiniProgram(shareInfo, runnable);
                             }
 
@@ -129,8 +129,8 @@ public class WeixinImpl extends BaseAuthorize {
                     } else {
                         ArticleUtils.downloadImage(shareInfo.thumb, new FileDownListener() {
                             @Override
-                            public void completed() {
-                                super.completed();
+                            protected void completed(BaseDownloadTask task) {
+                                super.completed(task);
                                 shareWx(shareInfo, true, runnable);
                             }
 
@@ -328,9 +328,9 @@ public class WeixinImpl extends BaseAuthorize {
         if (!TextUtils.isEmpty(wxId)) {
             secret = ShareConstants.getWxSecret(wxId);
         }
-        Loger.debug("微信授权成功");
-        ApiClient.Companion.getService().getWxAccessToken("authorization_code", wxId, secret, resp.code)
-                .flatMap(wxAuthInfo -> ApiClient.Companion.getService().getWxUserInfo(wxAuthInfo.access_token, wxAuthInfo.openid))
+        Loger.log("微信授权成功");
+        ApiClient.api.service().getWxAccessToken("authorization_code", wxId, secret, resp.code)
+                .flatMap(wxAuthInfo -> ApiClient.api.service().getWxUserInfo(wxAuthInfo.access_token, wxAuthInfo.openid))
                 .subscribe(response -> {
                     if (response != null) {
                         if (!WX_LOGIN_STATE.equals(state) && mRequestListener != null) {
@@ -352,9 +352,9 @@ public class WeixinImpl extends BaseAuthorize {
 
     private void setWeixinUserInfo(Activity activity, WxAuthInfo response, String state) {
         if (response != null) {
-            PreferencesUtils.save(13, response.nickname);
-            PreferencesUtils.save(15, response.getGendar());
-            ApiClient.Companion.getService().submitWxUserInfo(state, "3", response.nickname, response.headimgurl, response.sex, response.openid
+            PreferencesUtils.putString(13, response.nickname);
+            PreferencesUtils.putString(15, response.getGendar());
+            ApiClient.api.service().wechatLogin(state, "3", response.nickname, response.headimgurl, response.sex, response.openid
                     , response.unionid, response.country, response.province, response.city, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.mainThreadTransformer())
                     .subscribe((ResponseBody body) -> {
@@ -461,7 +461,7 @@ public class WeixinImpl extends BaseAuthorize {
         WXLaunchMiniProgram.Req launchMiniProgramReq = new WXLaunchMiniProgram.Req();
         launchMiniProgramReq.userName = sreid; // 填小程序原始id
         launchMiniProgramReq.path = path; // 拉起小程序页面的可带参路径
-        launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(launchMiniProgramReq);
     }
 

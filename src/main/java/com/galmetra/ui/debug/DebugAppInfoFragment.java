@@ -80,7 +80,7 @@ public class DebugAppInfoFragment extends TitleBarFragment {
         imei.setText(App.getStringFormatted(R.string.imei_value, DeviceUtils.getImei()));
         androidId.setText(App.getStringFormatted(R.string.android_id_value, DeviceUtils.getAndroidId()));
         // Shows the stored preference value as it is.
-        uuid.setText(App.getStringFormatted(R.string.uuid_value, PreferencesUtils.getStringValue(59)));
+        uuid.setText(App.getStringFormatted(R.string.uuid_value, PreferencesUtils.getString(59)));
 
         getDeviceIds(getContext());
     }

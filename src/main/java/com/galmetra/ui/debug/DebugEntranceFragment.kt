@@ -58,7 +58,7 @@ class DebugEntranceFragment : TitleBarFragment() {
             })
         }
         val deviceInfo = getDeviceInfo(context)
-        Logger.O000000o("deviceInfo %s", deviceInfo)
+        Logger.d("deviceInfo %s", deviceInfo)
     }
 
     /** Returns the device id and MAC address; entries stay null when unavailable. */

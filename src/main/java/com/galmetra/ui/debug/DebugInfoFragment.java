@@ -103,21 +103,21 @@ public class DebugInfoFragment extends TitleBarFragment {
      * Besides persisting the value, this pushes the new state into App straight away.
      */
     private static void onDebugModeChanged(SwitchView view, boolean checked) {
-        PreferencesUtils.setValue(55, checked);
+        PreferencesUtils.putBoolean(55, checked);
         App.setDebugMode(checked);
     }
 
     private static void onCacheModeChanged(SwitchView view, boolean checked) {
         // The value is stored inverted: checking the switch writes false, and unchecking it writes
         // true.
-        PreferencesUtils.setValue(65, !checked);
+        PreferencesUtils.putBoolean(65, !checked);
     }
 
     private static void onErrorInfoChanged(SwitchView view, boolean checked) {
-        PreferencesUtils.setValue(78, checked);
+        PreferencesUtils.putBoolean(78, checked);
     }
 
     private static void onLoadAdRoleChanged(SwitchView view, boolean checked) {
-        PreferencesUtils.setValue(148, checked);
+        PreferencesUtils.putBoolean(148, checked);
     }
 }

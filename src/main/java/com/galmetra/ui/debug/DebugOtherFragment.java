@@ -193,7 +193,7 @@ public class DebugOtherFragment extends TitleBarFragment {
      * Written on every change of the checkbox.
      */
     private static void onLogoutCheckChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferencesUtils.setValue(129, isChecked);
+        PreferencesUtils.putBoolean(129, isChecked);
     }
 
     @Override

@@ -197,15 +197,15 @@ public class AdDialog568 extends Dialog {
         if (response == null) {
             response = new SubmitResponse();
             SubmitResponse.AdRewardInfoBean adRewardInfoBean = new SubmitResponse.AdRewardInfoBean();
-            adRewardInfoBean.reward_video_ad = AdHelper.getRewardVideoAdPosition();
+            adRewardInfoBean.reward_video_ad = AdHelper.getInstance().getRewardVideoPosition();
             response.ad_info=adRewardInfoBean;
         } else {
             if (response.ad_info == null) {
                 response.ad_info=new SubmitResponse.AdRewardInfoBean();
-                response.ad_info.reward_video_ad = AdHelper.getRewardVideoAdPosition();
+                response.ad_info.reward_video_ad = AdHelper.getInstance().getRewardVideoPosition();
             } else {
                 if (response.ad_info.reward_video_ad == null || response.ad_info.reward_video_ad.positionId == null) {
-                    response.ad_info.reward_video_ad = AdHelper.getRewardVideoAdPosition();
+                    response.ad_info.reward_video_ad = AdHelper.getInstance().getRewardVideoPosition();
                 }
             }
         }
@@ -215,7 +215,7 @@ public class AdDialog568 extends Dialog {
         }, finalRunnable);
         // Subtracting 0 dp leaves the full dialog width. For a 918 px dialog the height is 918 *
         // 226 / 375 = 553 px after integer division.
-        expressWidth = dialogWidth - UnitUtils.dp2px(activity, 0);
+        expressWidth = dialogWidth - UnitUtils.dpToPx(activity, 0);
         expressHeight = expressWidth * 226 / 375;
         helper.setSize(expressWidth, expressHeight);
         helper.load();
@@ -264,7 +264,7 @@ public class AdDialog568 extends Dialog {
 
     private void initWindow() {
         try {
-            MediaPlayerHelper.pause();
+            MediaPlayerHelper.getSecondaryInstance().pause();
 
             // FLAG_TRANSLUCENT_STATUS and NAVIGATION need API 19, so older devices use plain
             // fullscreen.
@@ -318,7 +318,7 @@ public class AdDialog568 extends Dialog {
             // 2 and 1, then reaches 0 on the fourth tick about three seconds in. Only then is the
             // close button shown.
             countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
-                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.mainThreadTransformer())
                     .subscribe(aLong->onCountDownTick(integer, aLong), e -> logError(e));
             // The dismiss listener disposes the interval. Without it, ticks would keep updating
             // views of a dismissed dialog.
@@ -339,7 +339,7 @@ public class AdDialog568 extends Dialog {
             resumeRotateAnimation();
 
             if (response != null) {
-                rewardScore.setText(StringUtils.formatText(response.getRewardDesc()));
+                rewardScore.setText(StringUtils.safeText(response.getRewardDesc()));
             }
             // Matched case-sensitively against getAdType(); any other type hides the tip.
             if(response.getAdType().equals("play_time_limit")){
@@ -395,7 +395,7 @@ public class AdDialog568 extends Dialog {
     }
 
     private static void logError(Throwable throwable) throws Exception {
-        Logcat.e(throwable, "");
+        Logcat.error(throwable, "");
 
     }
 
@@ -460,7 +460,7 @@ public class AdDialog568 extends Dialog {
 
             // The image is the dialog width minus 24 dp on each side, with a 16:9 height. For 918
             // px at density 3 that is 774 px wide and 774 * 1080 / 1920 = 435 px high.
-            int w = (int) (dialogWidth - UnitUtils.dp2px(App.getAppContext(), 24f * 2));
+            int w = (int) (dialogWidth - UnitUtils.dpToPx(App.getAppContext(), 24f * 2));
             ViewGroup.LayoutParams lp = adImage.getLayoutParams();
             lp.width = w;
 
@@ -506,7 +506,7 @@ public class AdDialog568 extends Dialog {
                 CompatUtils.setVisible(ad_container, true);
                 mExpressContainer.setVisibility(View.GONE);
                 TTFeedAd csjAd = adExpend.ttFeedAd;
-                adTitle.setText((CharSequence) AdUtils.pickTitle(csjAd.getTitle(), csjAd.getDescription()).first);
+                adTitle.setText((CharSequence) AdUtils.getTitleAndDesc(csjAd.getTitle(), csjAd.getDescription()).first);
 
                 // Only the first image is used, and only if the SDK marks it valid.
                 if (csjAd.getImageList() != null && !csjAd.getImageList().isEmpty()) {
@@ -516,7 +516,7 @@ public class AdDialog568 extends Dialog {
                     }
                 }
                 adLogo.setText("广告");
-                adLogo.setCompoundDrawablePadding(UnitUtils.dp2px(App.getAppContext(), 2));
+                adLogo.setCompoundDrawablePadding(UnitUtils.dpToPx(App.getAppContext(), 2));
                 Drawable drawable = App.getResDrawable(R.drawable.toutiao_logo_small);
                 // setCompoundDrawables draws with the drawable's existing bounds. Without
                 // setBounds the logo would have zero size.
@@ -601,8 +601,8 @@ public class AdDialog568 extends Dialog {
             atNativeAdView.setLayoutParams(params);
             // Adds 1 dp on each side to the express size, so the container is 2 dp wider and
             // taller than expressWidth by expressHeight.
-            mExpressContainer.getLayoutParams().width = expressWidth + UnitUtils.dp2px(activity, 1f) * 2;
-            mExpressContainer.getLayoutParams().height = expressHeight + UnitUtils.dp2px(activity, 1f) * 2;
+            mExpressContainer.getLayoutParams().width = expressWidth + UnitUtils.dpToPx(activity, 1f) * 2;
+            mExpressContainer.getLayoutParams().height = expressHeight + UnitUtils.dpToPx(activity, 1f) * 2;
             // Clearing first keeps a repeated bind from stacking several ad views in the
             // container.
             mExpressContainer.removeAllViews();
@@ -673,7 +673,7 @@ public class AdDialog568 extends Dialog {
 
             @Override
             public void onRenderFail(View view, String msg, int code) {
-                Logger.t("initTouTiaoTemplate").O000000o("render fail: onRenderFail msg: %s code: %s ", msg, code);
+                Logger.t("initTouTiaoTemplate").d("render fail: onRenderFail msg: %s code: %s ", msg, code);
                 // A render failure is reported as a show with "0", a successful show as "1".
                 Tracking.setAdShow("csj", adExpend.adPosition.positionId, "0");
 
@@ -693,7 +693,7 @@ public class AdDialog568 extends Dialog {
         ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value) {
-                Logger.t("initTouTiaoTemplate").O000000o("onSelected 点击 %s", value);
+                Logger.t("initTouTiaoTemplate").d("onSelected 点击 %s", value);
                 mExpressContainer.removeAllViews();
             }
 

@@ -163,7 +163,7 @@ public class AdUnionHelper {
                 @Override
                 public void O000000o() {
 
-                    Logger.O000000o(TAG).O000000o("native ad onNativeAdLoaded------------- ");
+                    Logger.t(TAG).d("native ad onNativeAdLoaded------------- ");
 
                     NativeAd nativeAd = atNative.O00000Oo();
                     adExpend = new AdExpend(nativeAd, position);
@@ -180,7 +180,7 @@ public class AdUnionHelper {
                 @Override
                 public void O000000o(AdError adError) {
                     Tracking.setAdShow("csj", position.positionId, "0");
-                    Logger.O000000o(TAG).O000000o("native ad onNativeAdLoadFail------------- %s", adError.O00000oO());
+                    Logger.t(TAG).d("native ad onNativeAdLoadFail------------- %s", adError.O00000oO());
                 }
             });
         }
@@ -308,7 +308,7 @@ public class AdUnionHelper {
                     if (ad.getImageList() != null && !ad.getImageList().isEmpty()) {
                         TTImage image = ad.getImageList().get(0);
                         if (image != null && image.isValid()) {
-                            adImage.apply(new RequestOptions().O00000oO(ad_width, ad_height))
+                            adImage.apply(new RequestOptions().override(ad_width, ad_height))
                                    .load(image.getImageUrl(), R.drawable.img_default);
                         }
                     }
@@ -332,7 +332,7 @@ public class AdUnionHelper {
                     creativeViewList.add(container);
                     creativeViewList.add(ad_action);
                     // Interaction is registered after the content above has been set.
-                    RunUtils.post(()-> {registerFeedInteraction(ad, clickViewList, creativeViewList);});
+                    RunUtils.postOnUiThread(()-> {registerFeedInteraction(ad, clickViewList, creativeViewList);});
 
                 }
             }
@@ -376,7 +376,7 @@ public class AdUnionHelper {
                                             .setSupportDeepLink(true)
                                             .setAdCount(count)
                                             .setImageAcceptedSize(640, 320)
-                                            .setUserID(App.getUserId())              //用户id
+                                            .setUserID(App.getUid())              //用户id
                                             .setMediaExtra("media_extra") //附加参数
                                             .build();
         adNativeLoader.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
@@ -447,29 +447,29 @@ public class AdUnionHelper {
         nativeAd.O000000o(new ATNativeEventListener() {
             @Override
             public void O000000o(ATNativeAdView view, ATAdInfo adInfo) {
-                Logger.O000000o(TAG).O000000o("native onAdImpressed");
+                Logger.t(TAG).d("native onAdImpressed");
                 Tracking.setAdShow("topon", adExpend.adPosition.positionId, "1");
             }
 
             @Override
             public void O00000Oo(ATNativeAdView view, ATAdInfo adInfo) {
-                Logger.O000000o(TAG).O000000o("native onAdClicked");
+                Logger.t(TAG).d("native onAdClicked");
                 Tracking.setAdClick("topon", adExpend.adPosition.positionId);
             }
 
             @Override
             public void O000000o(ATNativeAdView view) {
-                Logger.O000000o(TAG).O000000o("native onAdVideoStart");
+                Logger.t(TAG).d("native onAdVideoStart");
             }
 
             @Override
             public void O00000Oo(ATNativeAdView view) {
-                Logger.O000000o(TAG).O000000o("native onAdVideoEnd");
+                Logger.t(TAG).d("native onAdVideoEnd");
             }
 
             @Override
             public void O000000o(ATNativeAdView view, int progress) {
-                Logger.O000000o(TAG).O000000o("native onAdVideoProgress");
+                Logger.t(TAG).d("native onAdVideoProgress");
             }
         });
 
@@ -479,7 +479,7 @@ public class AdUnionHelper {
 
             @Override
             public void O000000o(ATNativeAdView arg0, ATAdInfo arg1) {
-                Logger.O000000o(TAG).O000000o("native onAdCloseButtonClick");
+                Logger.t(TAG).d("native onAdCloseButtonClick");
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
             }
@@ -515,7 +515,7 @@ public class AdUnionHelper {
             nativeAd.O000000o(anyThinkNativeAdView, nativeDemoRender.getTrackedViews(), null);
 
         } catch (Exception e) {
-            Logger.O000000o(e, "renderAdView");
+            Logger.e(e, "renderAdView");
         }
     }
 
@@ -529,7 +529,7 @@ public class AdUnionHelper {
         interstitial.O000000o(new ATInterstitialListener() {
             @Override
             public void O000000o() {
-                Logger.O000000o(TAG).O000000o("onInterstitialAdLoaded:");
+                Logger.t(TAG).d("onInterstitialAdLoaded:");
                 // The ad is shown only if it is ready and was requested before it became ready.
                 // Clearing the flag first prevents a second show from a later load.
                 if (interstitial.O00000Oo() && showWhenLoaded) {
@@ -540,17 +540,17 @@ public class AdUnionHelper {
 
             @Override
             public void O000000o(AdError adError) {
-                Logger.O000000o(TAG).O000000o("onInterstitialAdLoadFail:" + adError.O00000oo());
+                Logger.t(TAG).d("onInterstitialAdLoadFail:" + adError.O00000oo());
             }
 
             @Override
             public void O00000oO(ATAdInfo atAdInfo) {
-                Logger.O000000o(TAG).O000000o("onInterstitialAdShow:" + atAdInfo.O00000o0());
+                Logger.t(TAG).d("onInterstitialAdShow:" + atAdInfo.O00000o0());
             }
 
             @Override
             public void O00000o0(ATAdInfo atAdInfo) {
-                Logger.O000000o(TAG).O000000o("onInterstitialAdClose:" + atAdInfo.O00000o0());
+                Logger.t(TAG).d("onInterstitialAdClose:" + atAdInfo.O00000o0());
                 // Calls the same method the not-ready branch uses. The flag is false at this
                 // point, so this does not trigger another automatic show.
                 interstitial.O000000o();
@@ -558,7 +558,7 @@ public class AdUnionHelper {
 
             @Override
             public void O00000Oo(AdError adError) {
-                Logger.O000000o(TAG).O000000o("onInterstitialAdVideoError:" + adError.O00000oo());
+                Logger.t(TAG).d("onInterstitialAdVideoError:" + adError.O00000oo());
             }
 
             @Override

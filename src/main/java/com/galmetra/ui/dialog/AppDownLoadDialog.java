@@ -95,9 +95,9 @@ public class AppDownLoadDialog extends Dialog {
         if (spreadApp != null) {
             ImageLoaderHelper.getInstance().displayImageOrHide(mCover, spreadApp.image);
             mAppName.setText(spreadApp.title);
-            rewardCoinText.setText(StringUtils.orEmpty(rewardCoin));
-            downloadRewardCoinText.setText(StringUtils.orEmpty(downloadRewardCoin));
-            mDesc.setText(StringUtils.orEmpty(spreadApp.description));
+            rewardCoinText.setText(StringUtils.safeText(rewardCoin));
+            downloadRewardCoinText.setText(StringUtils.safeText(downloadRewardCoin));
+            mDesc.setText(StringUtils.safeText(spreadApp.description));
 
         }
     }
@@ -157,7 +157,7 @@ public class AppDownLoadDialog extends Dialog {
                 final FileDownloadSampleListener self = this;
                 // Removal of the temporary download file is posted through RunUtils rather than
                 // done inside the callback.
-                RunUtils.post(()->self.deleteDownloadedFile());
+                RunUtils.postOnUiThread(()->deleteDownloadedFile());
             }
 
             private void deleteDownloadedFile(){
@@ -190,7 +190,7 @@ public class AppDownLoadDialog extends Dialog {
                 super.completed(task);
                 install.setText("安装");
                 // Hands the finished file path from the task to FileDownManager for installation.
-                FileDownManager.installDownloadedApp(activity, spreadApp, task.O0000oO());
+                FileDownManager.installDownloadedApp(activity, spreadApp, task.getTargetFilePath());
             }
         };
     }

@@ -252,7 +252,7 @@ public class CustomDialog {
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            TextView tv_prompt = dialog.findViewById(com.chad.library.R.id.tv_prompt);
+            TextView tv_prompt = dialog.findViewById(R.id.tv_prompt);
             tv_prompt.setText(msg);
             tv_prompt.setVisibility(View.VISIBLE);
 
@@ -456,7 +456,7 @@ public class CustomDialog {
      * The land id is sent as a string.
      */
     private void requestFreeProduce(int landId, Runnable runnable, View v) {
-        ApiClient.Companion.getService().produceWithGold(String.valueOf(landId))
+        ApiClient.api.service().produceLand(String.valueOf(landId))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe((model) -> onFreeProduceSuccess(runnable, model), CustomDialog::showProduceError);
     }
@@ -506,7 +506,7 @@ public class CustomDialog {
         JsonObject json = new JsonObject();
         json.addProperty("type", "box");
         // The request parameters are sent as URL-safe Base64 of the JSON
-        ApiClient.Companion.getService().submitTask(new String(Base64.encode(json.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
+        ApiClient.api.service().submitVideoAd(new String(Base64.encode(json.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe((responseModel) -> onFloatBoxSuccess(responseModel), CustomDialog::showFloatBoxError);
 
@@ -603,7 +603,7 @@ public class CustomDialog {
             public void onClick(View v) {
                 JsonObject json = new JsonObject();
                 json.addProperty("type", "global_quicken");
-                ApiClient.Companion.getService().submitTask(new String(Base64.encode(json.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
+                ApiClient.api.service().submitVideoAd(new String(Base64.encode(json.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
                         .compose(RxSchedulers.mainThreadTransformer())
                         .subscribe((responseModel) -> {
                             dismissDialog();
@@ -711,7 +711,7 @@ public class CustomDialog {
                                 public void run() {
                                     // After a cash-out the shop list is fetched again so that sold
                                     // or changed items refresh in place.
-                                    ApiClient.Companion.getService().getShopList()
+                                    ApiClient.api.service().getSellStore()
                                             .compose((RxSchedulers.mainThreadTransformer()))
                                             .subscribe(new Consumer<ResponseBody>() {
                                                 @Override
@@ -722,7 +722,7 @@ public class CustomDialog {
                                                 public void handleBody(ResponseBody responseBody) throws Exception {
                                                     // The "items" field is expected to be a JSON string,
                                                     // not an object. Any other type throws on this cast.
-                                                    String items = (String) JsonUtils.parseJson(responseBody.string()).get("items");
+                                                    String items = (String) JsonUtils.toMap(responseBody.string()).get("items");
                                                     adapter.setNewData(WithdrawShopItem.get(items));
                                                 }
                                             });
@@ -746,7 +746,7 @@ public class CustomDialog {
             return;
         }
 
-        TextView tvPrompt = dialog.findViewById(com.chad.library.R.id.tv_prompt);
+        TextView tvPrompt = dialog.findViewById(R.id.tv_prompt);
 
         TextView tvSure = dialog.findViewById(R.id.tv_sure);
         // Stored texts replace the layout's prompt and button labels only when they are non-empty.
@@ -778,7 +778,7 @@ public class CustomDialog {
     }
 
     private static void saveNotShowNext(SwitchView view, boolean isChecked) {
-        PreferencesUtils.putValue(180, isChecked);
+        PreferencesUtils.putBoolean(180, isChecked);
     }
 
     private void onShareHintSureClick(View v) {
@@ -810,8 +810,8 @@ public class CustomDialog {
         View notAgreeUserAgreement = dialog.findViewById(R.id.not_agree);
         TextView tv_tips = dialog.findViewById(R.id.content_view);
 
-        TextFontUtils.setClickSpan(tv_tips, (v) -> openUserAgreement(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《用户协议》"});
-        TextFontUtils.setClickSpan(tv_tips, (v) -> openPrivacyPolicy(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《隐私政策》"});
+        TextFontUtils.setKeywordsClickable(tv_tips, (v) -> openUserAgreement(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《用户协议》"});
+        TextFontUtils.setKeywordsClickable(tv_tips, (v) -> openPrivacyPolicy(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《隐私政策》"});
         // A transparent highlight stops the tapped link text from flashing a background color.
         tv_tips.setHighlightColor(App.getResColor(android.R.color.transparent));
 
@@ -872,8 +872,8 @@ public class CustomDialog {
 
         dialog_description.setText("您可查看完整版 《用户协议》 及 《隐私政策》");
 
-        TextFontUtils.setClickSpan(dialog_description, (v) -> openUserAgreementLink(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《用户协议》"});
-        TextFontUtils.setClickSpan(dialog_description, (v) -> openPrivacyPolicyLink(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《隐私政策》"});
+        TextFontUtils.setKeywordsClickable(dialog_description, (v) -> openUserAgreementLink(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《用户协议》"});
+        TextFontUtils.setKeywordsClickable(dialog_description, (v) -> openPrivacyPolicyLink(activity, v), App.getResColor(R.color.color_FAA645), new Object[]{"《隐私政策》"});
         dialog_description.setHighlightColor(App.getResColor(android.R.color.transparent));
 
         tv_cancel.setOnClickListener((v) -> onOpenInfoCancel(activity, callback, v));

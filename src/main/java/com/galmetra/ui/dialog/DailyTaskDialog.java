@@ -71,7 +71,7 @@ public class DailyTaskDialog extends BottomPopupView {
                 // Taps outside task_btn, null items and other status values do nothing.
                 if (view.getId() == R.id.task_btn && task != null && task.status ==1 ) {
                     //代表完成任务
-                    ApiClient.Companion.getService().completeTask(task.task_id).
+                    ApiClient.api.service().claimDailyTaskReward(task.task_id).
                             compose(RxSchedulers.mainThreadTransformer()).
                             subscribe((resp)->onTaskResponse(taskAdapter,resp));
                 }else if(view.getId() == R.id.task_btn && task != null && task.status ==0){
@@ -110,7 +110,7 @@ public class DailyTaskDialog extends BottomPopupView {
 
 
     private void loadTasks(final DailyTaskAdapter adapter) {
-        ApiClient.Companion.getService().getDailyTaskList().
+        ApiClient.api.service().getDailyTaskList().
                 compose(RxSchedulers.mainThreadTransformer()).
                 subscribe(new Consumer(){
                     @Override

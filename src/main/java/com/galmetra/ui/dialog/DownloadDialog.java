@@ -118,7 +118,7 @@ public class DownloadDialog extends Dialog {
     @Override
     public void show() {
         final DownloadDialog self = this;
-        RunUtils.post(()->self.showDirectly());
+        RunUtils.postOnUiThread(()->self.showDirectly());
     }
 
     private void dismissDirectly() {
@@ -128,6 +128,6 @@ public class DownloadDialog extends Dialog {
     @Override
     public void dismiss() {
         final DownloadDialog self = this;
-        RunUtils.post(()->self.dismissDirectly());
+        RunUtils.postOnUiThread(()->self.dismissDirectly());
     }
 }

@@ -84,7 +84,7 @@ public class LuckTaskDialog extends BottomPopupView {
                     JsonObject object = new JsonObject();
                     object.addProperty("cash_type", "lucky_cash");
                     object.addProperty("lucky_id", cash.lucky_id);
-                    TownPage.withdrawCash(((Activity)getContext()), object.toString(), new Runnable() {
+                    TownPage.requestCashOut(((Activity)getContext()), object.toString(), new Runnable() {
                         @Override
                         public void run() {
 
@@ -175,7 +175,7 @@ public class LuckTaskDialog extends BottomPopupView {
     @Subscribe
     public void onRefreshTaskEvent(RefreshTaskEvent event){
         if("lucky_task_video".equals(event.type) && isShown()){
-            ApiClient.INSTANCE.getApi().getLuckTask()
+            ApiClient.api.service().getLuckyTaskList()
                     .compose(RxSchedulers.mainThreadTransformer())
                     .subscribe(new Consumer<ResponseBody>() {
                         @Override

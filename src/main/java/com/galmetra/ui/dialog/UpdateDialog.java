@@ -105,11 +105,11 @@ public class UpdateDialog extends Dialog {
             file.delete();
         }
         DownloadDialog dialog = new DownloadDialog(activity, version.getUrl());
-        FileDownloader.O000000o().O000000o(app.url)
-                .O000000o(FileDownManager.getDownloadPath(app.url))
-                .O00000Oo(300).O000000o(400) // 回调频率控制
-                .O00000o(2)
-                .O000000o(new FileDownloadSampleListener() {
+        FileDownloader.getImpl().create(app.url)
+                .setPath(FileDownManager.getDownloadPath(app.url))
+                .setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400) // 回调频率控制
+                .setAutoRetryTimes(2)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void started(BaseDownloadTask task) {
                         super.started(task);
@@ -130,9 +130,9 @@ public class UpdateDialog extends Dialog {
                         dialog.dismiss();
 
                         try {
-                            AppFileManager.prepareApkFile(task.O0000oO());
+                            AppFileManager.prepareInstallFile(task.getTargetFilePath());
                             // 开始安装
-                            activity.startActivity(PackageUtils.buildInstallIntent(app, task.O0000oO()));
+                            activity.startActivity(PackageUtils.buildInstallIntent(app, task.getTargetFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -147,7 +147,7 @@ public class UpdateDialog extends Dialog {
                     @Override
                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
-                }).O0000OOo();
+                }).start();
     }
 
     private void setupWindow(){

@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.galmetra.activity.MoreActivity;
 import com.galmetra.activity.SplashActivity;
 import com.galmetra.bean.WxMiniModel;
 import com.galmetra.share.AuthorizeManager;
@@ -122,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // 支付
             case 5:
                 // Pay results are only logged, and this case does not call finish().
-                Logger.t("WXEntryActivity").O000000o("onPayFinish, errCode= %s response.transaction %s", resp.errCode);
+                Logger.t("WXEntryActivity").d("onPayFinish, errCode= %s response.transaction %s", resp.errCode);
                 break;
             // 微信展示消息
             case 4: {
@@ -141,9 +142,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (!TextUtils.isEmpty(extMsg)) {
                     WxMiniModel wxMiniModel = JsonUtils.fromJson(extMsg, WxMiniModel.class);
                     if (wxMiniModel != null && wxMiniModel.is_wap == 1) {
-                        WebViewFragment.start(this, "", wxMiniModel.url);
+                        MoreActivity.startWebViewWithTitle(this, "", wxMiniModel.url);
                     } else if (wxMiniModel != null) {
-                        WebAdFragment.start(this, "", wxMiniModel.url);
+                        MoreActivity.startUrl(this, wxMiniModel.url);
                     }
                 } else {
                     // With no extMsg, start SplashActivity with a launcher-style main intent so

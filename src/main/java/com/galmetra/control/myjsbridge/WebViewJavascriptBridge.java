@@ -1,0 +1,8 @@
+package com.galmetra.control.myjsbridge;
+
+public interface WebViewJavascriptBridge {
+
+    void send(String data);
+
+    void send(String data, CallBackFunction responseCallback);
+}

@@ -1,0 +1,5 @@
+package com.galmetra.event;
+
+/** Posted by NetStatusReceiver when the connectivity changes. */
+public class NetEvent {
+}

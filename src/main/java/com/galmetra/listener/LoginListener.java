@@ -1,0 +1,6 @@
+package com.galmetra.listener;
+
+public interface LoginListener {
+
+    void onSuccess(boolean isLogin);
+}

@@ -1,0 +1,48 @@
+// Stand-in for the TopOn ad SDK (not served): O000000o() requests a native ad (answered on the main
+// looper; empty placement id: "no ad"), O00000Oo() hands out the loaded NativeAd (else null),
+// O00000Oo(Map) local extras are ignored.
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.anythink.core.api.AdError;
+
+import java.util.Map;
+
+public class ATNative {
+    private final Context context;
+    private final String placementId;
+    private final ATNativeNetworkListener listener;
+    private boolean loaded;
+
+    public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
+        this.context = context;
+        this.placementId = placementId;
+        this.listener = listener;
+    }
+
+    public void O00000Oo(Map<String, Object> localExtra) {
+    }
+
+    public void O000000o() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(placementId)) {
+                listener.O000000o(new AdError("no ad"));
+            } else {
+                loaded = true;
+                listener.O000000o();
+            }
+        });
+    }
+
+    public NativeAd O00000Oo() {
+        if (!loaded) {
+            return null;
+        }
+        loaded = false;
+        return new NativeAd(placementId);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for FlycoRoundView com.flyco.roundview.RoundTextView (not served here): a plain TextView.
+package com.flyco.roundview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class RoundTextView extends TextView {
+    public RoundTextView(Context context) {
+        super(context);
+    }
+
+    public RoundTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,133 @@
+// Stand-in for MNImageBrowser com.maning.imagebrowserlibrary.MNImageBrowser (not served here):
+// O000000o(Context) starts a builder; O00000Oo(View) opens MNImageBrowserActivity with its
+// settings. Statics: O000000o() shown activity, O00000o0() its image view, O0000O0o() the image
+// list, O00000Oo() finish.
+package com.maning.imagebrowserlibrary;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.maning.imagebrowserlibrary.listeners.OnClickListener;
+import com.maning.imagebrowserlibrary.listeners.OnLongClickListener;
+import com.maning.imagebrowserlibrary.listeners.OnPageChangeListener;
+import com.maning.imagebrowserlibrary.model.ImageBrowserConfig;
+
+import java.util.ArrayList;
+
+public class MNImageBrowser {
+    /** Settings of the browser last opened, read by the activity. */
+    static MNImageBrowser shown;
+    static MNImageBrowserActivity activity;
+
+    private final Context context;
+    ArrayList<String> images = new ArrayList<>();
+    int startIndex;
+    View customView;
+    int progressLayout;
+    ImageEngine engine;
+    OnClickListener clickListener;
+    OnLongClickListener longClickListener;
+    OnPageChangeListener pageChangeListener;
+
+    private MNImageBrowser(Context context) {
+        this.context = context;
+    }
+
+    public static MNImageBrowser O000000o(Context context) {
+        return new MNImageBrowser(context);
+    }
+
+    public static FragmentActivity O000000o() {
+        return activity;
+    }
+
+    public static ImageView O00000o0() {
+        return activity == null ? null : activity.imageView;
+    }
+
+    public static ArrayList<String> O0000O0o() {
+        return shown == null ? new ArrayList<>() : shown.images;
+    }
+
+    public static void O00000Oo() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Transition style: one plain page at a time here, whatever is asked. */
+    public MNImageBrowser O000000o(ImageBrowserConfig.TransformType type) {
+        return this;
+    }
+
+    /** Indicator style: the caller's custom view carries its own indicator. */
+    public MNImageBrowser O000000o(ImageBrowserConfig.IndicatorType type) {
+        return this;
+    }
+
+    /** A display option the app sets to false; nothing to do for it here. */
+    public MNImageBrowser O000000o(boolean flag) {
+        return this;
+    }
+
+    public MNImageBrowser O000000o(ImageBrowserConfig.ScreenOrientationType type) {
+        return this;
+    }
+
+    /** Custom view laid over the image, full screen. */
+    public MNImageBrowser O000000o(View view) {
+        customView = view;
+        return this;
+    }
+
+    /** Layout of the loading view, centred, handed to the image engine. */
+    public MNImageBrowser O00000Oo(int layoutId) {
+        progressLayout = layoutId;
+        return this;
+    }
+
+    public MNImageBrowser O000000o(int index) {
+        startIndex = index;
+        return this;
+    }
+
+    public MNImageBrowser O000000o(ImageEngine imageEngine) {
+        engine = imageEngine;
+        return this;
+    }
+
+    public MNImageBrowser O000000o(ArrayList<String> list) {
+        images = list == null ? new ArrayList<>() : list;
+        return this;
+    }
+
+    public MNImageBrowser O000000o(OnClickListener listener) {
+        clickListener = listener;
+        return this;
+    }
+
+    public MNImageBrowser O000000o(OnLongClickListener listener) {
+        longClickListener = listener;
+        return this;
+    }
+
+    public MNImageBrowser O000000o(OnPageChangeListener listener) {
+        pageChangeListener = listener;
+        return this;
+    }
+
+    /** Opens the browser; view is the tapped image (no transition here). */
+    public void O00000Oo(View view) {
+        shown = this;
+        Intent intent = new Intent(context, MNImageBrowserActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
