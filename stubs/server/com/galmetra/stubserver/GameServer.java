@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public class GameServer implements HttpHandler {
-    /** Channel named in reward video positions: "topon", "QQ", "TouTiao" (RewardVideoAdManager) or "TOUTIAO" (H5 bridge). */
+    /** Channel named in reward video positions: "topon", "QQ" or "TOUTIAO". */
     public static volatile String rewardChannel = "topon";
     /** Channel of the splash position in ad_config: "topon", "QQ" or "TOUTIAO". */
     public static volatile String splashChannel = "topon";

@@ -42,7 +42,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 public class RewardVideoAdManager {
-    public static final String TOUTIAO_CHANNEL = "TouTiao";
+    public static final String TOUTIAO_CHANNEL = "TOUTIAO";
     public static final String QQ_CHANNEL = "QQ";
     final String logTag = RewardVideoAdManager.class.getSimpleName();
     private CallBackFunction jsCallback;
@@ -50,7 +50,7 @@ public class RewardVideoAdManager {
     }
 
     /**
-     * Only the part before the first underscore is kept, so "TouTiao_2" becomes "TouTiao". Null,
+     * Only the part before the first underscore is kept, so "TOUTIAO_2" becomes "TOUTIAO". Null,
      * empty or underscore-free values are returned unchanged.
      */
     private String extractChannel(String channel) {

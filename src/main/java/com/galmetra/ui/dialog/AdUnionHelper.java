@@ -131,8 +131,10 @@ public class AdUnionHelper {
         } else {
 
             // The container stays hidden until a render path makes it visible. In MODE_CALLBACK
-            // nothing here shows it again.
-            container.setVisibility(View.INVISIBLE);
+            // nothing here shows it again, and the caller may pass no container.
+            if (container != null) {
+                container.setVisibility(View.INVISIBLE);
+            }
 
             // Channel matching is exact and case-sensitive ("TOUTIAO", "topon"). Any other value,
             // or no channel at all, skips loading and runs finishCallback at once.
