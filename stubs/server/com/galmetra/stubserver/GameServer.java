@@ -153,6 +153,11 @@ public class GameServer implements HttpHandler {
         return r;
     }
 
+    /** Adds a cash-out to a user's records, as a sale or withdrawal leaves one (long record lists). */
+    public synchronized void addRecord(String uid, String title, int cents) {
+        record(byUid.get(uid), title, cents);
+    }
+
     long now() {
         return System.currentTimeMillis() / 1000 + offset;
     }
