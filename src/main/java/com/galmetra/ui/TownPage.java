@@ -289,13 +289,13 @@ public class TownPage extends MyFragment {
                     @Override
                     public void accept(BaseResponseModel<HomeData> bres) throws Exception {
                         homeData = bres.getItems();
-                        // The guide is checked before refreshHomeUi. Only the deferred dialog path
-                        // runs after the land views exist.
+                        TownPage.this.refreshFloatChest();
+                        refreshHomeUi(homeData);
+                        // The guide is checked after refreshHomeUi: a resumed step highlights the
+                        // land view tagged 2001, which must exist by then.
                         if (homeData.guideShow) {
                             showGuideIfNeeded();
                         }
-                        TownPage.this.refreshFloatChest();
-                        refreshHomeUi(homeData);
                         // Runs after homeData is assigned because addShipView reads
                         // homeData.boat_count.
                         addBoatView();
@@ -1455,8 +1455,8 @@ public class TownPage extends MyFragment {
     }
 
     private static void onCashOutDone(final String key, final Runnable onFinish, ResponseModel r) throws Exception {
-        // Only "sell_cash" counts as a sale. Any other key shows the withdrawal toast.
-        if ("sell_cash".equals(key)) {
+        // Only the cash_type "sell_cash" counts as a sale. Any other type shows the withdrawal toast.
+        if ("sell_cash".equals(new JSONObject(key).optString("cash_type"))) {
             ToastUtils.postToast("售卖成功");
         } else {
             ToastUtils.postToast("提现成功");
