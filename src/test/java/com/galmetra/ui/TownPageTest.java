@@ -30,8 +30,6 @@ import com.galmetra.ui.dialog.LuckTaskDialog;
 import com.galmetra.utils.JsonUtils;
 import com.galmetra.utils.SP2Util;
 import com.galmetra.warmtown.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -59,7 +56,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -91,7 +87,7 @@ public class TownPageTest {
         // Endless animations would otherwise run frame after frame inside one idle.
         ShadowChoreographer.setPaused(true);
         RxJavaPlugins.setComputationSchedulerHandler(s -> ticks);
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GameServer.rewardChannel = "topon";
         server = GameServer.start();
         PreferencesUtils.putString(71, server.baseUrl());
@@ -210,57 +206,45 @@ public class TownPageTest {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Calls the stand-in as the app does, for the state a test starts from. */
-    JsonObject call(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder("token_sign=" + user.token_sign);
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "v1/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(path + ": " + r, r.get("success").getAsBoolean());
-            return r;
-        }
-    }
-
+    /** Calls the stand-in's land/<action> for each land as the app does: the state a test starts from. */
     void serverLand(String action, int... ids) throws Exception {
         for (int id : ids) {
-            call("land/" + action, "land_id", String.valueOf(id));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "v1/land/" + action).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("token_sign=" + user.token_sign + "&land_id=" + id).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                String r = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(action + ": " + r, r.contains("\"success\":true"));
+            }
         }
     }
 
-    Map<String, Object> state() {
-        return server.user(user.uid);
+    /** A number from the stand-in's state of the user. */
+    int num(String key) {
+        return ((Number) server.user(user.uid).get(key)).intValue();
     }
 
     int gold() {
-        return ((Number) state().get("gold")).intValue();
+        return num("gold");
     }
 
-    /** The land's status on the server, 0 while locked. */
+    /** A value of the land on the server; a locked land has none (0). */
+    int onServer(int id, String key) {
+        for (Object o : (List<?>) server.user(user.uid).get("user_land")) {
+            Map<?, ?> l = (Map<?, ?>) o;
+            if (((Number) l.get("land_id")).intValue() == id) return ((Number) l.get(key)).intValue();
+        }
+        return 0;
+    }
+
     int status(int id) {
-        for (Object o : (List<?>) state().get("user_land")) {
-            Map<?, ?> l = (Map<?, ?>) o;
-            if (((Number) l.get("land_id")).intValue() == id) return ((Number) l.get("status")).intValue();
-        }
-        return 0;
-    }
-
-    int countDown(int id) {
-        for (Object o : (List<?>) state().get("user_land")) {
-            Map<?, ?> l = (Map<?, ?>) o;
-            if (((Number) l.get("land_id")).intValue() == id) return ((Number) l.get("count_down")).intValue();
-        }
-        return 0;
+        return onServer(id, "status");
     }
 
     int stock(int id) {
-        return ((Number) ((Map<?, ?>) state().get("warehouse")).get(String.valueOf(id))).intValue();
+        return ((Number) ((Map<?, ?>) server.user(user.uid).get("warehouse")).get(String.valueOf(id))).intValue();
     }
 
     @Test
@@ -302,7 +286,7 @@ public class TownPageTest {
         screenshot(new File("target/town.png"));
 
         // Near its end (before the 5 s trouble draw), the countdown runs out and reloads the home.
-        server.advance(countDown(2001) - 3);
+        server.advance(onServer(2001, "count_down") - 3);
         BusProvider.post(new RefreshUserInfoEvent());
         until(() -> bar.getMax() <= 3);
         server.advance(3);
@@ -406,7 +390,7 @@ public class TownPageTest {
         watchVideo();
         until(() -> shown(land(2002), R.id.buling));
         until(() -> status(2002) == 300 && !shown(land(2002), R.id.progress_bar_layout));
-        assertEquals(4, ((Number) state().get("free_quicken_count")).intValue());
+        assertEquals(4, num("free_quicken_count"));
     }
 
     @Test
@@ -421,7 +405,6 @@ public class TownPageTest {
         while (!shown(land(2001), R.id.product_state_stop)) {
             assertTrue("no trouble drawn", System.currentTimeMillis() < end);
             BusProvider.post(new RefreshUserInfoEvent());
-            until(() -> true);
             tick(5);
         }
         assertEquals(201, status(2001));
@@ -473,7 +456,7 @@ public class TownPageTest {
         watchVideo();
         until(() -> !shown(land(2001), R.id.progress_bar_layout));
         assertEquals(300, status(2001));
-        assertEquals(2, ((Number) state().get("rocket_count")).intValue());
+        assertEquals(2, num("rocket_count"));
     }
 
     @Test
@@ -550,14 +533,14 @@ public class TownPageTest {
         rows.getChildAt(0).findViewById(R.id.task_btn).performClick();
         until(() -> ShadowToast.getLatestToast() != null && "售卖成功".equals(toast()));
         assertEquals(0, stock(2001));
-        assertEquals(30, ((Number) state().get("cash")).intValue());
+        assertEquals(30, num("cash"));
         // the home rows and the shop's list move on to the next row
         until(() -> "0.5元".equals(town.task_reward.getText().toString()));
         until(() -> "0.50元".equals(text(rows.getChildAt(0), R.id.task_reward)));
 
         rows.getChildAt(0).findViewById(R.id.task_btn).performClick();
         until(() -> "售卖条件不足".equals(toast()));
-        assertEquals(30, ((Number) state().get("cash")).intValue());
+        assertEquals(30, num("cash"));
     }
 
     @Test
@@ -599,7 +582,7 @@ public class TownPageTest {
         until(() -> dialog("商店") != null);
         assertEquals(1, stock(2001));
         assertEquals(100, status(2001));
-        assertEquals(2, ((Number) state().get("speeds")).intValue());
+        assertEquals(2, num("speeds"));
         assertTrue(SP2Util.getBoolean("show_guide_view5", false));
     }
 
