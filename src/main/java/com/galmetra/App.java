@@ -35,6 +35,7 @@ import com.galmetra.bean.UserInfo;
 import com.galmetra.bean.ad.AdConfigNew;
 import com.galmetra.control.Logcat;
 import com.galmetra.control.util.DensityUtils;
+import com.galmetra.helper.TTAdManagerHolder;
 import com.galmetra.listener.LoginHelper;
 import com.galmetra.network.LogInterceptor;
 import com.galmetra.network.action.Action1;
@@ -240,6 +241,8 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         ATSDK.init(this.getApplicationContext(), "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
         ATSDK.O000000o(false);
         ATSDK.O000000o(App.getChannel());
+        // Pangle (the splash's TOUTIAO channel) answers only once its holder is initialised.
+        TTAdManagerHolder.init(this);
     }
 
     public static void applyAdConfig(UserAppConfig userAppConfig) {

@@ -1,5 +1,6 @@
 // Stands in for the game's server (ApiV1Service paths under v1/), WeChat's sign-in service
-// (/sns/oauth2/access_token, /sns/userinfo), the H5 pages (/h5_view/index.html) and download
+// (/sns/oauth2/access_token, /sns/userinfo; also over HTTPS on 127.0.0.1:443, where the run maps
+// api.weixin.qq.com), the H5 pages (/h5_view/index.html) and download
 // files (/files/<name>). Written from the app's callers and beans; every reply follows from
 // state kept per user. For tests only.
 package com.galmetra.stubserver;
@@ -12,14 +13,19 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -35,12 +41,18 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GameServer implements HttpHandler {
     /** Channel named in reward video positions: "topon", "QQ", "TouTiao" (RewardVideoAdManager) or "TOUTIAO" (H5 bridge). */
     public static volatile String rewardChannel = "topon";
-    /** Channel of the splash position in ad_config: "topon", "QQ" or "TOUTIAO". */
+    /** Channel of the splash position in ad_config: "topon", "QQ" or "TOUTIAO"; its repair position is on QQ (TOUTIAO for QQ). */
     public static volatile String splashChannel = "topon";
+    /** The splash position has no fill: an empty position id, which the ad stand-ins answer with "no ad". */
+    public static volatile boolean splashNoFill;
+    private static final char[] PASS = "changeit".toCharArray();
+    private static File tlsKey;
 
     /** Unlock prices, the same as HomeDataConfig.getShopGold for 2001..2009. */
     static final int[] PRICE = {0, 5, 10, 20, 30, 40, 50, 80, 100};
@@ -87,11 +99,12 @@ public class GameServer implements HttpHandler {
     }
 
     private final HttpServer server;
+    private HttpsServer tls;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom rnd = new SecureRandom();
     private final Map<String, User> byUid = new LinkedHashMap<>(), byToken = new HashMap<>(), byOpenid = new HashMap<>();
-    private final Map<String, String> wxTokens = new HashMap<>();
+    private final Map<String, String> wxTokens = new HashMap<>(), wxCodes = new HashMap<>();
     private final Map<String, Object[]> videoTokens = new HashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private long offset;
@@ -101,6 +114,45 @@ public class GameServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(pool);
         server.start();
+        try {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(tlsKey())) {
+                ks.load(in, PASS);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, PASS);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(ctx));
+            tls.createContext("/", this);
+            tls.setExecutor(pool);
+            tls.start();
+        } catch (Exception e) {
+            System.err.println("GameServer: no HTTPS on 127.0.0.1:443: " + e);
+        }
+    }
+
+    /**
+     * The self-signed key of api.weixin.qq.com, made once per run with the JDK's keytool and made
+     * the JVM's trust store. The app's OkHttp client takes its trust when the app is created, so a
+     * test of WeChat's sign-in calls this first (in @BeforeClass).
+     */
+    public static synchronized File tlsKey() throws Exception {
+        if (tlsKey == null) {
+            File f = File.createTempFile("wechat", ".p12");
+            f.delete();
+            f.deleteOnExit();
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-alias", "wx", "-dname", "CN=api.weixin.qq.com", "-ext", "SAN=dns:api.weixin.qq.com", "-storetype", "PKCS12",
+                    "-keystore", f.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS)).inheritIO().start();
+            if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
+            System.setProperty("javax.net.ssl.trustStore", f.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            tlsKey = f;
+        }
+        return tlsKey;
     }
 
     public static GameServer start() {
@@ -121,12 +173,20 @@ public class GameServer implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+        if (tls != null) tls.stop(0);
         pool.shutdownNow();
     }
 
     /** Moves the server's clock forward (production timers, cooldowns, days). */
     public synchronized void advance(long seconds) {
         offset += seconds;
+    }
+
+    /** WeChat's app, signed in, authorising app appid: the code it returns to the app. */
+    public synchronized String wxCode(String appid) {
+        String code = randomHex();
+        wxCodes.put(code, appid);
+        return code;
     }
 
     /** Signs in (or finds) the WeChat user with this openid, as wechat_login does; returns the UserInfo JSON. */
@@ -499,9 +559,13 @@ public class GameServer implements HttpHandler {
                 counts.merge("launch", 1, Integer::sum);
                 return raw("ok", map("server_time", now(), "launches", counts.get("launch"), "uid", u == null ? "" : u.uid));
             }
-            case "app_start/ad_config":
-                return ok("ok", map("splash", map("adPosition", adPosition(splashChannel, "splash")),
+            case "app_start/ad_config": {
+                Map<String, Object> splash = adPosition(splashChannel, "splash");
+                if (splashNoFill) splash.put("positionId", "");
+                return ok("ok", map("splash", map("adPosition", splash,
+                                "repairAdPosition", adPosition(splashChannel.equals("QQ") ? "TOUTIAO" : "QQ", "splash")),
                         "reward_video", map("adPosition", adPosition(rewardChannel, "reward"))));
+            }
             case "connect/wechat_login": {
                 String openid = p.get("openid");
                 if (openid == null || openid.isEmpty()) throw new Fail("微信授权失败");
@@ -795,7 +859,7 @@ public class GameServer implements HttpHandler {
     private Object wechat(String path, Map<String, String> p) {
         if (path.equals("sns/oauth2/access_token")) {
             String code = p.getOrDefault("code", "");
-            if (code.isEmpty()) return map("errcode", 40029, "errmsg", "invalid code");
+            if (!p.getOrDefault("appid", "").equals(wxCodes.remove(code))) return map("errcode", 40029, "errmsg", "invalid code");
             String token = randomHex(), openid = "o_" + code;
             wxTokens.put(token, openid);
             return map("access_token", token, "expires_in", 7200, "refresh_token", randomHex(),

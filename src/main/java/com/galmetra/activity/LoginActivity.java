@@ -119,12 +119,12 @@ public class LoginActivity extends MyActivity{
 
     //打开用户协议页面
     private void openUserAgreement(View view) {
-        WebViewFragment.openUrlFromJson(this, NetWorkConfig.userAgreementUrl);
+        WebViewFragment.openUrl(this, NetWorkConfig.userAgreementUrl);
     }
 
     //打开隐私政策页面
     private void openPrivacyPolicy(View view) {
-        WebViewFragment.openUrlFromJson(this, NetWorkConfig.privacyPolicyUrl);
+        WebViewFragment.openUrl(this, NetWorkConfig.privacyPolicyUrl);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LoginActivity extends MyActivity{
         // Listeners and the bus registration are cleared before super so no callback keeps a
         // destroyed activity alive.
         BusProvider.unregister(this);
-        AuthorizeManager.get().setAuthListener(WeixinImpl.class, "WECHAT_APP_ID", null);
+        AuthorizeManager.get().setAuthListener(WeixinImpl.class, "YOUR_WECHAT_APP_ID", null);
         LoginSingleton.getInstance().clearLoginListener();
         super.onDestroy();
     }

@@ -170,6 +170,12 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
         if (mAdPosition == null) {
             mAdPosition = AdHelper.getTestSplashPosition();
         }
+        mTimeOutSeconds = SP2Util.getInt("splash_ad_time_out", 8);
+        // The configured timeout has a floor of 5 seconds and defaults to 8. For example, 3
+        // becomes 5 (a 5000 ms delay), and 12 stays 12000 ms.
+        if (mTimeOutSeconds < 5) {
+            mTimeOutSeconds = 5;
+        }
         // Returns before any timer is posted, so ad-free users get neither the skip nor the
         // timeout runnable.
         if (AppUserInfoManager.getInstance().isAdFree()) {
@@ -201,12 +207,6 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
         }
         mRequestStartTime = System.currentTimeMillis();
         Logger.t(TAG).d("requestTimeOutAction start %s", mRequestStartTime);
-        mTimeOutSeconds = SP2Util.getInt("splash_ad_time_out", 8);
-        // The configured timeout has a floor of 5 seconds and defaults to 8. For example, 3
-        // becomes 5 (a 5000 ms delay), and 12 stays 12000 ms.
-        if (mTimeOutSeconds < 5) {
-            mTimeOutSeconds = 5;
-        }
         // Hard cap: after 10 s the screen leaves unless an ad click has cancelled this.
         fl_ad_layout.postDelayed(mSkipAction, 10 * 1000);//10秒后跳转主布局
         // Fires only to leave when no ad has been shown by then; each success callback removes it.

@@ -88,10 +88,10 @@ public class AboutUsFragment extends TitleBarFragment {
      * The View parameter is not used; it is there so the method fits the span click callback.
      */
     private void openUserAgreement(View view) {
-        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.userAgreementUrl);
+        WebViewFragment.openUrl(getActivity(), NetWorkConfig.userAgreementUrl);
     }
 
     private void openPrivacyPolicy(View view){
-        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.privacyPolicyUrl);
+        WebViewFragment.openUrl(getActivity(), NetWorkConfig.privacyPolicyUrl);
     }
 }

@@ -318,11 +318,11 @@ public class WeixinImpl extends BaseAuthorize {
     public void requestUserInfo(Activity activity, Object... args) {
         SendAuth.Resp resp = (SendAuth.Resp) args[0];
         String state = args[1].toString();
-        String wxId = "YOUR_WX_APP_ID";
+        String wxId = "YOUR_WECHAT_APP_ID";
         if (args.length > 2)
             wxId = args[2].toString();
         if (TextUtils.isEmpty(wxId)) {
-            wxId = "YOUR_WX_APP_ID";
+            wxId = "YOUR_WECHAT_APP_ID";
         }
         String secret = "YOUR_WX_APP_ID";
         if (!TextUtils.isEmpty(wxId)) {

@@ -108,11 +108,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         finish();
                         break;
-                    // Cancel and denial are both reported as onFail(true, null).
+                    // A cancel is reported as onFail(true, null), a denial as onFail(false, null).
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         if (weixinListener != null) {
-                            weixinListener.onFail(true, null);
+                            weixinListener.onFail(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL, null);
                         }
                         finish();
                         break;
