@@ -102,6 +102,7 @@ public class TownPageTest {
             controller.pause().stop().destroy();
         }
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        ShadowChoreographer.setPaused(false);
         server.stop();
     }
 
