@@ -260,7 +260,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
         if (view.getId() == R.id.tv_refresh) {
             webView.reload();
         } else if (view.getId() == R.id.tv_browser) {
-            RunUtils.runInBackground(this::openInBrowser);
+            RunUtils.run(this::openInBrowser);
         }
     }
 
@@ -275,12 +275,12 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
     private void loadInitialContent() {
         if (!TextUtils.isEmpty(htmlData)) {
             Logger.d("webad html_data: %s", htmlData);
-            RunUtils.runInBackground(this::loadHtmlData);
+            RunUtils.run(this::loadHtmlData);
         } else if (!TextUtils.isEmpty(url)) {
             Logger.d("webad url: %s", url);
-            RunUtils.runInBackground(this::loadUrl);
+            RunUtils.run(this::loadUrl);
         } else {
-            RunUtils.runInBackground(this::loadBlankPage);
+            RunUtils.run(this::loadBlankPage);
         }
         currentUrl = !TextUtils.isEmpty(url) ? url : "";
         urlHistory.push(currentUrl);
