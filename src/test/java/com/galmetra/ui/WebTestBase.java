@@ -22,7 +22,10 @@ import com.galmetra.share.AuthorizeManager;
 import com.galmetra.start.AppStart;
 import com.galmetra.stubserver.GameServer;
 import com.galmetra.utils.JsonUtils;
+import com.galmetra.utils.ToastUtils;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.json.JSONArray;
@@ -48,6 +51,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -79,17 +83,23 @@ public abstract class WebTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (System.getProperty("j12log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = GameServer.start();
         PreferencesUtils.putString(71, server.baseUrl());
         UserInfo user = JsonUtils.fromJson(server.login("openid_web"), UserInfo.class);
         LoginHelper.saveUserInfo(user);
         token = user.token_sign;
-        // Robolectric keeps static state between tests: no authorizer bound to an old context.
+        // Robolectric keeps static state between tests: no authorizer bound to an old context, no
+        // FileProvider roots of old dirs, no toast texts held back for a (here never attached)
+        // toast view.
         ((Map<?, ?>) field(AuthorizeManager.class, "authorizers").get(AuthorizeManager.get())).clear();
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        ((Collection<?>) field(ToastUtils.class, "shownMessages").get(null)).clear();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), downloads.get().onBind(bind));
+        // Service and app share one process here: the service took over the message flow that
+        // the app's side receives; messages go straight to the app's side again.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         host = start(Activity.class, null);
     }
 
@@ -107,10 +117,9 @@ public abstract class WebTestBase {
         FileDownloader.getImpl().unBindService();
         idle(100);
         downloads.destroy();
-        // Process-wide caches that would outlive this test's app: Glide's tag id (App.onCreate sets
-        // it, allowed only before a first request) and FileProvider's roots (this test's dirs).
+        // Glide allows its view tag id (App.onCreate of the next test sets it) only before a first
+        // request.
         field(ViewTarget.class, "isTagUsedAtLeastOnce").setBoolean(null, false);
-        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         Glide.tearDown();
     }
 

@@ -96,7 +96,7 @@ public class WeixinImpl extends BaseAuthorize {
                             @Override
                             protected void completed(BaseDownloadTask task) {
                                 super.completed(task);
-                                shareWx(shareInfo, true, runnable);
+                                shareWx(shareInfo, false, runnable);
                             }
 
                             @Override
