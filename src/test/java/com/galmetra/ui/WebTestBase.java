@@ -299,7 +299,10 @@ public abstract class WebTestBase {
         return null;
     }
 
-    /** ShadowWebView keeps only the last URL; this keeps every URL passed to loadUrl. */
+    /**
+     * ShadowWebView keeps only the last URL; this keeps every URL passed to loadUrl, and refuses a
+     * call off the main thread as a real WebView does.
+     */
     @Implements(WebView.class)
     public static class LoadedUrls extends ShadowWebView {
         final List<String> urls = new ArrayList<>();
@@ -307,6 +310,9 @@ public abstract class WebTestBase {
         @Implementation
         @Override
         protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+            }
             urls.add(url);
             super.loadUrl(url);
         }
