@@ -17,6 +17,7 @@ import com.anythink.core.api.ATSDK;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bun.miitmdid.core.JLibrary;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.meituan.android.walle.WalleChannelReader;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
@@ -133,6 +134,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         bypassHiddenApiWarning();
         appContext = this;
         MMKV.initialize(this);
+        FileDownloader.setup(this);
 
         Thread.setDefaultUncaughtExceptionHandler(this);
         ViewTarget.setTagId(R.id.glide_tag);

@@ -46,7 +46,7 @@ class PlayerActivity : MyActivity() {
             ivClose.visibility = View.INVISIBLE
         }
         animationView.setOnClickListener {
-            if (item.url != null) WebViewFragment.openUrlFromJson(this@PlayerActivity, item.url)
+            if (item.url != null) WebViewFragment.openUrl(this@PlayerActivity, item.url)
             finish()
         }
 

@@ -56,6 +56,7 @@ public class AboutUsFragment extends TitleBarFragment {
         super.onActivityCreated(savedInstanceState);
         setTitle("关于我们");
         tvAppVersion.setText("v1.0.1");
+        settingChannel.setText(App.getStringFormatted(R.string.channel_value, App.getChannel()));
 
         int color = App.getResColor(R.color.color_F62C28);
         // The same content and content2 strings go to both the colouring call and the
@@ -88,10 +89,10 @@ public class AboutUsFragment extends TitleBarFragment {
      * The View parameter is not used; it is there so the method fits the span click callback.
      */
     private void openUserAgreement(View view) {
-        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.userAgreementUrl);
+        WebViewFragment.openUrl(getActivity(), NetWorkConfig.userAgreementUrl);
     }
 
     private void openPrivacyPolicy(View view){
-        WebViewFragment.openUrlFromJson(getActivity(), NetWorkConfig.privacyPolicyUrl);
+        WebViewFragment.openUrl(getActivity(), NetWorkConfig.privacyPolicyUrl);
     }
 }
