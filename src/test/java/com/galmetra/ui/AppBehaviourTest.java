@@ -72,6 +72,12 @@ public class AppBehaviourTest {
         used.setBoolean(null, false);
         Glide.tearDown();
         App.setDebugMode(false);
+        // App keeps these statics for the process's life; the next test is a new process.
+        for (String name : new String[]{"channelId", "userId", "currentUser"}) {
+            Field f = App.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Lets background work (the app's thread pool, replies) finish while the main looper runs. */

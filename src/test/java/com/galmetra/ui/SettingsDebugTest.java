@@ -433,5 +433,6 @@ public class SettingsDebugTest {
         assertTrue(waitFor(broken::isFinishing));
         assertFalse(broken.<LottieAnimationView>findViewById(R.id.animationView).isAnimating());
         assertTrue(player(null).get().isFinishing());
+        ShadowChoreographer.setPaused(false);
     }
 }
