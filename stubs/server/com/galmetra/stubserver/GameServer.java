@@ -139,6 +139,11 @@ public class GameServer implements HttpHandler {
      * test of WeChat's sign-in calls this first (in @BeforeClass).
      */
     public static synchronized File tlsKey() throws Exception {
+        // Kept in a system property: each Robolectric sandbox loads its own copy of this class.
+        String made = System.getProperty("javax.net.ssl.trustStore");
+        if (tlsKey == null && made != null && made.contains("wechat")) {
+            tlsKey = new File(made);
+        }
         if (tlsKey == null) {
             File f = File.createTempFile("wechat", ".p12");
             f.delete();
