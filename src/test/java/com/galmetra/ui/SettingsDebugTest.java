@@ -200,7 +200,11 @@ public class SettingsDebugTest {
         assertEquals(user.invite_code, cm.getText().toString());
         assertEquals("复制成功", toastText());
 
-        click(page, R.id.check_version);
+        // Bugly starts Beta on a thread of its own: the check answers once that has run.
+        for (long end = System.currentTimeMillis() + 30000; !ShadowToast.showedToast(Beta.strToastCheckingUpgrade)
+                && System.currentTimeMillis() < end; Thread.sleep(200)) {
+            click(page, R.id.check_version);
+        }
         assertTrue(ShadowToast.showedToast(Beta.strToastCheckingUpgrade));
 
         click(page, R.id.item_about_us);
