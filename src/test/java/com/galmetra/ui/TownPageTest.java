@@ -274,7 +274,8 @@ public class TownPageTest {
         assertEquals("10", text(land(2003), R.id.unlock_shop_gold));
         assertFalse(shown(land(2004), R.id.unlock_layout));
         assertEquals(R.drawable.suoding, image(land(2004), R.id.area_house));
-        // the two shop rows from home_sell
+        // the two shop rows from home_sell (a reply of its own)
+        until(() -> town.shop_item_content.getChildCount() > 0);
         assertEquals(1, town.shop_item_content.getChildCount());
         assertEquals("0/1", text(town.shop_item_content.getChildAt(0), R.id.goods_count_1));
         assertEquals("0.3元", town.task_reward.getText().toString());
