@@ -492,8 +492,12 @@ public class TownPageTest {
 
         // both come back once their wait is over
         server.advance(120);
-        BusProvider.post(new RefreshUserInfoEvent());
-        until(() -> shown(land(1002), R.id.float_view));
+        // an earlier reload still on its way may land last: reload again until the wait shows over
+        int[] polls = {0};
+        until(() -> {
+            if (polls[0]++ % 25 == 0) BusProvider.post(new RefreshUserInfoEvent());
+            return shown(land(1002), R.id.float_view);
+        });
         idle(3100);
         assertEquals(View.VISIBLE, town.float_chest.getVisibility());
     }
