@@ -110,7 +110,10 @@ public class GameServer implements HttpHandler {
     private long offset;
 
     private GameServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // One port for the JVM's life, kept in a system property as the key is: the app keeps the
+        // page addresses it built from its server setting (NetWorkConfig) for its process's life.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.port", 0)), 0);
+        System.setProperty("stubserver.port", String.valueOf(port()));
         server.createContext("/", this);
         server.setExecutor(pool);
         server.start();
@@ -173,7 +176,7 @@ public class GameServer implements HttpHandler {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://127.0.0.1:" + port();
     }
 
     public void stop() {
@@ -905,7 +908,7 @@ public class GameServer implements HttpHandler {
         if (body.length() == 0) return null;
         sb.append(title).append("</title></head><body>").append(body);
         if (which.isEmpty()) {
-            sb.append("<script>var h=(location.hash||'#/').substring(2);document.querySelectorAll('section')")
+            sb.append("<script>var h=(location.hash||'#/').substring(2).split('?')[0];document.querySelectorAll('section')")
                     .append(".forEach(function(s){s.style.display=(!h||s.id==h)?'':'none';});</script>");
         }
         return sb.append("</body></html>").toString();

@@ -892,7 +892,7 @@ public class TownPage extends MyFragment {
                     MoreActivity.startFragmentActivity(getActivity(), new DakaFragment());
                     break;
                 case R.id.daily_fenhong:
-                    MyFragment.openUrl(getActivity(), NetWorkConfig.appendCommonParams(NetWorkConfig.bonusUrl));
+                    MyFragment.openUrl(getActivity(), NetWorkConfig.bonusUrl);
                     break;
                 // Both entry points open the same dialog in sell mode.
                 case R.id.withdraw_layout:

@@ -350,7 +350,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
         final ShareInfo info = parseShareInfo(data);
         if (info == null) return;
         ArticleUtils.recordShare(info.id, "WEIXIN", info.from);
-        weixinImpl.shareOneKey(getActivity(), 8, info, null);
+        weixinImpl.shareOneKey(getActivity(), 6, info, null);
     }
 
     private void shareImageTimeline(String data, CallBackFunction function) {
@@ -389,7 +389,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             @Override
             protected void completed(BaseDownloadTask task) {
                 super.completed(task);
-                weixinImpl.share(getActivity(), 8, info, () -> notifyShareCallback());
+                weixinImpl.share(getActivity(), 6, info, () -> notifyShareCallback());
             }
 
             private void notifyShareCallback() {

@@ -152,13 +152,13 @@ public class WeixinShareTest extends WebTestBase {
 
     private String card(String more) {
         return "{\"id\":\"9\",\"title\":\"暖暖小镇\",\"url\":\"https://example.com/invite\",\"thumb\":\""
-                + server.baseUrl() + "files/thumb.png\"" + more + "}";
+                + server.baseUrl() + "/files/thumb.png\"" + more + "}";
     }
 
     @Test
     public void webCardsGoToTheTimelineAndToFriends() throws Exception {
         installWeChat();
-        openWebView(server.baseUrl() + "h5_view/index.html");
+        openWebView(server.baseUrl() + "/h5_view/index.html");
         call("shareWxf", card(""));
         assertEquals(app.getString(R.string.open_wx), toast());
         SendMessageToWX.Req timeline = sentToWeChat();
@@ -174,9 +174,10 @@ public class WeixinShareTest extends WebTestBase {
     @Test
     public void imageShareDownloadsTheThumbThenCallsThePageBackOnWeChatsAnswer() throws Exception {
         installWeChat();
-        openWebView(server.baseUrl() + "h5_view/index.html");
+        openWebView(server.baseUrl() + "/h5_view/index.html");
         call("shareImgWx", card(""));
         SendMessageToWX.Req req = sentToWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
 
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
@@ -185,12 +186,15 @@ public class WeixinShareTest extends WebTestBase {
         Activity entry = answer(resp);
         assertEquals("shareCallback", calledOnPage());
         assertTrue(entry.isFinishing());
+
+        call("shareImgWxf", card(""));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sentToWeChat().scene);
     }
 
     @Test
     public void miniProgramShareStartWxAndJumpToWeapp() throws Exception {
         installWeChat();
-        openWebView(server.baseUrl() + "h5_view/index.html");
+        openWebView(server.baseUrl() + "/h5_view/index.html");
         call("shareMiniProgram", card(",\"share_way_wechat\":2,\"miniProgram\":{\"serid\":\"gh_town\",\"path\":\"pages/index\",\"miniprogramType\":0}"));
         SendMessageToWX.Req req = sentToWeChat();
         WXMiniProgramObject mini = (WXMiniProgramObject) req.message.mediaObject;
@@ -210,7 +214,7 @@ public class WeixinShareTest extends WebTestBase {
     public void oneKeySharesOpenWeChatsShareScreens() throws Exception {
         installWeChat();
         PreferencesUtils.putBoolean(180, true); // the share hint was turned off earlier
-        openWebView(server.baseUrl() + "h5_view/index.html");
+        openWebView(server.baseUrl() + "/h5_view/index.html");
         call("share2WeChatFriendsByOneKey", card(""));
         Intent text = nextStarted();
         assertEquals(new ComponentName(WX, WX + ".ui.tools.ShareImgUI"), text.getComponent());
@@ -222,11 +226,16 @@ public class WeixinShareTest extends WebTestBase {
         assertEquals(Intent.ACTION_SEND, timeline.getAction());
         assertEquals("file", ((Uri) timeline.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals("暖暖小镇\nhttps://example.com/invite", timeline.getStringExtra("Kdescription"));
+
+        call("share2WeChatFriendsImageByOneKey", card(""));
+        Intent image = nextStarted();
+        assertEquals(new ComponentName(WX, WX + ".ui.tools.ShareImgUI"), image.getComponent());
+        assertEquals("file", ((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
     public void miniProgramAnswerOpensItsUrl() throws Exception {
-        String url = server.baseUrl() + "h5_view/index.html?page=bonus";
+        String url = server.baseUrl() + "/h5_view/index.html?page=bonus";
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "{\"is_wap\":1,\"url\":\"" + url + "\"}";
         assertTrue(answer(resp).isFinishing());
@@ -246,7 +255,7 @@ public class WeixinShareTest extends WebTestBase {
         idle(100);
         assertEquals(app.getString(R.string.wx_no_support), toast());
 
-        openWebView(server.baseUrl() + "h5_view/index.html");
+        openWebView(server.baseUrl() + "/h5_view/index.html");
         call("shareWxhy", card(""));
         waitFor(() -> app.getString(R.string.wechat_client_inavailable).equals(toast()), 10);
         assertEquals(app.getString(R.string.wechat_client_inavailable), toast());

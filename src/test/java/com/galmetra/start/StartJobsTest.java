@@ -27,12 +27,14 @@ import com.galmetra.control.BusProvider;
 import com.galmetra.event.LoginEvent;
 import com.galmetra.event.RefreshUserInfoEvent;
 import com.galmetra.listener.LoginHelper;
+import com.galmetra.network.ApiClient;
 import com.galmetra.network.NetWorkConfig;
 import com.galmetra.preference.PreferencesUtils;
 import com.galmetra.stubserver.GameServer;
 import com.galmetra.ui.AboutUsFragment;
 import com.galmetra.ui.MainFragment;
 import com.galmetra.ui.TownPage;
+import com.galmetra.ui.WebTestBase;
 import com.galmetra.ui.WebViewFragment;
 import com.galmetra.utils.JsonUtils;
 import com.galmetra.utils.SP2Util;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,7 +91,12 @@ public class StartJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ApiClient keeps its service while the server address stays; each test is a new process
+        // here, whose App.httpClient (trusting WeChat's host, see trustWeChatsHost) it is built on.
+        Field service = ApiClient.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(ApiClient.api, null);
         GameServer.splashChannel = "topon";
         GameServer.splashNoFill = false;
         LoginHelper.clearUserData();
@@ -217,6 +225,7 @@ public class StartJobsTest {
 
     @Test
     public void agreementAndPrivacyLinksOpenTheirPages() throws Exception {
+        PreferencesUtils.putString(71, server.baseUrl());
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertLinksOpen(login, login.findViewById(R.id.tv_agreement));
         MoreActivity.startFragment(login, AboutUsFragment.class, null);
@@ -322,7 +331,7 @@ public class StartJobsTest {
         }
     }
 
-    private static void assertLinksOpen(Activity from, TextView links) {
+    private static void assertLinksOpen(Activity from, TextView links) throws Exception {
         Spanned text = (Spanned) links.getText();
         String[][] pages = {{"用户协议", NetWorkConfig.userAgreementUrl}, {"隐私政策", NetWorkConfig.privacyPolicyUrl}};
         for (String[] page : pages) {
@@ -334,6 +343,7 @@ public class StartJobsTest {
             Intent open = next(from);
             assertEquals(WebViewFragment.class.getName(), open.getStringExtra(MoreActivity.EXTRA_CLASS));
             assertEquals(page[1], open.getStringExtra("url"));
+            WebTestBase.assertPageShows(WebTestBase.loadedUrl(open), page[0]);
         }
     }
 

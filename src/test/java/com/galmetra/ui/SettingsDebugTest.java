@@ -3,6 +3,7 @@ package com.galmetra.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import com.galmetra.warmtown.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.ui.BetaActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,6 +208,10 @@ public class SettingsDebugTest {
             click(page, R.id.check_version);
         }
         assertTrue(ShadowToast.showedToast(Beta.strToastCheckingUpgrade));
+        // The upgrade screen that Bugly opens when its cloud has an upgrade, declared as its AAR declares it.
+        ComponentName upgrade = new ComponentName(page, BetaActivity.class);
+        assertEquals(android.R.style.Theme_Translucent, page.getPackageManager().getActivityInfo(upgrade, 0).theme);
+        assertTrue(Robolectric.buildActivity(BetaActivity.class, new Intent().setComponent(upgrade)).setup().get().isFinishing());
 
         click(page, R.id.item_about_us);
         nextPage(page, AboutUsFragment.class);
@@ -375,7 +381,7 @@ public class SettingsDebugTest {
 
         Activity host = Robolectric.buildActivity(MoreActivity.class).setup().get();
         Version version = new Version();
-        version.url = server.baseUrl() + "files/app.apk";
+        version.url = server.baseUrl() + "/files/app.apk";
         version.app_version = "2.0";
         version.title = "新版本";
         UpdateDialog dialog = new UpdateDialog(host, version);
@@ -418,7 +424,7 @@ public class SettingsDebugTest {
     public void playerPlaysOpensTheUrlOnTapAndFinishes() throws Exception {
         // Frames only as the clock moves on (else Robolectric plays a whole animation in one idle).
         ShadowChoreographer.setPaused(true);
-        PlayerActivity tapped = player(server.baseUrl() + "files/anim.json?tap").get();
+        PlayerActivity tapped = player(server.baseUrl() + "/files/anim.json?tap").get();
         LottieAnimationView view = tapped.findViewById(R.id.animationView);
         assertTrue(playing(view));
         assertEquals(View.VISIBLE, view.getVisibility());
@@ -426,14 +432,14 @@ public class SettingsDebugTest {
         assertEquals("http://page.example/item", nextPage(tapped, WebViewFragment.class).getStringExtra("url"));
         assertTrue(tapped.isFinishing());
 
-        PlayerActivity played = player(server.baseUrl() + "files/anim.json?end").get();
+        PlayerActivity played = player(server.baseUrl() + "/files/anim.json?end").get();
         assertTrue(playing(played.findViewById(R.id.animationView)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(played.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(played.isFinishing());
 
-        PlayerActivity broken = player(server.baseUrl() + "files/broken.zip").get();
+        PlayerActivity broken = player(server.baseUrl() + "/files/broken.zip").get();
         assertTrue(waitFor(broken::isFinishing));
         assertFalse(broken.<LottieAnimationView>findViewById(R.id.animationView).isAnimating());
         assertTrue(player(null).get().isFinishing());

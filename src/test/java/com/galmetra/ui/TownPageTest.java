@@ -210,7 +210,7 @@ public class TownPageTest {
     /** Calls the stand-in's land/<action> for each land as the app does: the state a test starts from. */
     void serverLand(String action, int... ids) throws Exception {
         for (int id : ids) {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "v1/land/" + action).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/v1/land/" + action).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(("token_sign=" + user.token_sign + "&land_id=" + id).getBytes(StandardCharsets.UTF_8));
@@ -610,6 +610,7 @@ public class TownPageTest {
         Intent bonus = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewFragment.class.getName(), bonus.getStringExtra(MoreActivity.EXTRA_CLASS));
         assertTrue(bonus.getStringExtra(Constans.WEBVIEW_URL).contains("h5_view/index.html#/bonus"));
+        WebTestBase.assertPageShows(WebTestBase.loadedUrl(bonus), "每日分红");
     }
 
     @Test

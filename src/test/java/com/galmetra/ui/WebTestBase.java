@@ -3,6 +3,7 @@ package com.galmetra.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,13 +270,43 @@ public abstract class WebTestBase {
 
     /** The page's own call to the server (form POST to v1/<path> with the user's token). */
     protected String api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "v1/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/v1/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("token_sign=" + token + "&" + form).getBytes(StandardCharsets.UTF_8));
         }
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return in.next();
+        }
+    }
+
+    /** Opens the page the app asked for (a MoreActivity page) and returns the address its WebView was told to load. */
+    public static String loadedUrl(Intent next) {
+        Activity a = Robolectric.buildActivity(MoreActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return shadowOf(find(a.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    /**
+     * Fetches url as a WebView does (the hash stays with the page) and checks that the page's hash
+     * route (up to "?", as its script takes it) names a section with this title, that the host has
+     * one slash after it and that each parameter comes once.
+     */
+    public static void assertPageShows(String url, String title) throws Exception {
+        Uri uri = Uri.parse(url);
+        assertTrue(url, uri.getPath().startsWith("/h5_view/"));
+        String[] hash = uri.getFragment().substring(1).split("\\?", 2);
+        List<String> keys = new ArrayList<>();
+        for (String pair : hash[1].split("&")) {
+            String key = pair.split("=")[0];
+            assertFalse(url, keys.contains(key));
+            keys.add(key);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(c.getContentType(), c.getContentType().startsWith("text/html"));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String html = in.next();
+            assertTrue(html, html.contains("<section id=\"" + hash[0] + "\"><h1>" + title + "</h1>"));
         }
     }
 

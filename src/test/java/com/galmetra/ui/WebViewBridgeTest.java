@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebViewBridgeTest extends WebTestBase {
 
     private String pageUrl() {
-        return server.baseUrl() + "h5_view/index.html?page=bonus";
+        return server.baseUrl() + "/h5_view/index.html?page=bonus";
     }
 
     @Test
@@ -70,7 +70,7 @@ public class WebViewBridgeTest extends WebTestBase {
         assertTrue(loaded, loaded.startsWith(pageUrl() + "&"));
         assertTrue(loaded, loaded.contains("uid=100001") && loaded.contains("token_sign=" + token));
 
-        String other = server.baseUrl() + "h5_view/index.html?page=useragreement";
+        String other = server.baseUrl() + "/h5_view/index.html?page=useragreement";
         call("openSourceUrl", "{\"url\":\"" + other + "\",\"type\":0}");
         Intent web = nextStarted();
         assertEquals(WebViewFragment.class.getName(), web.getStringExtra(MoreActivity.EXTRA_CLASS));
@@ -261,7 +261,7 @@ public class WebViewBridgeTest extends WebTestBase {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         openWebView(pageUrl());
-        String apk = server.baseUrl() + "files/game.apk";
+        String apk = server.baseUrl() + "/files/game.apk";
         call("downloadApp", "{\"url\":\"" + apk + "\",\"title\":\"小游戏\"}");
         assertInstall(nextStarted());
         assertEquals(4096, FileDownManager.getDownloadFile(apk).length());
@@ -276,7 +276,7 @@ public class WebViewBridgeTest extends WebTestBase {
     public void saveImageAsksForStorageThenSavesIntoTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity a = openWebView(pageUrl());
-        call("saveImage", server.baseUrl() + "files/photo.png");
+        call("saveImage", server.baseUrl() + "/files/photo.png");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -295,7 +295,7 @@ public class WebViewBridgeTest extends WebTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageBrowserShowsTheListAndSavesTheCurrentImage() throws Exception {
         FragmentActivity a = (FragmentActivity) openWebView(pageUrl());
-        ArrayList<String> images = new ArrayList<>(Arrays.asList(server.baseUrl() + "files/a.png", server.baseUrl() + "files/b.png", server.baseUrl() + "files/c.png"));
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(server.baseUrl() + "/files/a.png", server.baseUrl() + "/files/b.png", server.baseUrl() + "/files/c.png"));
         ImageUtils.showImageBrowser(a, null, images, 1);
         Activity browser = openNext();
         assertTrue(AppStart.texts(browser.getWindow().getDecorView()).contains("2/3"));
