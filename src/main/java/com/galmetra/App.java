@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -122,7 +123,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
     public static float contentWidth;
     public static volatile boolean isInitialized;
     public boolean pendingRestart;
-    // Crash messages that are ignored by the uncaught exception handler
+    // Crash messages that the uncaught exception handler ignores off the main thread (a crash there has ended its looper)
     String huaweiIgnoreMessage = "Attempt to invoke virtual method 'boolean com.huawei.hms.api.HuaweiApiClient.isConnecting()' on a null object reference";
     String layerIgnoreMessage = "Unable to create layer for BridgeWebView";
     String hardwareLayerIgnoreMessage = "Attempt to invoke virtual method 'void android.view.HardwareLayer.setLayerPaint(android.graphics.Paint)' on a null object reference";
@@ -315,7 +316,6 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
                 LogInterceptor logInterceptor = new LogInterceptor();
                 logInterceptor.setLevel(LogInterceptor.Level.BODY);
                 builder.addNetworkInterceptor(logInterceptor);
-                builder.sslSocketFactory(App.createSslSocketFactory()).hostnameVerifier(new TrustAllHostnameVerifier());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,10 +692,10 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         e.printStackTrace(new PrintWriter(stringWriter));
         String error = stringWriter.toString();
         IOUtils.writeToFile(error, AppFileManager.crashLogPath);
-        if (!huaweiIgnoreMessage.equals(e.getMessage()) && !layerIgnoreMessage.equals(e.getMessage()) && !hardwareLayerIgnoreMessage.equals(e.getMessage()) &&
+        if (t == Looper.getMainLooper().getThread() || (!huaweiIgnoreMessage.equals(e.getMessage()) && !layerIgnoreMessage.equals(e.getMessage()) && !hardwareLayerIgnoreMessage.equals(e.getMessage()) &&
                 !viewNpeIgnoreMessage.equals(e.getMessage()) && (
                 (TextUtils.isEmpty(e.getMessage()) ||
-                        !e.getMessage().contains(notificationIgnoreMessage)))) {
+                        !e.getMessage().contains(notificationIgnoreMessage))))) {
             MobclickAgent.onKillProcess(getAppContext());
             ActivityManager.getInstance().finishAllActivities();
             // Counts consecutive crashes; the first one records the crash start time

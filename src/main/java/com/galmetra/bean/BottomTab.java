@@ -84,9 +84,8 @@ public class BottomTab {
      */
     public static List<BottomTab> getBottomTabs() {
         String string = SP2Util.getString("app_bottom_tab");
-        // the stored tabs are parsed, but the default tabs are always returned
-        JsonUtils.parseList(string, BottomTab.class);
-        return getDefaultTab();
+        List<BottomTab> tabs = JsonUtils.parseList(string, BottomTab.class);
+        return ListUtils.isEmpty(tabs) ? getDefaultTab() : tabs;
     }
 
     /**

@@ -84,14 +84,14 @@ public class UserInfo implements Parcelable {
         return scoreText;
     }
 
-    public class NoticeInfo implements Parcelable {
+    public static class NoticeInfo implements Parcelable {
 
         public int break_red_dlq_count;
         public int cg_task_dlq_count;
         public int daily_task_dlq_count;
         public int lottery_dlq_count;
 
-        public final Creator<NoticeInfo> CREATOR = new Creator<NoticeInfo>() {
+        public static final Creator<NoticeInfo> CREATOR = new Creator<NoticeInfo>() {
             @Override
             public NoticeInfo createFromParcel(Parcel in) {
                 return new NoticeInfo(in);

@@ -185,7 +185,7 @@ public class NetUtils {
             for (int i = 0; i < count; i++) {
                 Pair<String, String> param = _params.get(i);
                 if (sb.toString().contains("?")) {
-                    sb.append(i > 0 ? "&" : "");
+                    sb.append(i > 0 || !url.endsWith("?") ? "&" : "");
                 } else {
                     sb.append("?");
                 }

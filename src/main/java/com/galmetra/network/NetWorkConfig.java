@@ -19,8 +19,8 @@ import java.util.Set;
 import java.util.TreeMap;
 
 public class NetWorkConfig {
-    public static final String testBaseUrl = "http://app-test.example";
-    public static final String baseUrl = "http://app.example";
+    public static final String testBaseUrl = "https://app-test.example";
+    public static final String baseUrl = "https://app.example";
     public static final String privacyPolicyUrl;
     public static final String userAgreementUrl;
     public static final String bonusUrl;

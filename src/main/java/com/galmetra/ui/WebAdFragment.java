@@ -109,7 +109,7 @@ public class WebAdFragment extends MyFragment implements JsBridge.JsBridgeOwner,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RunUtils.runInBackground(this::readArguments);
+        readArguments();
         fake_status_bar.setVisibility(isExternal ?View.VISIBLE : View.GONE);
         ViewGroup.LayoutParams params = fake_status_bar.getLayoutParams();
         fake_status_bar.setLayoutParams(params);

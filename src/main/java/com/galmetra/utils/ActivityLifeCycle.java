@@ -146,7 +146,9 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             lastActiveTime = System.currentTimeMillis();
             Logger.t(tag).d("run time  :"+sessionTime);
         }
-        RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
+        if (startedCount == 0) {
+            RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
+        }
     }
 
      private void recordLeave(Activity activity) {

@@ -31,14 +31,14 @@ public class AppTrackUtil {
     public void reportAppDuration() {
         long totalUseTime = getTotalUseTime();
         Tracking.setAppDuration(totalUseTime * 1000);
-        SP2Util.putLong(useTimeTotalKey, totalUseTime);
+        SP2Util.putLong(useTimeTotalKey, totalUseTime * 1000);
     }
 
     private long getTotalUseTime() {
         long today = SP2Util.getLong(useTimeKey, System.currentTimeMillis() / 1000);
         long now = System.currentTimeMillis() / 1000;
         long running = now - today;
-        long total = SP2Util.getLong(useTimeTotalKey, 0l);
+        long total = SP2Util.getLong(useTimeTotalKey, 0l) / 1000;
         running = total + running;
         return running;
     }

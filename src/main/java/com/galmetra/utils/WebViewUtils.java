@@ -106,7 +106,7 @@ public class WebViewUtils {
         boolean isLowKitKat = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
         webSettings.setSupportMultipleWindows(isLowKitKat);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,18 +15,22 @@ import com.galmetra.App;
 import com.galmetra.activity.MainActivity;
 import com.galmetra.activity.MoreActivity;
 import com.galmetra.activity.SplashActivity;
+import com.galmetra.bean.BottomTab;
 import com.galmetra.bean.UserInfo;
 import com.galmetra.control.util.DateUtils;
 import com.galmetra.listener.LoginHelper;
+import com.galmetra.network.NetUtils;
 import com.galmetra.network.model.ApiError;
 import com.galmetra.preference.AppFileManager;
 import com.galmetra.preference.PreferencesUtils;
 import com.galmetra.start.AppStart;
 import com.galmetra.stubserver.GameServer;
+import com.galmetra.utils.AppTrackUtil;
 import com.galmetra.utils.JsonUtils;
 import com.galmetra.utils.SP2Util;
 import com.galmetra.utils.ToastUtils;
 import com.galmetra.warmtown.R;
+import com.reyun.tracking.sdk.Tracking;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -93,10 +99,15 @@ public class AppBehaviourTest {
         File log = AppFileManager.crashLogPath;
         int pid = android.os.Process.myPid();
 
-        app.uncaughtException(Thread.currentThread(), new IllegalStateException(LAYER));
+        app.uncaughtException(new Thread(), new IllegalStateException(LAYER));
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains(LAYER));
         assertFalse(ShadowProcess.wasKilled(pid));
         assertEquals(0, SP2Util.getInt("APP_CRASH_COUNT", 0));
+        // On the main thread the same message has ended its looper: the process ends.
+        app.uncaughtException(Thread.currentThread(), new IllegalStateException(LAYER));
+        assertTrue(ShadowProcess.wasKilled(pid));
+        ShadowProcess.clearKilledProcesses();
+        SP2Util.putInt("APP_CRASH_COUNT", 0);
 
         app.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
@@ -110,6 +121,7 @@ public class AppBehaviourTest {
         // A second crash within 300 s drops the custom server and the counters.
         app.uncaughtException(Thread.currentThread(), new IllegalStateException("again"));
         assertEquals("", PreferencesUtils.getString(71));
+        assertTrue(NetUtils.getBaseUrl().startsWith("https://"));
         assertEquals(0, SP2Util.getInt("APP_CRASH_COUNT", 0));
         assertEquals(0, SP2Util.getLong("APP_CRASH_TIME"));
 
@@ -133,7 +145,11 @@ public class AppBehaviourTest {
         page.restart().resume();
         Thread.sleep(200);
         page.pause().stop();
-        assertTrue(SP2Util.getLong(key, 0) >= first + 200);
+        long total = SP2Util.getLong(key, 0);
+        assertTrue(total >= first + 200);
+        AppTrackUtil.getInstance().reportAppDuration();
+        String reported = Tracking.EVENTS.get(Tracking.EVENTS.size() - 1);
+        assertTrue(reported, Long.parseLong(reported.substring("setAppDuration:".length())) <= total + 1000);
     }
 
     @Test
@@ -155,6 +171,22 @@ public class AppBehaviourTest {
         Intent[] splash = new Intent[1];
         assertTrue(waitFor(() -> (splash[0] = splashStarted(activity)) != null));
         assertTrue(splash[0].getBooleanExtra("WAKE_APP", false));
+    }
+
+    @Test
+    public void returningToMainFromAnotherScreenWakesNoSplash() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        ActivityController<MoreActivity> other = Robolectric.buildActivity(MoreActivity.class).setup();
+        main.stop();
+        Thread.sleep(300);
+        // The user stays on the other screen longer than LEAVE_APP_CHECK (180 s by default).
+        SP2Util.putLong("LEAVE_TIME", SP2Util.getLong("LEAVE_TIME", 0) - 181_000);
+        other.pause();
+        main.restart().resume();
+        other.stop().destroy();
+        Thread.sleep(300);
+        assertNull(splashStarted(main.get()));
     }
 
     private static Intent splashStarted(Activity activity) {
@@ -186,6 +218,19 @@ public class AppBehaviourTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(waitFor(() -> "0".equals(App.getCurrentUser().is_register)));
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aParcelledUserAndStoredTabsReadBack() throws Exception {
+        UserInfo notified = JsonUtils.fromJson("{\"uid\":\"100001\",\"notice_info\":{\"lottery_dlq_count\":2}}", UserInfo.class);
+        Parcel parcel = Parcel.obtain();
+        notified.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, UserInfo.CREATOR.createFromParcel(parcel).notice_info.lottery_dlq_count);
+        parcel.recycle();
+
+        BottomTab.handleBottomTabs(new ArrayList<>(BottomTab.getDefaultTab().subList(0, 2)));
+        assertTrue(waitFor(() -> BottomTab.getBottomTabs().size() == 2));
     }
 
     static String toastText(int id) {
@@ -234,6 +279,8 @@ public class AppBehaviourTest {
         error.setMessage("今日次数已用完");
         ToastUtils.showError(error);
         assertEquals("今日次数已用完", toastText(R.id.tv_content));
+        ToastUtils.showError(new ApiError("金币不足"));
+        assertEquals("金币不足", toastText(R.id.tv_content));
         ToastUtils.showError(new java.io.IOException("timeout"));
         assertEquals("操作失败，请稍后重试", toastText(R.id.tv_content));
     }

@@ -333,11 +333,13 @@ public abstract class WebTestBase {
 
     /**
      * ShadowWebView keeps only the last URL; this keeps every URL passed to loadUrl, and refuses a
-     * call off the main thread as a real WebView does.
+     * call off the main thread as a real WebView does. As on a device, a javascript: URL runs in
+     * the page and leaves getUrl() at the page's address.
      */
     @Implements(WebView.class)
     public static class LoadedUrls extends ShadowWebView {
         final List<String> urls = new ArrayList<>();
+        private String pageUrl;
 
         @Implementation
         @Override
@@ -346,7 +348,17 @@ public abstract class WebTestBase {
                 throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
             }
             urls.add(url);
+            if (url.startsWith("javascript:")) {
+                pageUrl = getUrl();
+            }
             super.loadUrl(url);
+        }
+
+        @Implementation
+        @Override
+        protected String getUrl() {
+            String url = super.getUrl();
+            return url != null && url.startsWith("javascript:") ? pageUrl : url;
         }
     }
 }

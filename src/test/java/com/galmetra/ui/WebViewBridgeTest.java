@@ -11,9 +11,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,15 +26,18 @@ import com.galmetra.activity.MainActivity;
 import com.galmetra.activity.MoreActivity;
 import com.galmetra.control.BusProvider;
 import com.galmetra.control.download.FileDownManager;
+import com.galmetra.control.myjsbridge.BridgeWebView;
 import com.galmetra.control.myjsbridge.JsBridge;
 import com.galmetra.event.CheckTapEvent;
 import com.galmetra.event.RefreshUserInfoEvent;
+import com.galmetra.network.NetUtils;
 import com.galmetra.preference.AppFileManager;
 import com.galmetra.start.AppStart;
 import com.galmetra.utils.ImageUtils;
 import com.galmetra.warmtown.R;
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +75,8 @@ public class WebViewBridgeTest extends WebTestBase {
         String loaded = page.getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(pageUrl() + "&"));
         assertTrue(loaded, loaded.contains("uid=100001") && loaded.contains("token_sign=" + token));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertEquals(pageUrl() + "&uid=100001", NetUtils.appendParams(pageUrl(), new ArrayList<>(Arrays.asList(new Pair<>("uid", "100001")))));
 
         String other = server.baseUrl() + "/h5_view/index.html?page=useragreement";
         call("openSourceUrl", "{\"url\":\"" + other + "\",\"type\":0}");
@@ -81,6 +89,30 @@ public class WebViewBridgeTest extends WebTestBase {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(other), browser.getData());
+    }
+
+    @Test
+    public void anOffSitePageInTheViewGetsNoBridge() throws Exception {
+        openWebView(pageUrl());
+        web.loadUrl("https://example.com/other.html");
+        assertTrue(client().shouldOverrideUrlLoading(web, "wkd://__QUEUE_MESSAGE__/"));
+        assertEquals("https://example.com/other.html", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aStrayResponseAndAWorkerThreadsCallLoseNoMessage() throws Exception {
+        openWebView(pageUrl());
+        assertTrue(client().shouldOverrideUrlLoading(web, "wkd://__QUEUE_MESSAGE__/"));
+        JSONArray queue = new JSONArray().put(new JSONObject().put("responseId", "JAVA_CB_1_0").put("responseData", "again"))
+                .put(new JSONObject().put("handlerName", "isNotificationEnabled").put("data", "").put("callbackId", "cb_next"));
+        client().shouldOverrideUrlLoading(web, "wkd://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8"));
+        assertEquals("1", reply("cb_next"));
+
+        Thread worker = new Thread(() -> ((BridgeWebView) web).callHandler("shareCallback", "1", null));
+        worker.start();
+        worker.join();
+        idle(100);
+        assertEquals("shareCallback", calledOnPage());
     }
 
     @Test
@@ -253,6 +285,14 @@ public class WebViewBridgeTest extends WebTestBase {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(url), browser.getData());
+    }
+
+    @Test
+    public void webAdPageForAnExternalLinkShowsTheStatusBarInsteadOfTheTitle() throws Exception {
+        MoreActivity.startFragmentActivity(host, WebAdFragment.newInstance(pageUrl()));
+        Activity a = openNext();
+        assertEquals(View.GONE, a.findViewById(R.id.new_title).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fake_status_bar).getVisibility());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.galmetra.utils.FileUtils;
 import com.galmetra.utils.PackageUtils;
 import com.galmetra.utils.PromptUtils;
 import com.galmetra.utils.RunUtils;
+import com.galmetra.utils.ToastUtils;
 import com.galmetra.warmtown.R;
 
 import java.io.File;
@@ -272,6 +273,8 @@ public class FileDownManager {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
+                progressDialog.dismiss();
+                ToastUtils.showError(e);
             }
         });
     }

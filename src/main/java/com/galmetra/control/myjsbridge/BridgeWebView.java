@@ -19,6 +19,8 @@ import com.orhanobut.logger.Logger;
 import com.galmetra.App;
 import com.galmetra.control.myjsbridge.video.SSWebView;
 import com.galmetra.network.NetWorkConfig;
+import com.galmetra.utils.RunUtils;
+import com.galmetra.utils.StringUtils;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -127,6 +129,9 @@ public class BridgeWebView extends SSWebView implements WebViewJavascriptBridge 
                 e.printStackTrace();
             }
 
+            if (decodeurl.startsWith("wkd://") && !TextUtils.isEmpty(serverUrl) && !serverUrl.equals(StringUtils.extractServerUrl(view.getUrl()))) {
+                return true;
+            }
             if (decodeurl.startsWith("wkd://return/")) {
                 invokeCallback(decodeurl);
                 return true;
@@ -247,6 +252,8 @@ public class BridgeWebView extends SSWebView implements WebViewJavascriptBridge 
         String javascriptCommand = String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", messageJson.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2").replaceAll("(?<=[^\\\\])(\")", "\\\\\""));
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             loadUrl(javascriptCommand);
+        } else {
+            RunUtils.postOnUiThread(() -> loadUrl(javascriptCommand));
         }
     }
 
@@ -278,8 +285,10 @@ public class BridgeWebView extends SSWebView implements WebViewJavascriptBridge 
 
                             CallBackFunction function = callbacks.get(responseId);
                             String responseData = m.getResponseData();
-                            function.onCallBack(responseData);
-                            callbacks.remove(responseId);
+                            if (function != null) {
+                                function.onCallBack(responseData);
+                                callbacks.remove(responseId);
+                            }
                         } else {
                             //异步获取结果
 

@@ -11,6 +11,7 @@ public class ApiError extends RuntimeException {
 
     public ApiError(String message) {
         super(message);
+        this.message = message;
     }
 
     public ApiError() {
@@ -25,8 +26,8 @@ public class ApiError extends RuntimeException {
     }
 
     /**
-     * Returns the message field rather than the Throwable message, so ApiError(String) reports
-     * null until setMessage is called.
+     * Returns the message field (set by ApiError(String), setMessage or the server's JSON) rather
+     * than the Throwable message.
      */
     @Override
     public String getMessage() {
