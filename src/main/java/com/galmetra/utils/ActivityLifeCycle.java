@@ -145,8 +145,6 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             saveTodayTime(activity, sessionTime);
             lastActiveTime = System.currentTimeMillis();
             Logger.t(tag).d("run time  :"+sessionTime);
-        }
-        if (startedCount == 0) {
             RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
         }
     }
