@@ -145,8 +145,8 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             saveTodayTime(activity, sessionTime);
             lastActiveTime = System.currentTimeMillis();
             Logger.t(tag).d("run time  :"+sessionTime);
+            RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
         }
-        RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
     }
 
      private void recordLeave(Activity activity) {
