@@ -405,7 +405,7 @@ public class AdHelper {
 
             @Override
             public void onDrawFeedAdLoad(List<TTDrawFeedAd> list) {
-                Logger.t(TAG).d("loadDrawFeedAd toutiao onDrawFeedAdLoad ads %s ", list.size());
+                Logger.t(TAG).d("loadDrawFeedAd toutiao onDrawFeedAdLoad ads %s ", list == null ? 0 : list.size());
                 if (list == null || list.isEmpty()) {
                     emitter.onError(new Throwable("没有广告"));
                     emitter.onComplete();

@@ -178,6 +178,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             }
             // onCompletion reads this flag to decide whether to replay.
             mLooping = pIsLooper;
+            ensurePlayer();
             mPlayer.reset();
             mPlayer.setDataSource(pAssetFd.getFileDescriptor(), pAssetFd.getStartOffset(), pAssetFd.getLength());
             // Synchronous prepare, so start can follow immediately on the calling thread.
@@ -185,6 +186,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             mPlayer.start();
             if (!pIsLooper) {
                 // Dropping a one-shot descriptor stops onCompletion and start2 from replaying it.
+                pAssetFd.close();
                 mAssetFd = null;
             }
         } catch (Exception e) {

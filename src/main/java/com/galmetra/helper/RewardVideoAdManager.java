@@ -123,11 +123,9 @@ public class RewardVideoAdManager {
         // On failure the pending task id is dropped, so a later success cannot post an event for
         // this task.
         pendingTaskId = "";
-        if (jsCallback != null) {
-            if (onFinishCallback != null) {
-                onFinishCallback.call();
-                onFinishCallback = null;
-            }
+        if (onFinishCallback != null) {
+            onFinishCallback.call();
+            onFinishCallback = null;
         }
     }
 

@@ -63,7 +63,6 @@ public class ClipboardUtil {
         Uri smsUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
         sendIntent.putExtra("sms_body", text);
-        sendIntent.setType("vnd.android-dir/mms-sms");
         activity.startActivity(sendIntent);
     }
 

@@ -352,22 +352,26 @@ public class FileUtils {
 
 
     public static void copyFile(File copyfile, String targe) {
+        InputStream inStream = null;
+        FileOutputStream outStream = null;
         try {
             if (copyfile.exists()) {
-                InputStream inStream = new FileInputStream(copyfile);
+                inStream = new FileInputStream(copyfile);
                 // An existing target is overwritten. A missing source does nothing.
-                FileOutputStream outStream = new FileOutputStream(targe);
+                outStream = new FileOutputStream(targe);
                 byte[] buffer = new byte[1444];
                 int length;
                 while ((length = inStream.read(buffer)) != -1) {
                     outStream.write(buffer, 0, length);
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("error  ");
             e.printStackTrace();
 
+        } finally {
+            IOUtils.closeQuietly(inStream);
+            IOUtils.closeQuietly(outStream);
         }
 
     }
@@ -438,6 +442,7 @@ public class FileUtils {
             FileOutputStream out = new FileOutputStream(outfile);
             // The quality value is ignored for lossless PNG.
             bit.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             e.onNext(outfile);
         } catch (Exception ex) {
             ex.printStackTrace();

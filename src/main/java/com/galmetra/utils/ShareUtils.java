@@ -110,6 +110,11 @@ public class ShareUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(data, "image/png");
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logcat.error(e, "");
+        }
     }
 
     private static final int MAGIC_NUMBER = 789;
@@ -213,11 +218,11 @@ public class ShareUtils {
 
     public static void shareImgUIImages(Context context, ShareInfo shareInfo, List<String> urls) {
         List<String> urllist = new ArrayList<>();
-        // Unlike the timeline share, thumb is added after thumbs rather than as a fallback. When
-        // thumbs is non-empty, thumb is appended to that same list object held by shareInfo.
+        // Unlike the timeline share, thumb is added after thumbs rather than as a fallback. The
+        // thumbs are copied, so shareInfo's own list is left as it was.
         if (urls == null || urls.size() <= 0) {//没有传入图片时，使用分享信息中的图片
             if (shareInfo.thumbs != null && shareInfo.thumbs.size() > 0) {
-                urllist = shareInfo.thumbs;
+                urllist.addAll(shareInfo.thumbs);
             }
             if (!TextUtils.isEmpty(shareInfo.thumb)) {
                 urllist.add(shareInfo.thumb);

@@ -3,6 +3,7 @@ package com.galmetra.helper;
 import android.app.Dialog;
 
 import com.galmetra.activity.MoreActivity;
+import com.galmetra.bean.SubmitResponse;
 import com.galmetra.bean.ad.AdPosition;
 import com.galmetra.event.RefreshTaskEvent;
 import com.galmetra.event.RefreshUserInfoEvent;
@@ -85,6 +86,18 @@ public class RewardVideoTest extends RewardTestBase {
             assertFalse(channel, loading.isShowing());
         }
         assertEquals(0, state("videos_today"));
+    }
+
+    @Test
+    public void refusedRewardStillEndsTheFlow() throws Exception {
+        MoreActivity activity = host();
+        SubmitResponse earlier = videoAd("{\"type\":\"sign\"}");
+        watched("{\"type\":\"sign\"}");
+        int[] finished = {0};
+        manager.setOnFinishCallback(() -> finished[0]++);
+        manager.playRewardVideoNoCallback(activity, earlier.video_reward_info, earlier.getRewardVideoAd());
+        assertTrue(runUntil(() -> finished[0] == 1, 30));
+        assertEquals(1, state("videos_today"));
     }
 
     @Test

@@ -18,6 +18,9 @@ import com.galmetra.preference.PreferencesUtils;
 import com.galmetra.ui.WebAdFragment;
 import com.galmetra.ui.WebTestBase;
 import com.galmetra.ui.WebViewFragment;
+import com.galmetra.utils.ClipboardUtil;
+import com.galmetra.utils.JsonUtils;
+import com.galmetra.utils.ShareUtils;
 import com.galmetra.warmtown.R;
 import com.galmetra.warmtown.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
@@ -231,6 +234,26 @@ public class WeixinShareTest extends WebTestBase {
         Intent image = nextStarted();
         assertEquals(new ComponentName(WX, WX + ".ui.tools.ShareImgUI"), image.getComponent());
         assertEquals("file", ((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void imagesSharedTwiceAreTheSameImages() throws Exception {
+        installWeChat();
+        ShareInfo info = JsonUtils.fromJson(card(",\"thumbs\":[\"" + server.baseUrl() + "/files/a.png\"]"), ShareInfo.class);
+        for (int i = 0; i < 2; i++) {
+            Thread share = new Thread(() -> ShareUtils.shareImgToWeChat(host, info));
+            share.start();
+            share.join(20000);
+            assertEquals(2, nextStarted().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        }
+    }
+
+    @Test
+    public void smsShareAddressesTheMessageToTheSmsApp() throws Exception {
+        ClipboardUtil.shareBySms(host, "暖暖小镇");
+        Intent sms = nextStarted();
+        assertEquals(Uri.parse("smsto:"), sms.getData());
+        assertEquals("暖暖小镇", sms.getStringExtra("sms_body"));
     }
 
     @Test

@@ -203,6 +203,8 @@ public class StartJobsTest {
 
         answerAsWeChat(login, BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("[授权已取消]", toast());
+        answerAsWeChat(login, BaseResp.ErrCode.ERR_SENT_FAILED);
+        assertEquals("[授权失败]", toast());
         answerAsWeChat(login, BaseResp.ErrCode.ERR_AUTH_DENIED);
         assertEquals("[授权失败]", toast());
         assertFalse(App.hasUser());

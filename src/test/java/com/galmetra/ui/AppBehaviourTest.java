@@ -137,6 +137,17 @@ public class AppBehaviourTest {
     }
 
     @Test
+    public void dateHelpersKeepTheYearTheMonthAndLongDurations() {
+        long mar5 = DateUtils.parseDateTime("2026-03-05 10:00");
+        assertFalse(DateUtils.isSameDay(mar5, DateUtils.parseDateTime("2026-04-05 10:00")));
+        assertTrue(DateUtils.isSameDay(mar5, DateUtils.parseDateTime("2026-03-05 23:00")));
+        String year = DateUtils.formatWithPattern("yyyy", System.currentTimeMillis());
+        assertEquals(year + "-01-01 00:00", DateUtils.formatWithPattern("yyyy-MM-dd HH:mm", DateUtils.getYearStartMillis()));
+        assertEquals("20天1小时1分钟", DateUtils.formatDuration(20L * DateUtils.DAY_MILLIS + DateUtils.HOUR_MILLIS + DateUtils.MINUTE_MILLIS));
+        assertEquals("03月05日 10:00:00", DateUtils.formatChineseDateTime(mar5));
+    }
+
+    @Test
     public void returningToMainAfterLongAbsenceWakesTheSplash() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Activity activity = main.get();

@@ -27,6 +27,7 @@ import com.galmetra.helper.RewardTestBase;
 import com.galmetra.network.ApiClient;
 import com.galmetra.start.AppStart;
 import com.galmetra.ui.dialog.AdDialog568;
+import com.galmetra.ui.dialog.AdUnionHelper;
 import com.galmetra.ui.dialog.DailyTaskDialog;
 import com.galmetra.ui.dialog.LuckTaskDialog;
 import com.galmetra.utils.JsonUtils;
@@ -276,6 +277,15 @@ public class TaskScreensTest extends RewardTestBase {
         assertTrue(runUntil(() -> state("gold") == gold + 20, 30));
         assertFalse(dialog.isShowing());
         assertFalse(closed[0]);
+    }
+
+    @Test
+    public void failedTopOnAdEndsTheAdFlow() throws Exception {
+        AdPosition none = feed("topon");
+        none.positionId = "";
+        boolean[] finished = {false};
+        new AdUnionHelper(host(), none, null, AdUnionHelper.MODE_CALLBACK, ad -> { }, () -> finished[0] = true).load();
+        assertTrue(runUntil(() -> finished[0], 2));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.galmetra.bean.UserInfo;
 import com.galmetra.Constans;
 import com.galmetra.bean.WithdrawShopItem;
 import com.galmetra.control.BusProvider;
+import com.galmetra.control.util.DateUtils;
 import com.galmetra.event.RefreshUserInfoEvent;
 import com.galmetra.helper.MediaPlayerHelper;
 import com.galmetra.listener.LoginHelper;
@@ -565,6 +566,19 @@ public class TownPageTest {
         open();
         assertFalse(town.voice_control.isChecked());
         assertFalse(MediaPlayerHelper.getSecondaryInstance().mPlayer.isPlaying());
+    }
+
+    @Test
+    public void soundsPlayAgainAfterTheirPlayerWasReleased() throws Exception {
+        MediaPlayerHelper helper = new MediaPlayerHelper();
+        helper.release();
+        helper.playRawResource(R.raw.golden);
+        assertTrue(helper.mPlayer != null && helper.mPlayer.isPlaying());
+    }
+
+    @Test
+    public void countdownOfADayOrMoreKeepsItsDaysInTheHours() {
+        assertEquals("25:01:01", DateUtils.formatCountdown(90061));
     }
 
     @Test

@@ -289,6 +289,9 @@ public class WebViewBridgeTest extends WebTestBase {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertGalleryInsert(saved[0].getName());
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("com.galmetra.warmtown.fileprovider", open.getData().getAuthority());
     }
 
     @Test

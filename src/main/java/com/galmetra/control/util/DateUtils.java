@@ -27,7 +27,7 @@ public class DateUtils {
     }
 
     public static String formatChineseDateTime(long millis) {
-        return DateUtils.formatWithPattern("MM天dd日 HH:mm:ss", millis);
+        return DateUtils.formatWithPattern("MM月dd日 HH:mm:ss", millis);
     }
 
     public static String formatTime(Context context, long millis) {
@@ -125,10 +125,11 @@ public class DateUtils {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(millis1);
 
-        int day1 = cal1.get(Calendar.DAY_OF_MONTH);
+        int year1 = cal1.get(Calendar.YEAR);
+        int day1 = cal1.get(Calendar.DAY_OF_YEAR);
         cal1.setTimeInMillis(millis2);
 
-        return (day1 == cal1.get(Calendar.DAY_OF_MONTH));
+        return (year1 == cal1.get(Calendar.YEAR) && day1 == cal1.get(Calendar.DAY_OF_YEAR));
     }
 
     public static long getTodayStartMillis() {
@@ -152,7 +153,7 @@ public class DateUtils {
     }
 
     public static long getYearStartMillis() {
-        return DateUtils.dateStartMillis(0, 0);
+        return DateUtils.dateStartMillis(0, 1);
     }
 
     public static long getLastWeekStartMillis() {
@@ -160,7 +161,8 @@ public class DateUtils {
         now.setFirstDayOfWeek(Calendar.MONDAY);
         now.add(Calendar.DATE, -7);
         now.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        return dateStartMillis(now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        return now.getTimeInMillis();
     }
 
     private static long dateStartMillis(int month, int day) {
@@ -199,7 +201,7 @@ public class DateUtils {
      */
 
     public static String formatDuration(long millis) {
-        int minute = (int) ((DateUtils.toMillis(millis) / 1000 / 60));//分钟
+        int minute = (int) ((millis / 1000 / 60));//分钟
         int hour = minute / 60;// 小时
         int day = hour / 24;// 天
         int year = day / 365;//  年
@@ -295,7 +297,7 @@ public class DateUtils {
         DecimalFormat df = new DecimalFormat("00");
         Logger.d("Time %s", "--days:" + days + "--hours:" + hours + "--minutes:" + minutes + "--seconds:" + seconds);
         if (days > 0L || hours > 0L) {
-            countdownTv.append(df.format(hours)).append(":").append(df.format(minutes)).append(":").append(df.format(seconds));
+            countdownTv.append(df.format(days * 24 + hours)).append(":").append(df.format(minutes)).append(":").append(df.format(seconds));
         } else {
 
                 countdownTv.append(df.format(minutes)).append(":").append(df.format(seconds));

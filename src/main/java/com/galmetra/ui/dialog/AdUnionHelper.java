@@ -183,6 +183,9 @@ public class AdUnionHelper {
                 public void O000000o(AdError adError) {
                     Tracking.setAdShow("csj", position.positionId, "0");
                     Logger.t(TAG).d("native ad onNativeAdLoadFail------------- %s", adError.O00000oO());
+                    if (finish != null) {
+                        finish.run();
+                    }
                 }
             });
         }

@@ -136,6 +136,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             mainImageView.setImage(nativeAd.getMainImageUrl());
             FrameLayout.LayoutParams mainImageParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mainImageView.setLayoutParams(mainImageParam);
+            contentImageArea.removeAllViews();
             contentImageArea.addView(mainImageView, 0, mainImageParam);//Add Normal Main image.
             trackedViews.add(mainImageView);
         }

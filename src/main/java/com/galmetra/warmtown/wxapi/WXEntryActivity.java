@@ -98,8 +98,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.getType()) {
             // 授权登录
             case 1:
-                // Error codes not listed below neither notify the listener nor finish the
-                // activity.
+                // Any error code other than OK notifies the listener of a failure and finishes
+                // the activity.
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
                         SendAuth.Resp authResp = ((SendAuth.Resp) resp);
@@ -108,15 +108,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         finish();
                         break;
-                    // A cancel is reported as onFail(true, null), a denial as onFail(false, null).
+                    // A cancel is reported as onFail(true, null), a denial or any other error as
+                    // onFail(false, null).
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                    default:
                         if (weixinListener != null) {
                             weixinListener.onFail(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL, null);
                         }
                         finish();
-                        break;
-                    default:
                         break;
                 }
                 break;
