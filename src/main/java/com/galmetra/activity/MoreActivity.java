@@ -50,6 +50,7 @@ public class MoreActivity extends MyActivity implements OperatListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         setContentView(R.layout.activity_main);
         initFragment();
         initImmersionBar();

@@ -38,6 +38,7 @@ public class MoreAdActivity extends MyActivity implements OperatListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         setContentView(R.layout.activity_main);
         loadFragment();
         initImmersionBar();
@@ -130,8 +131,8 @@ public class MoreAdActivity extends MyActivity implements OperatListener {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(-1);
+        super.finish();
     }
 
     @Override

@@ -123,6 +123,7 @@ public class MainFragment extends MyFragment {
                     initPageAction.call();
                 }
             });
+            SP2Util.putBoolean("first_start_app_permission", false);
         }
     }
 

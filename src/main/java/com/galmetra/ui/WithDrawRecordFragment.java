@@ -125,8 +125,14 @@ public class WithDrawRecordFragment extends TitleBarFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                // Any failure, on any page, hides the list behind the empty view.
-                updateViewState(1);
+                // A failed first page shows the empty view. A failed later page keeps the rows,
+                // takes the page back and tells the footer, so that page is asked for again.
+                if (page > 1) {
+                    pageIndex--;
+                    adapter.loadMoreFail();
+                } else {
+                    updateViewState(1);
+                }
             }
         });
     }

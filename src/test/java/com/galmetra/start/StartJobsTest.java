@@ -251,6 +251,8 @@ public class StartJobsTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         idle(1);
         assertTrue(home.getChildFragmentManager().findFragmentById(R.id.container) instanceof TownPage);
+        // A later start shows the town at once.
+        assertFalse(SP2Util.getBoolean("first_start_app_permission", true));
 
         until(() -> "50".equals(App.getCurrentUser().score));
         signIn(stale);

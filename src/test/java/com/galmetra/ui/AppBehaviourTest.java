@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.galmetra.App;
 import com.galmetra.activity.MainActivity;
 import com.galmetra.activity.MoreActivity;
+import com.galmetra.activity.MoreAdActivity;
 import com.galmetra.activity.SplashActivity;
 import com.galmetra.bean.UserInfo;
 import com.galmetra.control.util.DateUtils;
@@ -22,6 +27,7 @@ import com.galmetra.preference.AppFileManager;
 import com.galmetra.preference.PreferencesUtils;
 import com.galmetra.start.AppStart;
 import com.galmetra.stubserver.GameServer;
+import com.galmetra.ui.debug.DebugListFragment;
 import com.galmetra.utils.JsonUtils;
 import com.galmetra.utils.SP2Util;
 import com.galmetra.utils.ToastUtils;
@@ -186,6 +192,21 @@ public class AppBehaviourTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(waitFor(() -> "0".equals(App.getCurrentUser().is_register)));
         main.pause().stop().destroy();
+    }
+
+    /** The fragment a container shows after a new intent asks it for another one. */
+    static Fragment shownAfterNewIntent(Class<? extends FragmentActivity> container) {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), container).putExtra(MoreActivity.EXTRA_CLASS, AboutUsFragment.class.getName());
+        ActivityController<? extends FragmentActivity> page = Robolectric.buildActivity(container, first).setup();
+        page.newIntent(new Intent(first).putExtra(MoreActivity.EXTRA_CLASS, DebugListFragment.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void containersShowTheFragmentOfANewIntent() {
+        assertTrue(shownAfterNewIntent(MoreActivity.class) instanceof DebugListFragment);
+        assertTrue(shownAfterNewIntent(MoreAdActivity.class) instanceof DebugListFragment);
     }
 
     static String toastText(int id) {

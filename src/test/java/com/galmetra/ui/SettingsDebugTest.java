@@ -28,6 +28,7 @@ import com.galmetra.activity.LoginActivity;
 import com.galmetra.activity.MoreActivity;
 import com.galmetra.activity.PlayerActivity;
 import com.galmetra.activity.SplashActivity;
+import com.galmetra.adapter.adapter.DebugListAdapter;
 import com.galmetra.bean.CenterPopup;
 import com.galmetra.bean.UserInfo;
 import com.galmetra.bean.Version;
@@ -69,6 +70,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -272,6 +275,10 @@ public class SettingsDebugTest {
             lv.performItemClick(lv.getChildAt(i), i, i);
             nextPage(list, screens[i]);
         }
+        // Built without sub-infos, as its constructor allows: each row shows its title alone.
+        DebugListAdapter bare = new DebugListAdapter(list, new ArrayList<>(Arrays.asList("甲", "乙")), null);
+        assertEquals("乙", ((TextView) bare.getView(1, null, lv).findViewById(R.id.tv_title)).getText().toString());
+
         Activity info = debugScreen(0);
         String texts = AppStart.texts(info.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("应用信息"));

@@ -219,6 +219,22 @@ public class TaskScreensTest extends RewardTestBase {
     }
 
     @Test
+    public void sellRecordsKeepTheirRowsWhenALaterPageFails() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            server.addRecord(uid, "售卖商品" + i, 30);
+        }
+        WithDrawRecordFragment page = (WithDrawRecordFragment) openFragment(host(), WithDrawRecordFragment.newInstance());
+        RecyclerView list = page.recyclerQuestionNew;
+        assertTrue(runUntil(() -> list.getAdapter().getItemCount() == 10, 5));
+        server.stop();
+        list.scrollToPosition(9);
+        runUntil(() -> page.layout_empty.getVisibility() == View.VISIBLE, 3);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.layout_empty.getVisibility());
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void sellRecordsEmptyAndOffline() throws Exception {
         WithDrawRecordFragment empty = (WithDrawRecordFragment) openFragment(host(), WithDrawRecordFragment.newInstance());
         assertTrue(runUntil(() -> empty.layout_empty.getVisibility() == View.VISIBLE, 5));

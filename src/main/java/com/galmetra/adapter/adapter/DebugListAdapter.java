@@ -35,8 +35,8 @@ public class DebugListAdapter extends MyBaseAdapter<String> {
     public void bindView(int groupPosition, int itemPosition, View view, ViewGroup parent) {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.title.setText(getItem(itemPosition));
-        // The lookup is by row position, so args needs at least as many entries as itemList.
-        holder.subInfo.setText(subInfos.get(itemPosition));
+        // The lookup is by row position; a row past the end of args shows no sub-info.
+        holder.subInfo.setText(itemPosition < subInfos.size() ? subInfos.get(itemPosition) : "");
     }
 
     static class ViewHolder {

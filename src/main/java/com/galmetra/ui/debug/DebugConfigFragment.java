@@ -121,9 +121,9 @@ public class DebugConfigFragment extends TitleBarFragment {
             // Any non-empty text is stored as typed, with no URL check.
             PreferencesUtils.putString(71, text.toString());
             LoginHelper.logout(getActivity());
-            System.exit(0);
             ServerUtils.reset();
             ServerUtils.reset(true, null);
+            System.exit(0);
         }
     }
 

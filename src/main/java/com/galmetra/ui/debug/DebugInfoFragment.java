@@ -96,7 +96,7 @@ public class DebugInfoFragment extends TitleBarFragment {
     }
 
     private void onBackClicked(View view) {
-        mErrorInfo.toggle();
+        loadAdRole.toggle();
     }
 
     /**

@@ -134,10 +134,10 @@ public class DebugOtherFragment extends TitleBarFragment {
     private void applyMockUid(EditText edit, View v) {
         SP2Util.putString("mock_uid", edit.getText().toString());
         ActivityManager.getInstance().finishAllActivities();
-        android.os.Process.killProcess(android.os.Process.myPid());
         Intent intent = new Intent(getActivity(), SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private static void clearChannel(EditText edit, View v) {
@@ -150,10 +150,10 @@ public class DebugOtherFragment extends TitleBarFragment {
     private void applyMockChannel(EditText edit, View v) {
         SP2Util.putString("mock_channel", edit.getText().toString());
         ActivityManager.getInstance().finishAllActivities();
-        android.os.Process.killProcess(android.os.Process.myPid());
         Intent intent = new Intent(getActivity(), SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private static void clearUrl1(EditText edit, View v) {

@@ -2,7 +2,7 @@
 // (not served here): one row layout, convert(holder, item) per bind, child clicks registered with
 // BaseViewHolder.addOnClickListener, and load-more: when the last row binds, a listener is set,
 // loading is enabled and not ended, onLoadMoreRequested() is posted once until
-// loadMoreComplete()/loadMoreEnd(). No footer view is drawn.
+// loadMoreComplete()/loadMoreFail()/loadMoreEnd(). No footer view is drawn.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -81,6 +81,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
+        loading = false;
+    }
+
+    /** The page failed: the next bind of the last row asks again (the library's footer offers a retry tap). */
+    public void loadMoreFail() {
         loading = false;
     }
 
