@@ -301,7 +301,7 @@ public class TownPage extends MyFragment {
                         addBoatView();
                         showAccelerateButton();
                     }
-                });
+                }, e -> ToastUtils.showError(e));
 
         loadShopItems();
 
@@ -459,7 +459,7 @@ public class TownPage extends MyFragment {
                             TextFontUtils.highlightKeywords(task_reward_1, App.getResColor(R.color.color_F62C28), t);
                         }
                     }
-                });
+                }, e -> ToastUtils.showError(e));
 
         disposables.add(s);
     }
@@ -532,7 +532,7 @@ public class TownPage extends MyFragment {
         Disposable s = ApiClient.api.service()
                 .reportLandTrouble(String.valueOf(id))
                 .compose(RxSchedulers.mainThreadTransformer())
-                .subscribe(o -> onRefreshDone((ResponseModel) o));
+                .subscribe(o -> onRefreshDone((ResponseModel) o), e -> ToastUtils.showError(e));
         disposables.add(s);
     }
 
@@ -875,7 +875,7 @@ public class TownPage extends MyFragment {
                                     String notice = (String) map.get("items");
                                     CustomDialog.create(getActivity()).showWarehouse(notice);
                                 }
-                            });
+                            }, e -> ToastUtils.showError(e));
                     disposables.add(s);
                     break;
                 }
@@ -927,7 +927,7 @@ public class TownPage extends MyFragment {
                                             .O000000o(dailyTaskDialog)
                                             .O0000OOo();
                                 }
-                            });
+                            }, e -> ToastUtils.showError(e));
                     disposables.add(s);
                     break;
                 }
@@ -952,7 +952,7 @@ public class TownPage extends MyFragment {
                                             .O000000o(luckTaskDialog)
                                             .O0000OOo();
                                 }
-                            });
+                            }, e -> ToastUtils.showError(e));
                     disposables.add(s);
                     break;
                 }
@@ -1351,7 +1351,7 @@ public class TownPage extends MyFragment {
                         String items = (String) resMap.get("items");
                         CustomDialog.create(getActivity()).showShop(items, isSell);
                     }
-                });
+                }, e -> ToastUtils.showError(e));
         disposables.add(s);
     }
 

@@ -405,6 +405,27 @@ public class SettingsDebugTest {
         service.destroy();
     }
 
+    @Test
+    public void updateDownloadThatFailsSaysSo() throws Exception {
+        Intent bind = new Intent(App.getAppContext(), FileDownloadService.SeparateProcessService.class);
+        ServiceController<FileDownloadService.SeparateProcessService> service =
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
+        Activity host = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        Version version = new Version();
+        version.url = server.baseUrl() + "/files/app.apk";
+        server.stop();
+        UpdateDialog dialog = new UpdateDialog(host, version);
+        dialog.show();
+        idle();
+        dialog.findViewById(R.id.tv_download).performClick();
+
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null && "操作失败，请稍后重试".equals(toastText())));
+        assertNull(shadowOf(host).peekNextStartedActivity());
+        FileDownloader.getImpl().unBindService();
+        service.destroy();
+    }
+
     static ActivityController<PlayerActivity> player(String source) {
         Intent intent = new Intent(App.getAppContext(), PlayerActivity.class);
         if (source != null) intent.putExtra("item", new CenterPopup(source, "http://page.example/item", false));

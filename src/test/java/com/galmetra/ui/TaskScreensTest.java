@@ -22,6 +22,8 @@ import com.galmetra.bean.LuckTask;
 import com.galmetra.bean.SubmitResponse;
 import com.galmetra.bean.WithdrawRecord;
 import com.galmetra.bean.ad.AdPosition;
+import com.galmetra.control.BusProvider;
+import com.galmetra.event.RefreshTaskEvent;
 import com.galmetra.event.RefreshUserInfoEvent;
 import com.galmetra.helper.RewardTestBase;
 import com.galmetra.network.ApiClient;
@@ -37,6 +39,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +55,7 @@ public class TaskScreensTest extends RewardTestBase {
     private static final String SIGN = "{\"type\":\"sign\"}";
     private static final String LUCKY = "{\"type\":\"lucky_task_video\",\"task_id\":1}";
     private static final int DAY = 86400;
+    private static final String FAILED = "操作失败，请稍后重试";
 
     private MoreActivity host() {
         return Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -173,6 +177,36 @@ public class TaskScreensTest extends RewardTestBase {
     }
 
     @Test
+    public void failedTaskClaimAndReloadsToast() throws Exception {
+        watched(SIGN);
+        MoreActivity activity = host();
+        LuckTask lucky = luckTask();
+        DailyTaskDialog daily = new DailyTaskDialog(activity, dailyTasks());
+        shown(daily);
+        RecyclerView list = daily.findViewById(R.id.recyclerView);
+        int speeds = state("speeds");
+        // The claim goes through; the server is gone before the list reloads.
+        clickRow(list, 1, R.id.task_btn);
+        for (int i = 0; i < 500 && state("speeds") == speeds; i++) Thread.sleep(10);
+        Thread.sleep(300);
+        server.stop();
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
+        // The row still offers the claim, which fails now (the same toast shows again a second on).
+        ShadowToast.reset();
+        Thread.sleep(1000);
+        clickRow(list, 1, R.id.task_btn);
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
+        daily.O0000oO();
+
+        LuckTaskDialog dialog = new LuckTaskDialog(activity, lucky);
+        shown(dialog);
+        ShadowToast.reset();
+        Thread.sleep(1000);
+        BusProvider.post(new RefreshTaskEvent("lucky_task_video"));
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
+    }
+
+    @Test
     public void checkInThroughAVideo() throws Exception {
         DakaFragment daka = (DakaFragment) openFragment(host(), new DakaFragment());
         assertTrue(runUntil(() -> "0/3".equals(daka.progress_text.getText().toString()), 5));
@@ -276,6 +310,15 @@ public class TaskScreensTest extends RewardTestBase {
         assertTrue(runUntil(() -> state("gold") == gold + 20, 30));
         assertFalse(dialog.isShowing());
         assertFalse(closed[0]);
+    }
+
+    @Test
+    public void rewardDialogWithoutAResponseStillPlaysTheVideo() throws Exception {
+        AdDialog568 dialog = new AdDialog568(host(), null, ok -> { }, null);
+        dialog.show();
+        assertTrue(runUntil(dialog::isShowing, 2));
+        assertTrue(dialog.findViewById(R.id.action_button).performClick());
+        assertTrue(runUntil(() -> !dialog.isShowing(), 2));
     }
 
     @Test

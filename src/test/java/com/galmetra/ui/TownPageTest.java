@@ -19,6 +19,7 @@ import com.galmetra.bean.UserInfo;
 import com.galmetra.Constans;
 import com.galmetra.bean.WithdrawShopItem;
 import com.galmetra.control.BusProvider;
+import com.galmetra.event.RefreshSellInfoEvent;
 import com.galmetra.event.RefreshUserInfoEvent;
 import com.galmetra.helper.MediaPlayerHelper;
 import com.galmetra.listener.LoginHelper;
@@ -54,10 +55,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +105,7 @@ public class TownPageTest {
             controller.pause().stop().destroy();
         }
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        RxJavaPlugins.setErrorHandler(null);
         ShadowChoreographer.setPaused(false);
         server.stop();
     }
@@ -193,6 +197,13 @@ public class TownPageTest {
 
     String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** Waits for the app's failure toast, then clears it; the same text shows again a second (of real time) on. */
+    void failureToasted() throws InterruptedException {
+        until(() -> ShadowToast.getLatestToast() != null && "操作失败，请稍后重试".equals(toast()));
+        ShadowToast.reset();
+        Thread.sleep(1000);
     }
 
     String text(View parent, int id) {
@@ -321,6 +332,51 @@ public class TownPageTest {
         until(() -> ShadowToast.getLatestToast() != null && "金币不足".equals(toast()));
         assertTrue(produce.isShowing());
         assertEquals(100, status(2004));
+    }
+
+    @Test
+    public void failedRequestsToastAndReachNoGlobalHandler() throws Exception {
+        serverLand("unlock_land", 2001);
+        serverLand("produce", 2001);
+        serverLand("quicken", 2001);
+        serverLand("harvest", 2001);
+        guideDone();
+        open();
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        // A sale goes through; the server is gone before the shop list and the home rows reload.
+        click(town.shop_layout);
+        until(() -> dialog("商店") != null);
+        idle(100);
+        ((RecyclerView) dialog("商店").findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.task_btn).performClick();
+        for (int i = 0; i < 500 && num("cash") != 30; i++) Thread.sleep(10);
+        assertEquals(30, num("cash"));
+        Thread.sleep(300);
+        server.stop();
+        failureToasted();
+
+        BusProvider.post(new RefreshUserInfoEvent());
+        failureToasted();
+        BusProvider.post(new RefreshSellInfoEvent());
+        failureToasted();
+        // the trouble report that a random draw sends
+        Method report = TownPage.class.getDeclaredMethod("requestAndRefresh", int.class);
+        report.setAccessible(true);
+        report.invoke(town, 2001);
+        failureToasted();
+        for (View v : new View[]{town.shop_layout, land(1001), town.daily_task, town.luck_task}) {
+            click(v);
+            failureToasted();
+        }
+        assertEquals("[]", unhandled.toString());
+    }
+
+    @Test
+    public void guideResumesAtItsFirstOpenStep() throws Exception {
+        SP2Util.putBoolean("show_guide_view0", true);
+        open();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        until(() -> AppStart.texts(decor.getChildAt(decor.getChildCount() - 1)).contains("请先解锁店铺，才能生产商品"));
     }
 
     @Test

@@ -341,14 +341,17 @@ public class AdDialog568 extends Dialog {
             if (response != null) {
                 rewardScore.setText(StringUtils.safeText(response.getRewardDesc()));
             }
-            // Matched case-sensitively against getAdType(); any other type hides the tip.
-            if(response.getAdType().equals("play_time_limit")){
+            // Matched case-sensitively against getAdType(); any other type, or no response, hides
+            // the tip.
+            if(response != null && response.getAdType().equals("play_time_limit")){
                 tv_tips.setText("防沉迷提示：奖励减少，明天将恢复正常奖励哦");
                 tv_tips.setVisibility(View.VISIBLE);
             }else{
                 tv_tips.setVisibility(View.GONE);
             }
-            action_button_text.setText(response.getBtnText());
+            if (response != null) {
+                action_button_text.setText(response.getBtnText());
+            }
             startPulseAnimation();
             actionButton.setOnClickListener(this::onActionClick);        //播放广告
         } catch (Exception ex) {

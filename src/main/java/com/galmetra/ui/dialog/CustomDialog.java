@@ -725,7 +725,7 @@ public class CustomDialog {
                                                     String items = (String) JsonUtils.toMap(responseBody.string()).get("items");
                                                     adapter.setNewData(WithdrawShopItem.get(items));
                                                 }
-                                            });
+                                            }, throwable -> ToastUtils.showError(throwable));
                                 }
                             });
                 } else {

@@ -20,6 +20,7 @@ import com.galmetra.network.ApiClient;
 import com.galmetra.network.RxSchedulers;
 import com.galmetra.ui.DakaFragment;
 import com.galmetra.utils.JsonUtils;
+import com.galmetra.utils.ToastUtils;
 import com.galmetra.warmtown.R;
 
 import io.reactivex.functions.Consumer;
@@ -73,7 +74,7 @@ public class DailyTaskDialog extends BottomPopupView {
                     //代表完成任务
                     ApiClient.api.service().claimDailyTaskReward(task.task_id).
                             compose(RxSchedulers.mainThreadTransformer()).
-                            subscribe((resp)->onTaskResponse(taskAdapter,resp));
+                            subscribe((resp)->onTaskResponse(taskAdapter,resp), (e)->ToastUtils.showError(e));
                 }else if(view.getId() == R.id.task_btn && task != null && task.status ==0){
                     //跳转
                     DailyTaskDialog.this.O0000oO();
@@ -133,7 +134,7 @@ public class DailyTaskDialog extends BottomPopupView {
                         //更新ui
                         BusProvider.post(new RefreshUserInfoEvent());
                     }
-                });
+                }, (e)->ToastUtils.showError(e));
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.galmetra.network.RxSchedulers;
 import com.galmetra.ui.TownPage;
 import com.galmetra.utils.JsonUtils;
 import com.galmetra.utils.ListUtils;
+import com.galmetra.utils.ToastUtils;
 import com.galmetra.warmtown.R;
 
 import io.reactivex.functions.Consumer;
@@ -193,7 +194,7 @@ public class LuckTaskDialog extends BottomPopupView {
                                 taskAdapter.setNewData(task.task_list);
                             }
                         }
-                    })
+                    }, e -> ToastUtils.showError(e))
             ;
         }
     }

@@ -27,6 +27,7 @@ import com.galmetra.preference.AppFileManager;
 import com.galmetra.utils.PackageUtils;
 import com.galmetra.utils.RunUtils;
 import com.galmetra.utils.StringUtils;
+import com.galmetra.utils.ToastUtils;
 import com.galmetra.warmtown.R;
 
 import java.io.File;
@@ -142,6 +143,7 @@ public class UpdateDialog extends Dialog {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
+                        ToastUtils.showError(e);
                     }
 
                     @Override
