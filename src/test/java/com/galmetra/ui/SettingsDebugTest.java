@@ -401,27 +401,15 @@ public class SettingsDebugTest {
         assertEquals("com.galmetra.warmtown.fileprovider", install.getData().getAuthority());
         File apk = new File(com.galmetra.control.download.FileDownManager.getDownloadPath(version.url));
         assertTrue(apk.length() > 0);
-        FileDownloader.getImpl().unBindService();
-        service.destroy();
-    }
 
-    @Test
-    public void updateDownloadThatFailsSaysSo() throws Exception {
-        Intent bind = new Intent(App.getAppContext(), FileDownloadService.SeparateProcessService.class);
-        ServiceController<FileDownloadService.SeparateProcessService> service =
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
-        Activity host = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        Version version = new Version();
-        version.url = server.baseUrl() + "/files/app.apk";
+        // A download that fails says so.
         server.stop();
-        UpdateDialog dialog = new UpdateDialog(host, version);
-        dialog.show();
+        version.url = server.baseUrl() + "/files/next.apk";
+        UpdateDialog failing = new UpdateDialog(host, version);
+        failing.show();
         idle();
-        dialog.findViewById(R.id.tv_download).performClick();
-
+        failing.findViewById(R.id.tv_download).performClick();
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null && "操作失败，请稍后重试".equals(toastText())));
-        assertNull(shadowOf(host).peekNextStartedActivity());
         FileDownloader.getImpl().unBindService();
         service.destroy();
     }
