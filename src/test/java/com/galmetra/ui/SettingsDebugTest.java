@@ -408,6 +408,15 @@ public class SettingsDebugTest {
         assertEquals("com.galmetra.warmtown.fileprovider", install.getData().getAuthority());
         File apk = new File(com.galmetra.control.download.FileDownManager.getDownloadPath(version.url));
         assertTrue(apk.length() > 0);
+
+        // A download that fails says so.
+        server.stop();
+        version.url = server.baseUrl() + "/files/next.apk";
+        UpdateDialog failing = new UpdateDialog(host, version);
+        failing.show();
+        idle();
+        failing.findViewById(R.id.tv_download).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null && "操作失败，请稍后重试".equals(toastText())));
         FileDownloader.getImpl().unBindService();
         service.destroy();
     }

@@ -22,6 +22,8 @@ import com.galmetra.bean.LuckTask;
 import com.galmetra.bean.SubmitResponse;
 import com.galmetra.bean.WithdrawRecord;
 import com.galmetra.bean.ad.AdPosition;
+import com.galmetra.control.BusProvider;
+import com.galmetra.event.RefreshTaskEvent;
 import com.galmetra.event.RefreshUserInfoEvent;
 import com.galmetra.helper.RewardTestBase;
 import com.galmetra.network.ApiClient;
@@ -38,6 +40,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,7 @@ public class TaskScreensTest extends RewardTestBase {
     private static final String SIGN = "{\"type\":\"sign\"}";
     private static final String LUCKY = "{\"type\":\"lucky_task_video\",\"task_id\":1}";
     private static final int DAY = 86400;
+    private static final String FAILED = "操作失败，请稍后重试";
 
     private MoreActivity host() {
         return Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -171,6 +175,36 @@ public class TaskScreensTest extends RewardTestBase {
         assertEquals(0, state("stars"));
         assertEquals(1, ((List<?>) server.user(uid).get("records")).size());
         assertEquals(2, (int) luckTask().cash.lucky_id);
+    }
+
+    @Test
+    public void failedTaskClaimAndReloadsToast() throws Exception {
+        watched(SIGN);
+        MoreActivity activity = host();
+        LuckTask lucky = luckTask();
+        DailyTaskDialog daily = new DailyTaskDialog(activity, dailyTasks());
+        shown(daily);
+        RecyclerView list = daily.findViewById(R.id.recyclerView);
+        int speeds = state("speeds");
+        // The claim goes through; the server is gone before the list reloads.
+        clickRow(list, 1, R.id.task_btn);
+        for (int i = 0; i < 500 && state("speeds") == speeds; i++) Thread.sleep(10);
+        Thread.sleep(300);
+        server.stop();
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
+        // The row still offers the claim, which fails now (the same toast shows again a second on).
+        ShadowToast.reset();
+        Thread.sleep(1000);
+        clickRow(list, 1, R.id.task_btn);
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
+        daily.O0000oO();
+
+        LuckTaskDialog dialog = new LuckTaskDialog(activity, lucky);
+        shown(dialog);
+        ShadowToast.reset();
+        Thread.sleep(1000);
+        BusProvider.post(new RefreshTaskEvent("lucky_task_video"));
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
     }
 
     @Test
@@ -302,6 +336,15 @@ public class TaskScreensTest extends RewardTestBase {
         boolean[] finished = {false};
         new AdUnionHelper(host(), none, null, AdUnionHelper.MODE_CALLBACK, ad -> { }, () -> finished[0] = true).load();
         assertTrue(runUntil(() -> finished[0], 2));
+    }
+
+    @Test
+    public void rewardDialogWithoutAResponseStillPlaysTheVideo() throws Exception {
+        AdDialog568 dialog = new AdDialog568(host(), null, ok -> { }, null);
+        dialog.show();
+        assertTrue(runUntil(dialog::isShowing, 2));
+        assertTrue(dialog.findViewById(R.id.action_button).performClick());
+        assertTrue(runUntil(() -> !dialog.isShowing(), 2));
     }
 
     @Test
