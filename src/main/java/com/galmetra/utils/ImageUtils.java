@@ -187,9 +187,9 @@ public final class ImageUtils {
     public static Bitmap drawableToBitmap(final Drawable drawable) {
 
         // Drawables without an intrinsic size report -1, and createBitmap rejects sizes of 0 or
-        // less.
-        int width = drawable.getIntrinsicWidth();   // 取drawable的长宽
-        int height = drawable.getIntrinsicHeight();
+        // less, so those get a 1x1 bitmap.
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);   // 取drawable的长宽
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         // Opaque drawables use RGB_565 at 2 bytes per pixel; anything with transparency needs
         // ARGB_8888 to keep alpha.
         Bitmap.Config config =

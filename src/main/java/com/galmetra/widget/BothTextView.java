@@ -128,8 +128,8 @@ public class BothTextView extends DivideTextView {
             paint2.setTextAlign(Paint.Align.CENTER);
             paint2.setAntiAlias(true);
             // With CENTER alignment, x is the text's centre: half its width, measured with the
-            // main paint, in from getRight() minus rightPadding.
-            canvas.drawText(rightText, getRight() - getPaint().measureText(rightText) / 2 - rightPadding, baseline, paint2);
+            // main paint, in from getWidth() minus rightPadding.
+            canvas.drawText(rightText, getWidth() - getPaint().measureText(rightText) / 2 - rightPadding, baseline, paint2);
         }
     }
 }

@@ -33,9 +33,8 @@ public class CenterGridLayout extends ViewGroup {
     public CenterGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CenterGridLayout);
-        // columns defaults to 0, but onMeasure divides by it, so it must be at least 1 before
-        // measuring.
-        setRaw(typedArray.getInteger(R.styleable.CenterGridLayout_raw, 0));
+        // columns defaults to 1, since onMeasure divides by it.
+        setRaw(typedArray.getInteger(R.styleable.CenterGridLayout_raw, 1));
         setItemHeight(typedArray.getDimension(R.styleable.CenterGridLayout_itemHeight, 0));
         setHorizontalPadding(typedArray.getDimension(R.styleable.CenterGridLayout_horizontalPadding, 0));
         setVerticalPadding(typedArray.getDimension(R.styleable.CenterGridLayout_verticalPadding, 0));
@@ -111,11 +110,11 @@ public class CenterGridLayout extends ViewGroup {
     }
 
     @Override
-    public void addView(View child, int index) {
+    public void addView(View child, int index, LayoutParams params) {
         // A click reports the child count at the time of adding, which is the position only if
         // appended. It is not updated when children move or are removed.
         final int finalIndex = getChildCount();
-        super.addView(child, index);
+        super.addView(child, index, params);
         // This replaces any click listener already set on the child.
         child.setOnClickListener(new OnDelayedClickListener(view -> dispatchItemClick(finalIndex, view)));
     }

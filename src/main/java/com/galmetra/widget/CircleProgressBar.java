@@ -333,6 +333,10 @@ public class CircleProgressBar extends ProgressBar {
 
     public void setProgressStrokeWidth(float progressStrokeWidth) {
         this.progressStrokeWidth = progressStrokeWidth;
+        progressPaint.setStrokeWidth(progressStrokeWidth);
+        backgroundPaint.setStrokeWidth(progressStrokeWidth);
+        arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
+        updateShader();
         arcBounds.inset(progressStrokeWidth / 2, progressStrokeWidth / 2);
         invalidate();
     }

@@ -80,6 +80,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
     }
 
     public void setDragEnable(boolean dragEnabled) {
+        this.dragEnabled = dragEnabled;
         if (dragAdapter == null) {
             return;
         }
@@ -191,7 +192,10 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
             }
         }
         this.dragPosition = delPosition;
-        this.dragState = STATE_DRAGGING;
+        // A finger lifted during the move has released the drag already; that state stays.
+        if (STATE_MOVING == dragState) {
+            this.dragState = STATE_DRAGGING;
+        }
         dragAdapter.notifyDataSetChanged();
     }
 

@@ -131,4 +131,19 @@ public final class FloatGroup extends FrameLayout {
       }
     }
   }
+
+  // A detached group stops its loop and takes it up again when attached while still running.
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (running && !handler.hasMessages(0)) {
+      handler.sendEmptyMessage(0);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    handler.removeMessages(0);
+    super.onDetachedFromWindow();
+  }
 }

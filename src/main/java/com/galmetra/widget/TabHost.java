@@ -77,9 +77,9 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         int padding = (int) ta.getDimension(5, UnitUtils.dpToPx(context, 8));
         setSpecPadding(padding);
 
-        // The fallback 10.5 is truncated to 10 by the cast, and TextView.setTextSize later reads
-        // the value as sp.
-        int textSize = (int) ta.getDimension(6, 10.5f);
+        // The dimension comes in px and is turned back into sp, which TextView.setTextSize later
+        // reads; without the attribute the size is 10sp.
+        int textSize = ta.hasValue(6) ? Math.round(UnitUtils.pxToSp(context, ta.getDimension(6, 0))) : 10;
         setTextSize(textSize);
 
         int indicatorColor = ta.getColor(2, Color.WHITE);
@@ -256,7 +256,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         int cc = getChildCount();
         boolean[] flags = new boolean[cc];
         if (badgeVisible != null) {
-            System.arraycopy(badgeVisible, 0, flags, 0, badgeVisible.length);
+            System.arraycopy(badgeVisible, 0, flags, 0, Math.min(badgeVisible.length, cc));
         }
         badgeVisible = flags;
     }
@@ -277,10 +277,12 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         if (lastVisible == visible) {
             return;
         }
+        badgeVisible[pos] = visible;
         ValueAnimator animator = ObjectAnimator.ofFloat(1);
         animator.setDuration(300L);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener((valueAnimator) -> onBadgeAnimate(valueAnimator));
+        animator.start();
     }
 
     private void onBadgeAnimate(ValueAnimator valueAnimator) {

@@ -121,9 +121,9 @@ public class TitleBar extends DivideRelativeLayout {
 		setTitle(a.getResourceId(10, NOT_SET));
 		setIcon(a.getResourceId(1, NOT_SET));
 		setTextColor(a.getColor(9, getResources().getColor(R.color.white)));
-		// This only replaces the color set above when attribute 6 holds a value, because a null
+		// This only replaces the color set above when attribute 9 holds a value, because a null
 		// list is ignored.
-		setTextColor(a.getColorStateList(6));
+		setTextColor(a.getColorStateList(9));
 
 		//页面标题
 		setPageTitle(a.getResourceId(7, NOT_SET));

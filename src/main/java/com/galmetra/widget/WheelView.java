@@ -347,8 +347,20 @@ public class WheelView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow(){
+        super.onAttachedToWindow();
+        // Takes up the animator paused at detach; one never paused is left as it is.
+        if (animator!=null){
+            animator.resume();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow(){
         clearAnimation();
+        if (animator!=null){
+            animator.pause();
+        }
         super.onDetachedFromWindow();
     }
 }

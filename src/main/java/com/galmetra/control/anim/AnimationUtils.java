@@ -292,13 +292,13 @@ public class AnimationUtils {
     public static int blendColor(float fraction, int startValue,
                                  int endValue) {
         int startInt = Integer.valueOf(startValue);
-        int startA = (startInt >> 24);
+        int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
         int endInt = Integer.valueOf(endValue);
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class InputMethodUtils {
     public static void setSoftInputVisible(final View view, boolean visible) {
         if (view == null) return;
-        if (InputMethodUtils.showKeyboardTask == null) {
+        if (visible) {
             InputMethodUtils.showKeyboardTask = () -> InputMethodUtils.showKeyboard(view);
         }
         if (visible) {

@@ -19,6 +19,7 @@ public class GuideFingerComponent implements Component {
      * Null until createView runs.
      */
     private View finger;
+    private AnimatorSet fingerAnimatorSet;
 
     public GuideFingerComponent() {
     }
@@ -37,7 +38,7 @@ public class GuideFingerComponent implements Component {
 
         finger.setVisibility(View.VISIBLE);
 
-        AnimatorSet fingerAnimatorSet = new AnimatorSet();
+        fingerAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleAniX = ObjectAnimator.ofFloat(finger, "scaleX", 1f, 1.15f, 1f);
         ObjectAnimator scaleAniY = ObjectAnimator.ofFloat(finger, "scaleY", 1f, 1.15f, 1f);
 
@@ -58,6 +59,9 @@ public class GuideFingerComponent implements Component {
         // Does nothing before createView or when the finger is already hidden.
         if (finger != null && finger.getVisibility() == View.VISIBLE) {
             finger.clearAnimation();
+            if (fingerAnimatorSet != null) {
+                fingerAnimatorSet.cancel();
+            }
             finger.setVisibility(View.GONE);
         }
     }
