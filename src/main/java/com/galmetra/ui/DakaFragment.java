@@ -29,6 +29,7 @@ import com.galmetra.network.ApiClient;
 import com.galmetra.network.RxSchedulers;
 import com.galmetra.network.model.BaseResponseModel;
 import com.galmetra.utils.StringUtils;
+import com.galmetra.utils.ToastUtils;
 import com.galmetra.warmtown.R;
 
 import io.reactivex.functions.Consumer;
@@ -209,7 +210,7 @@ public class DakaFragment extends TitleBarFragment {
                     private void refreshRecords() {
                         loadRecords();
                     }
-                });
+                }, e -> ToastUtils.showError(e));
     }
 
     @Override

@@ -205,6 +205,11 @@ public class TaskScreensTest extends RewardTestBase {
         Thread.sleep(1000);
         BusProvider.post(new RefreshTaskEvent("lucky_task_video"));
         assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
+
+        ShadowToast.reset();
+        Thread.sleep(1000);
+        openFragment(activity, new DakaFragment());
+        assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
     }
 
     @Test
