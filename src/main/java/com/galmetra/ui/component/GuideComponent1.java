@@ -3,7 +3,6 @@ package com.galmetra.ui.component;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmetra.warmtown.R;
@@ -24,24 +23,23 @@ public class GuideComponent1 implements Component {
 
     @Override
     public View createView(LayoutInflater layoutInflater) {
-        // Inflated without a parent, so the root's layout_ attributes are not applied. The root
-        // must be a LinearLayout or the cast throws.
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.layer_guide_component_1,null);
-        TextView describeTv = ll.findViewById(R.id.guide_txt);
+        // Inflated without a parent, so the root's layout_ attributes are not applied.
+        View root = layoutInflater.inflate(R.layout.layer_guide_component_1,null);
+        TextView describeTv = root.findViewById(R.id.guide_txt);
         if(!TextUtils.isEmpty(text)) {
             describeTv.setText(text);
         }
-        return ll;
+        return root;
     }
 
     @Override
     public int getAnchor() {
-        return 2;
+        return Component.ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 16;
+        return Component.FIT_START;
     }
 
     @Override

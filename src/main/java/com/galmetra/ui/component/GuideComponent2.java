@@ -3,7 +3,6 @@ package com.galmetra.ui.component;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmetra.warmtown.R;
@@ -24,24 +23,24 @@ public class GuideComponent2 implements Component {
 
     @Override
     public View createView(LayoutInflater layoutInflater) {
-        // No parent, so the root's layout_ attributes are dropped. The cast needs a LinearLayout
-        // root. Differs from GuideComponent1 only in layout, anchor and offsets.
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.layer_guide_component_2, null);
-        TextView describeTv = ll.findViewById(R.id.guide_txt);
+        // No parent, so the root's layout_ attributes are dropped. Differs from GuideComponent1
+        // only in layout, anchor and offsets.
+        View root = layoutInflater.inflate(R.layout.layer_guide_component_2, null);
+        TextView describeTv = root.findViewById(R.id.guide_txt);
         if (!TextUtils.isEmpty(text)) {
             describeTv.setText(text);
         }
-        return ll;
+        return root;
     }
 
     @Override
     public int getAnchor() {
-        return 1;
+        return Component.ANCHOR_LEFT;
     }
 
     @Override
     public int getFitPosition() {
-        return 16;
+        return Component.FIT_START;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.galmetra.ui.component;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.galmetra.warmtown.R;
 import com.galmetra.widget.guideview.Component;
@@ -20,20 +19,18 @@ public class GuideComponent3 implements Component {
 
     @Override
     public View createView(LayoutInflater layoutInflater) {
-        // No parent, so the root's layout_ attributes are dropped. The cast throws unless the root
-        // is a LinearLayout.
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.layer_guide_component_3, null);
-        return ll;
+        // No parent, so the root's layout_ attributes are dropped.
+        return layoutInflater.inflate(R.layout.layer_guide_component_3, null);
     }
 
     @Override
     public int getAnchor() {
-        return 3;
+        return Component.ANCHOR_RIGHT;
     }
 
     @Override
     public int getFitPosition() {
-        return 16;
+        return Component.FIT_START;
     }
 
     @Override

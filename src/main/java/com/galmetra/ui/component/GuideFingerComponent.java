@@ -6,7 +6,6 @@ import android.animation.ValueAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.LinearLayout;
 
 import com.galmetra.warmtown.R;
 import com.galmetra.widget.guideview.Component;
@@ -26,9 +25,9 @@ public class GuideFingerComponent implements Component {
 
     @Override
     public View createView(LayoutInflater layoutInflater) {
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.layer_guide_component_11, null);
-        finger = ll.findViewById(R.id.finger);
-        return ll;
+        View root = layoutInflater.inflate(R.layout.layer_guide_component_11, null);
+        finger = root.findViewById(R.id.finger);
+        return root;
     }
 
     /**
@@ -68,12 +67,12 @@ public class GuideFingerComponent implements Component {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return Component.ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return Component.FIT_CENTER;
     }
 
     @Override
