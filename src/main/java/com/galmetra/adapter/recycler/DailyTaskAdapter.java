@@ -30,12 +30,12 @@ public class DailyTaskAdapter extends BaseQuickAdapter {
     }
 
     protected void convertTask(BaseViewHolder helper, DailyTask item) {
-        ImageView task_icon = (ImageView) helper.getView(R.id.task_icon);
-        TextView task_title = (TextView) helper.getView(R.id.task_title);
-        ProgressBar task_progress = (ProgressBar) helper.getView(R.id.task_progress);
-        TextView task_complete_count = (TextView) helper.getView(R.id.task_complete_count);
-        TextView task_reward = (TextView) helper.getView(R.id.task_reward);
-        ImageView task_btn = (ImageView) helper.getView(R.id.task_btn);
+        ImageView task_icon = helper.getView(R.id.task_icon);
+        TextView task_title = helper.getView(R.id.task_title);
+        ProgressBar task_progress = helper.getView(R.id.task_progress);
+        TextView task_complete_count = helper.getView(R.id.task_complete_count);
+        TextView task_reward = helper.getView(R.id.task_reward);
+        ImageView task_btn = helper.getView(R.id.task_btn);
 
         ImageLoaderHelper.getInstance().displayImageOrHide(task_icon, item.icon);
 

@@ -58,7 +58,7 @@ public class DakaRecordAdapter extends BaseQuickAdapter {
             helper.setBackgroundRes(R.id.data_state_label, R.drawable.logo_conduct);
             helper.setVisible(R.id.clock_text, false);
             helper.setVisible(R.id.progress_bar_layout, true);
-            ProgressBar task_progress = (ProgressBar) helper.getView(R.id.progress_bar);
+            ProgressBar task_progress = helper.getView(R.id.progress_bar);
             // Set the max before the progress so a recycled row's old max cannot clamp it.
             task_progress.setMax(item.need_num);
             task_progress.setProgress(item.finish_num);

@@ -28,11 +28,11 @@ public class LuckTaskAdapter extends BaseQuickAdapter {
 
     protected void convertLuckTask(BaseViewHolder helper, LuckTask.TaskList item) {
 
-        TextView task_reward = (TextView) helper.getView(R.id.task_reward);
-        TextView task_title = (TextView) helper.getView(R.id.task_title);
-        TextView task_desc = (TextView) helper.getView(R.id.task_desc);
-        ImageView task_icon = (ImageView) helper.getView(R.id.task_icon);
-        ImageView task_btn = (ImageView) helper.getView(R.id.task_btn);
+        TextView task_reward = helper.getView(R.id.task_reward);
+        TextView task_title = helper.getView(R.id.task_title);
+        TextView task_desc = helper.getView(R.id.task_desc);
+        ImageView task_icon = helper.getView(R.id.task_icon);
+        ImageView task_btn = helper.getView(R.id.task_btn);
 
         ImageLoaderHelper.getInstance().displayImageOrHide(task_icon, item.icon);
 

@@ -28,9 +28,9 @@ public class WithdrawRecordAdapter extends BaseQuickAdapter {
     }
 
     protected void convertWithdrawRecord(BaseViewHolder helper, WithdrawRecord item) {
-        TextView tv_withdraw_title = (TextView) helper.getView(R.id.tv_withdraw_title);
-        TextView tv_withdraw_count = (TextView) helper.getView(R.id.tv_withdraw_count);
-        TextView tv_withdraw_time = (TextView) helper.getView(R.id.tv_withdraw_time);
+        TextView tv_withdraw_title = helper.getView(R.id.tv_withdraw_title);
+        TextView tv_withdraw_count = helper.getView(R.id.tv_withdraw_count);
+        TextView tv_withdraw_time = helper.getView(R.id.tv_withdraw_time);
 
         tv_withdraw_title.setText(item.title);
         // The amount is shown as a credit, so money 10 gives "+10元".

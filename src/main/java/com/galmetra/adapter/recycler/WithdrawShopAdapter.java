@@ -35,7 +35,7 @@ public class WithdrawShopAdapter extends BaseQuickAdapter {
     }
 
     protected void convertShopItem(BaseViewHolder helper, WithdrawShopItem item) {
-        RecyclerView shop_item_content = (RecyclerView) helper.getView(R.id.shop_item_content);
+        RecyclerView shop_item_content = helper.getView(R.id.shop_item_content);
         // A fresh inner adapter and layout manager are built on every bind, so the nested list
         // always shows this row's products.
         WithdrawShopInnerAdapter innerAdapter = new WithdrawShopInnerAdapter(item.products, item);
@@ -44,7 +44,7 @@ public class WithdrawShopAdapter extends BaseQuickAdapter {
         shop_item_content.setAdapter(innerAdapter);
         shop_item_content.setLayoutManager(manager);
 
-        TextView task_reward = (TextView) helper.getView(R.id.task_reward);
+        TextView task_reward = helper.getView(R.id.task_reward);
         task_reward.setText(StringUtils.safeText(item.cash) + "元");
         helper.addOnClickListener(R.id.task_btn);
         View task_btn = helper.getView(R.id.task_btn);

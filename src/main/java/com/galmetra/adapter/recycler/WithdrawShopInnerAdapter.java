@@ -30,9 +30,9 @@ public class WithdrawShopInnerAdapter extends BaseQuickAdapter {
     }
 
     protected void convertProduct(BaseViewHolder helper, WithdrawShopItem.Product product) {
-        ImageView goods_img_1 = (ImageView) helper.getView(R.id.goods_img_1);
-        ProgressBar goods_progress = (ProgressBar) helper.getView(R.id.goods_progress_1);
-        TextView goods_count = (TextView) helper.getView(R.id.goods_count_1);
+        ImageView goods_img_1 = helper.getView(R.id.goods_img_1);
+        ProgressBar goods_progress = helper.getView(R.id.goods_progress_1);
+        TextView goods_count = helper.getView(R.id.goods_count_1);
 
         // The cell image is chosen by the product's land_id.
         goods_img_1.setImageResource(HomeDataConfig.getWuPinDrawable(product.land_id));
