@@ -75,7 +75,7 @@ public class DebugConfigFragment extends TitleBarFragment {
 
         root.findViewById(R.id.btn_debug_url).setOnClickListener((v) -> useTestServer(v));
 
-        root.findViewById(R.id.btn_use).setOnClickListener((v) -> onBackClicked(v));
+        root.findViewById(R.id.btn_use).setOnClickListener((v) -> useCustomServer(v));
     }
 
     /**
@@ -112,7 +112,7 @@ public class DebugConfigFragment extends TitleBarFragment {
 
     }
 
-    private void onBackClicked(View view) {
+    private void useCustomServer(View view) {
         Editable text = mEidtor.getText();
         // Empty input only shakes the field; no settings change and the process keeps running.
         if (TextUtils.isEmpty(text)) {

@@ -59,7 +59,7 @@ public class DebugInfoFragment extends TitleBarFragment {
         view.findViewById(R.id.dl_debug).setOnClickListener(this::toggleDebugMode);
         view.findViewById(R.id.dl_cache).setOnClickListener(this::toggleCacheMode);
         view.findViewById(R.id.dl_error_url).setOnClickListener(this::toggleErrorInfo);
-        loadAdRole.setOnClickListener(this::onBackClicked);
+        loadAdRole.setOnClickListener(this::toggleLoadAdRole);
 
         // Initial states are applied before any change listener is attached. Restoring them
         // therefore cannot write preferences or call App.setDebugMode.
@@ -77,10 +77,10 @@ public class DebugInfoFragment extends TitleBarFragment {
         boolean isLoadAdRole = PreferencesUtils.getBoolean(148);
         loadAdRole.animateChecked(isLoadAdRole, false);
 
-        mDebugMode.setOnCheckedChangeListener((view1, checked) -> onDebugModeChanged(view1, checked));
-        mCacheMode.setOnCheckedChangeListener((view12, checked) -> onCacheModeChanged(view12, checked));
-        mErrorInfo.setOnCheckedChangeListener((view13, checked) -> onErrorInfoChanged(view13, checked));
-        loadAdRole.setOnCheckedChangeListener((view14, checked) -> onLoadAdRoleChanged(view14, checked));
+        mDebugMode.setOnCheckedChangeListener((switchView, checked) -> onDebugModeChanged(switchView, checked));
+        mCacheMode.setOnCheckedChangeListener((switchView, checked) -> onCacheModeChanged(switchView, checked));
+        mErrorInfo.setOnCheckedChangeListener((switchView, checked) -> onErrorInfoChanged(switchView, checked));
+        loadAdRole.setOnCheckedChangeListener((switchView, checked) -> onLoadAdRoleChanged(switchView, checked));
     }
 
     private void toggleDebugMode(View view) {
@@ -95,7 +95,7 @@ public class DebugInfoFragment extends TitleBarFragment {
         mErrorInfo.toggle();
     }
 
-    private void onBackClicked(View view) {
+    private void toggleLoadAdRole(View view) {
         loadAdRole.toggle();
     }
 

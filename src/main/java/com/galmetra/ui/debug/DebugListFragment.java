@@ -46,12 +46,12 @@ public class DebugListFragment extends TitleBarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTitle(R.string.debug_mode);
-        String[] strings = App.getResStringArray(R.array.debug_list);
+        String[] labels = App.getResStringArray(R.array.debug_list);
         String[] debugInfo = App.getResStringArray(R.array.debug_info);
         mListView.setDividerHeight(0);
         // The labels are copied into an ArrayList, so the adapter gets a resizable list rather
         // than the fixed-size Arrays.asList view.
-        mListView.setAdapter(new DebugListAdapter(getActivity(), new ArrayList<>(Arrays.asList(strings)), debugInfo));
+        mListView.setAdapter(new DebugListAdapter(getActivity(), new ArrayList<>(Arrays.asList(labels)), debugInfo));
         mListView.setOnItemClickListener(this::openSelectedPage);
     }
 

@@ -38,8 +38,7 @@ import java.io.IOException;
 public class DebugOtherFragment extends TitleBarFragment {
     @Override
     public View createContentView(Context context, LayoutInflater globalInflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = globalInflater.inflate(R.layout.fragment_debug_other, container, false);
-        return root;
+        return globalInflater.inflate(R.layout.fragment_debug_other, container, false);
     }
 
     @Override
@@ -65,8 +64,8 @@ public class DebugOtherFragment extends TitleBarFragment {
                 CompatUtils.setVisible(deleteBtn, !TextUtils.isEmpty(s));
             }
         });
-        deleteBtn.setOnClickListener(view1 -> clearUid(mockUidEdit, view1));
-        button.setOnClickListener(view12 -> applyMockUid(mockUidEdit, view12));
+        deleteBtn.setOnClickListener(v -> clearUid(mockUidEdit, v));
+        button.setOnClickListener(v -> applyMockUid(mockUidEdit, v));
 
         Button channelButton = view.findViewById(R.id.mock_channel_button);
         EditText mockChannelEditText = view.findViewById(R.id.et_mock_channel);
@@ -84,8 +83,8 @@ public class DebugOtherFragment extends TitleBarFragment {
             }
         });
 
-        channelDeleteBtn.setOnClickListener(view1 -> clearChannel(mockChannelEditText, view1));
-        channelButton.setOnClickListener(view12 -> applyMockChannel(mockChannelEditText, view12));
+        channelDeleteBtn.setOnClickListener(v -> clearChannel(mockChannelEditText, v));
+        channelButton.setOnClickListener(v -> applyMockChannel(mockChannelEditText, v));
 
         // URL fields are not persisted and start empty each time the page opens.
         Button openButton = view.findViewById(R.id.open_url_1);
@@ -97,8 +96,8 @@ public class DebugOtherFragment extends TitleBarFragment {
                 CompatUtils.setVisible(deleteUrl, !TextUtils.isEmpty(s));
             }
         });
-        deleteUrl.setOnClickListener(view1 -> clearUrl1(urlEdit, view1));
-        openButton.setOnClickListener(view12 -> openUrl1(urlEdit, view12));
+        deleteUrl.setOnClickListener(v -> clearUrl1(urlEdit, v));
+        openButton.setOnClickListener(v -> openUrl1(urlEdit, v));
 
         Button secondOpen = view.findViewById(R.id.open_url_2);
         EditText secondEditText = view.findViewById(R.id.et_url_2);
@@ -109,11 +108,11 @@ public class DebugOtherFragment extends TitleBarFragment {
                 CompatUtils.setVisible(deleteSecondEdit, !TextUtils.isEmpty(s));
             }
         });
-        deleteSecondEdit.setOnClickListener(view1 -> clearUrl2(secondEditText, view1));
-        secondOpen.setOnClickListener(view12 -> openUrl2(secondEditText, view12));
+        deleteSecondEdit.setOnClickListener(v -> clearUrl2(secondEditText, v));
+        secondOpen.setOnClickListener(v -> openUrl2(secondEditText, v));
 
-        View clearCache = view.findViewById(R.id.tv_clear_user);
-        clearCache.setOnClickListener(view1 -> onBackClicked(view1));
+        View clearUserView = view.findViewById(R.id.tv_clear_user);
+        clearUserView.setOnClickListener(v -> clearUser(v));
 
         // The checked state is set before the listener is attached, so restoring it does not
         // rewrite key 129.
@@ -182,7 +181,7 @@ public class DebugOtherFragment extends TitleBarFragment {
      * Bound to the clear-user row. User state is cleared first, then RefreshUserInfoEvent is
      * posted, so subscribers reload against the cleared data.
      */
-    private static void onBackClicked(View view) {
+    private static void clearUser(View view) {
         App.clearUser();
         LoginHelper.clearUserData();
         BusProvider.post(new RefreshUserInfoEvent());
