@@ -70,7 +70,7 @@ public class AppDownLoadDialog extends Dialog {
 
     /**
      * spreadApp may be null; then the texts stay as laid out and the download button does nothing.
-     * Coin strings may be null and show as empty through StringUtils.orEmpty.
+     * Coin strings may be null and show as empty through StringUtils.safeText.
      */
     public AppDownLoadDialog(Activity activity, SpreadApp spreadApp, String rewardCoin,String donwloadRewardCoin) {
         super(activity, R.style.dialog_Theme);
@@ -154,7 +154,6 @@ public class AppDownLoadDialog extends Dialog {
             protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
                 install.setText("下载出错");
-                final FileDownloadSampleListener self = this;
                 // Removal of the temporary download file is posted through RunUtils rather than
                 // done inside the callback.
                 RunUtils.postOnUiThread(()->deleteDownloadedFile());

@@ -1,7 +1,9 @@
 package com.galmetra.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,20 +57,20 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TTDislikeListView listView = (TTDislikeListView) findViewById(R.id.lv_dislike_custom);
+        TTDislikeListView listView = findViewById(R.id.lv_dislike_custom);
         listView.setAdapter(new MyDislikeAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Dismisses before notifying the listener. If looking up the item throws, the
                 // listener still runs with null.
-                DislikeDialog.this.dismiss();
-                if (DislikeDialog.this.itemClickListener != null) {
+                dismiss();
+                if (itemClickListener != null) {
                     FilterWord filterWord = null;
                     try {
-                        filterWord = (FilterWord) adapterView.getAdapter().getItem(i);
+                        filterWord = (FilterWord) adapterView.getAdapter().getItem(position);
                     } catch (Throwable th) {
                     }
-                    DislikeDialog.this.itemClickListener.onItemSelected(filterWord);
+                    itemClickListener.onItemSelected(filterWord);
                 }
             }
         });
@@ -79,29 +81,28 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         }
 
         public int getCount() {
-            return DislikeDialog.this.filterWords == null ? 0 : DislikeDialog.this.filterWords.size();
+            return filterWords == null ? 0 : filterWords.size();
         }
 
-        public Object getItem(int i) {
-            return DislikeDialog.this.filterWords == null ? null : DislikeDialog.this.filterWords.get(i);
+        public Object getItem(int position) {
+            return filterWords == null ? null : filterWords.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
-         * Builds a new centred TextView per row with no view reuse; -16777216 is opaque black in
-         * ARGB and 17 is Gravity.CENTER.
+         * Builds a new centred TextView per row with no view reuse.
          */
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            FilterWord filterWord = (FilterWord) getItem(i);
-            TextView view2 = new TextView(DislikeDialog.this.getContext());
-            view2.setPadding(40, 40, 40, 40);
-            view2.setTextColor(-16777216);
-            view2.setGravity(17);
-            view2.setText(filterWord.getName());
-            return view2;
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            FilterWord filterWord = (FilterWord) getItem(position);
+            TextView textView = new TextView(getContext());
+            textView.setPadding(40, 40, 40, 40);
+            textView.setTextColor(Color.BLACK);
+            textView.setGravity(Gravity.CENTER);
+            textView.setText(filterWord.getName());
+            return textView;
         }
     }
 

@@ -112,13 +112,12 @@ public class DownloadDialog extends Dialog {
     }
 
     /**
-     * show and dismiss go through RunUtils.post; showDirectly and dismissDirectly are the only
-     * calls that reach Dialog itself.
+     * show and dismiss go through RunUtils.postOnUiThread; showDirectly and dismissDirectly are
+     * the only calls that reach Dialog itself.
      */
     @Override
     public void show() {
-        final DownloadDialog self = this;
-        RunUtils.postOnUiThread(()->self.showDirectly());
+        RunUtils.postOnUiThread(()->showDirectly());
     }
 
     private void dismissDirectly() {
@@ -127,7 +126,6 @@ public class DownloadDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        final DownloadDialog self = this;
-        RunUtils.postOnUiThread(()->self.dismissDirectly());
+        RunUtils.postOnUiThread(()->dismissDirectly());
     }
 }

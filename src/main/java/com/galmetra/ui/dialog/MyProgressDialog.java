@@ -34,7 +34,7 @@ public class MyProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress);
         setCanceledOnTouchOutside(false);
-        messageView = (TextView) findViewById(R.id.tv_message);
+        messageView = findViewById(R.id.tv_message);
         progressBar = findViewById(R.id.progressBar);
         messageView.setText(message);
     }

@@ -155,7 +155,7 @@ public class UpdateDialog extends Dialog {
     private void setupWindow(){
         try {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            int width = (int) (3 * (App.screenWidth * 1.0f) / 4 + (App.screenWidth * 1.0f) / 12);
+            int width = (int) (3 * App.screenWidth / 4 + App.screenWidth / 12);
             lp.width = width;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
