@@ -125,8 +125,8 @@ public class DailyTaskDialog extends BottomPopupView {
                         // exception.
                         JSONObject json = new JSONObject(resp.string());
                         String items = json.optString("items");
-                        JSONObject json2 = new JSONObject(items);
-                        String taskList = json2.optString("task_list");
+                        JSONObject itemsJson = new JSONObject(items);
+                        String taskList = itemsJson.optString("task_list");
                         ArrayList<DailyTask> tasks = JsonUtils.parseList(taskList, DailyTask.class);
                         // Replaces the whole adapter list, then posts RefreshUserInfoEvent so user
                         // info shown elsewhere is reloaded after a claim.

@@ -101,13 +101,13 @@ public class LuckTaskDialog extends BottomPopupView {
         taskAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                LuckTask.TaskList o = (LuckTask.TaskList) adapter.getItem(position);
+                LuckTask.TaskList item = (LuckTask.TaskList) adapter.getItem(position);
                 if (view.getId() == R.id.task_btn) {
-                    if (o.status == 0) {
-                        if ("play_reward_video".equals(o.jump_to)){
+                    if (item.status == 0) {
+                        if ("play_reward_video".equals(item.jump_to)){
                             JsonObject object = new JsonObject();
                             object.addProperty("type", "lucky_task_video");
-                            object.addProperty("task_id", o.task_id);
+                            object.addProperty("task_id", item.task_id);
 
                             RewardVideoAdManager rewardVideoManger = RewardVideoAdManager.getInstance();
                             rewardVideoManger.setPendingTaskId("lucky_task_video");
@@ -180,12 +180,12 @@ public class LuckTaskDialog extends BottomPopupView {
                     .compose(RxSchedulers.mainThreadTransformer())
                     .subscribe(new Consumer<ResponseBody>() {
                         @Override
-                        public void accept(ResponseBody o) throws Exception {
-                            handleTaskResponse(o);
+                        public void accept(ResponseBody body) throws Exception {
+                            handleTaskResponse(body);
                         }
 
-                        public void handleTaskResponse(ResponseBody o) throws Exception {
-                            JSONObject jsonObject = new JSONObject(o.string());
+                        public void handleTaskResponse(ResponseBody body) throws Exception {
+                            JSONObject jsonObject = new JSONObject(body.string());
                             String items = jsonObject.optString("items");
                             LuckTask task = JsonUtils.fromJson(items, LuckTask.class);
                             cash = task.cash;
