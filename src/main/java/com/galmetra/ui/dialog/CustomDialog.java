@@ -179,10 +179,10 @@ public class CustomDialog {
      * opens its URL in a web view fragment.
      */
     private static void setupUserRules(final Context context, TextView userRulesView) {
-        SpannableString text1 = new SpannableString(context.getResources().getString(R.string.login_protected_desc));
-        SpannableString text2 = new SpannableString(context.getResources().getString(R.string.and));
-        SpannableString text3 = new SpannableString(context.getResources().getString(R.string.info_protected_agreement_1));
-        text3.setSpan(new ClickableSpan() {
+        SpannableString intro = new SpannableString(context.getResources().getString(R.string.login_protected_desc));
+        SpannableString andText = new SpannableString(context.getResources().getString(R.string.and));
+        SpannableString privacyLink = new SpannableString(context.getResources().getString(R.string.info_protected_agreement_1));
+        privacyLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
@@ -196,11 +196,11 @@ public class CustomDialog {
                 ds.setColor(Color.parseColor("#FAA645"));
                 ds.setUnderlineText(false);
             }
-        }, 0, text3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        SpannableString text4 = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
-        text4.setSpan(new ClickableSpan() {
+        SpannableString agreementLink = new SpannableString(context.getResources().getString(R.string.info_protected_user_1));
+        agreementLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
@@ -214,13 +214,13 @@ public class CustomDialog {
                 ds.setColor(Color.parseColor("#FAA645"));
                 ds.setUnderlineText(false);
             }
-        }, 0, text4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, agreementLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        userRulesView.append(text1);
-        userRulesView.append(text3);
-        userRulesView.append(text2);
-        userRulesView.append(text4);
+        userRulesView.append(intro);
+        userRulesView.append(privacyLink);
+        userRulesView.append(andText);
+        userRulesView.append(agreementLink);
         // Without a link movement method the clickable spans draw but never receive taps.
         userRulesView.setMovementMethod(LinkMovementMethod.getInstance());
         // Returning true consumes the long press, so the view's default long-click handling never
@@ -289,12 +289,12 @@ public class CustomDialog {
             }
         });
 
-        dialog.setOnDismissListener(dialog1 -> runOnDismiss(runnable, dialog1));
+        dialog.setOnDismissListener(dialogInterface -> runOnDismiss(runnable, dialogInterface));
 
         dialog.show();
     }
 
-    private static void runOnDismiss(Runnable runnable, DialogInterface dialog1) {
+    private static void runOnDismiss(Runnable runnable, DialogInterface dialogInterface) {
         runnable.run();
     }
 
@@ -321,7 +321,7 @@ public class CustomDialog {
         InputMethodUtils.showSoftInput(etInputInviteCode);
     }
 
-    private void hideKeyboard(DialogInterface dialog1) {
+    private void hideKeyboard(DialogInterface dialogInterface) {
         InputMethodUtils.hideKeyboardInActivity((Activity) context);
     }
 
@@ -678,11 +678,11 @@ public class CustomDialog {
             }
         });
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The list starts 142/518 of the height from the top, e.g. 426 px at a height of 1554,
         // below the background's header.
-        params1.setMargins(0, (int) (dialog.getWindow().getAttributes().height * 142 / 518.f), 0, 0);
-        recyclerView.setLayoutParams(params1);
+        listParams.setMargins(0, (int) (dialog.getWindow().getAttributes().height * 142 / 518.f), 0, 0);
+        recyclerView.setLayoutParams(listParams);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         WithdrawShopAdapter adapter = new WithdrawShopAdapter(WithdrawShopItem.get(json), canCashOut);
@@ -766,7 +766,7 @@ public class CustomDialog {
         tvSure.setOnClickListener(this::onShareHintSureClick);
 
         // The callback fires on every dismissal, always with two null arguments.
-        dialog.setOnDismissListener((dialog1) -> onShareHintDismiss(callBackListener, dialog1));
+        dialog.setOnDismissListener((dialogInterface) -> onShareHintDismiss(callBackListener, dialogInterface));
 
         // If the activity is finishing, the dialog is built but never shown, so the dismiss
         // callback never fires either.
@@ -785,7 +785,7 @@ public class CustomDialog {
         dismissDialog();
     }
 
-    private static void onShareHintDismiss(DialogCallBackListener callBackListener, DialogInterface dialog1) {
+    private static void onShareHintDismiss(DialogCallBackListener callBackListener, DialogInterface dialogInterface) {
 
         if (callBackListener != null) {
             callBackListener.callBack(null, null);
