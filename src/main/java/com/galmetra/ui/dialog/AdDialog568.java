@@ -183,13 +183,13 @@ public class AdDialog568 extends Dialog {
         // Null when nothing usable is stored; loadRepairAd then goes straight to the final
         // fallback.
         repairPosition = JsonUtils.fromJson(SP2Util.getString("ad_dialog_repair_position"), AdPosition.class); //零广告的时候使用
-        Runnable runnable = () -> {
+        Runnable emptyFallback = () -> {
             emptyTask();
         };
         // Fallback chain: if the main ad fails, the repair position is tried. If that also fails
         // or is absent, emptyTask runs and the ad area stays empty.
-        final Runnable finalRunnable = () -> {
-            loadRepairAd(runnable);
+        final Runnable repairFallback = () -> {
+            loadRepairAd(emptyFallback);
         };
         // Guarantees response.ad_info.reward_video_ad has a position, because onActionClick plays
         // the reward video from it. A missing response, ad_info, position or positionId is each
@@ -210,9 +210,9 @@ public class AdDialog568 extends Dialog {
             }
         }
 
-        AdUnionHelper helper = new AdUnionHelper(activity, response.getBigImageAd(), null, 1, (adExpend) -> {
+        AdUnionHelper helper = new AdUnionHelper(activity, response.getBigImageAd(), null, AdUnionHelper.MODE_CALLBACK, (adExpend) -> {
             onAdLoaded(adExpend);
-        }, finalRunnable);
+        }, repairFallback);
         // Subtracting 0 dp leaves the full dialog width. For a 918 px dialog the height is 918 *
         // 226 / 375 = 553 px after integer division.
         expressWidth = dialogWidth - UnitUtils.dpToPx(activity, 0);
@@ -226,7 +226,7 @@ public class AdDialog568 extends Dialog {
      */
     private void loadRepairAd(Runnable runnable) {
         if (repairPosition != null) {
-            AdUnionHelper helper = new AdUnionHelper(activity, repairPosition, null, 1, (adExpend) -> onRepairAdLoaded(adExpend), runnable);
+            AdUnionHelper helper = new AdUnionHelper(activity, repairPosition, null, AdUnionHelper.MODE_CALLBACK, (adExpend) -> onRepairAdLoaded(adExpend), runnable);
             helper.load();
         } else {
             runnable.run();
@@ -268,7 +268,7 @@ public class AdDialog568 extends Dialog {
 
             // FLAG_TRANSLUCENT_STATUS and NAVIGATION need API 19, so older devices use plain
             // fullscreen.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -279,15 +279,14 @@ public class AdDialog568 extends Dialog {
             }
 
             // 90% minus 5% of the screen width. For 1080 px that gives 972 - 54 = 918 px.
-            dialogWidth = (int) ((float) App.screenWidth * 9.0f / 10 - ((float) App.screenWidth / 20));
+            dialogWidth = (int) (App.screenWidth * 9.0f / 10 - (App.screenWidth / 20));
 
             Window window = getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 if (params != null) {
-                    // -1 is MATCH_PARENT, so the window spans the full height and is pinned to the
-                    // top.
-                    params.height = -1;
+                    // The window spans the full height and is pinned to the top.
+                    params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     params.width = dialogWidth;
                     params.gravity = Gravity.TOP;
                 }
@@ -313,13 +312,13 @@ public class AdDialog568 extends Dialog {
             next_song.setOnClickListener(this::onNextClick);
 
             // 倒计时控制
-            final AtomicInteger integer = new AtomicInteger(4);
+            final AtomicInteger remainingSeconds = new AtomicInteger(4);
             // The first tick fires at once and each tick decrements before checking. So 4 shows 3,
             // 2 and 1, then reaches 0 on the fourth tick about three seconds in. Only then is the
             // close button shown.
             countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                     .compose(RxSchedulers.mainThreadTransformer())
-                    .subscribe(aLong->onCountDownTick(integer, aLong), e -> logError(e));
+                    .subscribe(tick->onCountDownTick(remainingSeconds, tick), e -> logError(e));
             // The dismiss listener disposes the interval. Without it, ticks would keep updating
             // views of a dismissed dialog.
             setOnDismissListener(this::onDismissed);
@@ -366,11 +365,11 @@ public class AdDialog568 extends Dialog {
     /**
      * Declared to throw so it fits the RxJava consumer signature.
      */
-    private void onCountDownTick(AtomicInteger integer, Long aLong) throws Exception {
-        integer.getAndDecrement();
+    private void onCountDownTick(AtomicInteger remainingSeconds, Long tick) throws Exception {
+        remainingSeconds.getAndDecrement();
         if(nextSongMode){
             count_down_time.setVisibility(View.GONE);
-            if (integer.get() <= 0) {
+            if (remainingSeconds.get() <= 0) {
                 if (countDownDisposable != null) {
                     countDownDisposable.dispose();
                     countDownDisposable = null;
@@ -382,7 +381,7 @@ public class AdDialog568 extends Dialog {
                 next_song.setClickable(false);
             }
         }else{
-            if (integer.get() <= 0) {
+            if (remainingSeconds.get() <= 0) {
                 if (countDownDisposable != null) {
                     countDownDisposable.dispose();
                     countDownDisposable = null;
@@ -392,7 +391,7 @@ public class AdDialog568 extends Dialog {
             } else {
                 count_down_time.setVisibility(View.VISIBLE);
                 ivClose.setVisibility(View.GONE);
-                count_down_time.setText(String.valueOf(integer.get()));
+                count_down_time.setText(String.valueOf(remainingSeconds.get()));
             }
         }
     }
@@ -463,7 +462,7 @@ public class AdDialog568 extends Dialog {
 
             // The image is the dialog width minus 24 dp on each side, with a 16:9 height. For 918
             // px at density 3 that is 774 px wide and 774 * 1080 / 1920 = 435 px high.
-            int w = (int) (dialogWidth - UnitUtils.dpToPx(App.getAppContext(), 24f * 2));
+            int w = dialogWidth - UnitUtils.dpToPx(App.getAppContext(), 24f * 2);
             ViewGroup.LayoutParams lp = adImage.getLayoutParams();
             lp.width = w;
 
@@ -509,7 +508,7 @@ public class AdDialog568 extends Dialog {
                 CompatUtils.setVisible(ad_container, true);
                 mExpressContainer.setVisibility(View.GONE);
                 TTFeedAd csjAd = adExpend.ttFeedAd;
-                adTitle.setText((CharSequence) AdUtils.getTitleAndDesc(csjAd.getTitle(), csjAd.getDescription()).first);
+                adTitle.setText(AdUtils.getTitleAndDesc(csjAd.getTitle(), csjAd.getDescription()).first);
 
                 // Only the first image is used, and only if the SDK marks it valid.
                 if (csjAd.getImageList() != null && !csjAd.getImageList().isEmpty()) {
@@ -530,13 +529,13 @@ public class AdDialog568 extends Dialog {
                 List<View> clickViews = new ArrayList<>();
                 clickViews.add(ad_container);
                 clickViews.add(ad_action);
-                List<View> bindClickListener = new ArrayList<>();
-                bindClickListener.add(ad_container);
-                bindClickListener.add(ad_action);
+                List<View> creativeViews = new ArrayList<>();
+                creativeViews.add(ad_container);
+                creativeViews.add(ad_action);
                 // Registration is posted rather than run inline, so it happens after the
                 // visibility changes above have been applied.
                 RunUtils.postOnUiThread(() -> {
-                    registerCsjFeedAd(csjAd, clickViews, bindClickListener);
+                    registerCsjFeedAd(csjAd, clickViews, creativeViews);
                 });
             } else if (adExpend.ttNativeExpressAd != null) {
                 ad_container.setVisibility(View.GONE);
@@ -716,7 +715,7 @@ public class AdDialog568 extends Dialog {
             final DislikeDialog dialog = new DislikeDialog(activity, words);
             dialog.setItemClickListener(new DislikeDialog.OnDislikeItemClick() {
                 @Override
-                public void onItemSelected(FilterWord FilterWord) {
+                public void onItemSelected(FilterWord filterWord) {
                     mExpressContainer.removeAllViews();
                     mExpressContainer.setVisibility(View.GONE);
                 }

@@ -48,7 +48,7 @@ public class AdDialog568_ViewBinding implements Unbinder {
     // The debouncing listener drops rapid repeat clicks, so a double tap runs close() only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.close();
       }
     });
