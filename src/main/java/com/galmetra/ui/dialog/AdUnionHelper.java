@@ -222,27 +222,27 @@ public class AdUnionHelper {
 
     private static boolean showAdInfoDialog(Context context, AdExpend adExpend, View v) {
         final ListView mListView = (ListView) View.inflate(context, R.layout.fragment_list, null);
-        AdPosition value = adExpend.adPosition;
-        ArrayList buttonNames, labels;
-        buttonNames = new ArrayList<String>();
+        AdPosition adPosition = adExpend.adPosition;
+        ArrayList values, labels;
+        values = new ArrayList<String>();
         labels = new ArrayList<String>();
-        if (value != null) {
-            buttonNames.add(value.appId);
-            buttonNames.add(value.positionId);
-            buttonNames.add(value.channel);
-            buttonNames.add(String.valueOf(value.adCount));
-            buttonNames.add(String.valueOf(value.minLimit));
+        if (adPosition != null) {
+            values.add(adPosition.appId);
+            values.add(adPosition.positionId);
+            values.add(adPosition.channel);
+            values.add(String.valueOf(adPosition.adCount));
+            values.add(String.valueOf(adPosition.minLimit));
 
 
-            labels.add("appId=" + value.appId);
-            labels.add("positionId=" + value.positionId);
-            labels.add("channel=" + value.channel);
-            labels.add("adCount=" + value.adCount);
-            labels.add("minLimit=" + value.minLimit);
+            labels.add("appId=" + adPosition.appId);
+            labels.add("positionId=" + adPosition.positionId);
+            labels.add("channel=" + adPosition.channel);
+            labels.add("adCount=" + adPosition.adCount);
+            labels.add("minLimit=" + adPosition.minLimit);
         }
 
 
-        mListView.setAdapter(new ArticleInfoAdapter(context, labels, buttonNames));
+        mListView.setAdapter(new ArticleInfoAdapter(context, labels, values));
         new AlertDialog.Builder(context)
                 .setTitle("广告")
                 .setView(mListView)
@@ -494,10 +494,10 @@ public class AdUnionHelper {
 
         try {
             ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(context);
-            FrameLayout.LayoutParams textElp = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            textElp.gravity = Gravity.CENTER;
-            anyThinkNativeAdView.setLayoutParams(textElp);
+            adViewParams.gravity = Gravity.CENTER;
+            anyThinkNativeAdView.setLayoutParams(adViewParams);
 
 
             // Uses the values from setSize, with width possibly replaced in loadTopOnAd.

@@ -57,18 +57,18 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
     @Override
     public void renderAdView(View view, CustomNativeAd nativeAd) {
         trackedViews.clear();
-        TextView title = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView desc = (TextView) view.findViewById(R.id.native_ad_desc);
-        TextView ctaView = (TextView) view.findViewById(R.id.native_ad_install_btn);
-        TextView sourceView = (TextView) view.findViewById(R.id.native_ad_from);
+        TextView title = view.findViewById(R.id.native_ad_title);
+        TextView desc = view.findViewById(R.id.native_ad_desc);
+        TextView ctaView = view.findViewById(R.id.native_ad_install_btn);
+        TextView sourceView = view.findViewById(R.id.native_ad_from);
 
-        FrameLayout contentImageArea = (FrameLayout) view.findViewById(R.id.native_ad_content_image_area);
+        FrameLayout contentImageArea = view.findViewById(R.id.native_ad_content_image_area);
 
-        FrameLayout imageView = (FrameLayout) view.findViewById(R.id.native_ad_image);
+        FrameLayout iconArea = view.findViewById(R.id.native_ad_image);
         View closeButton = view.findViewById(R.id.native_ad_close);
         View qqAdContainer = view.findViewById(R.id.qq_ad_container);
 
-        ImageView dislike = (ImageView) view.findViewById(R.id.native_ad_logo);
+        ImageView logoView = view.findViewById(R.id.native_ad_logo);
 
         // 重置字段
         title.setText("");
@@ -76,8 +76,8 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         ctaView.setText("");
         sourceView.setText("");
         title.setText("");
-        imageView.removeAllViews();
-        dislike.setVisibility(View.GONE);
+        iconArea.removeAllViews();
+        logoView.setVisibility(View.GONE);
 
         View videoView;
 
@@ -91,8 +91,8 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             title.setVisibility(View.GONE);
             desc.setVisibility(View.GONE);
             ctaView.setVisibility(View.GONE);
-            dislike.setVisibility(View.GONE);
-            imageView.setVisibility(View.GONE);
+            logoView.setVisibility(View.GONE);
+            iconArea.setVisibility(View.GONE);
             closeButton.setVisibility(View.GONE);
 
             if (videoView.getParent() != null) {
@@ -111,17 +111,17 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             title.setVisibility(View.VISIBLE);
             desc.setVisibility(View.VISIBLE);
             ctaView.setVisibility(View.GONE);
-            imageView.setVisibility(View.VISIBLE);
+            iconArea.setVisibility(View.VISIBLE);
         }
 
         View adIconView = nativeAd.getAdIconView();
         ATNativeImageView fallbackImageView = new ATNativeImageView(context);
         if (adIconView == null) {
-            imageView.addView(fallbackImageView);//Add Normal Icon image.
+            iconArea.addView(fallbackImageView);//Add Normal Icon image.
             fallbackImageView.setImage(nativeAd.getIconImageUrl());
             trackedViews.add(fallbackImageView);
         } else {
-            imageView.addView(adIconView);
+            iconArea.addView(adIconView);
         }
 
 
@@ -154,8 +154,8 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         }
 
         // 添加关闭按钮点击事件
-        closeButton.setOnClickListener(view1 -> {
-            onDislikeClick(view1);
+        closeButton.setOnClickListener(v -> {
+            onDislikeClick(v);
         });
 
         trackedViews.add(title);
