@@ -89,9 +89,9 @@ public class BottomTab {
     }
 
     /**
-     * When ListUtils.O00000Oo reports true for the list, the defaults are returned and nothing is
+     * When ListUtils.isEmpty reports true for the list, the defaults are returned and nothing is
      * stored. Otherwise the list is written as JSON under "app_bottom_tab" through
-     * RunUtils.O00000Oo and returned as given.
+     * RunUtils.runInBackground and returned as given.
      */
     public static List<BottomTab> handleBottomTabs(ArrayList<BottomTab> bottomTab) {
         if (ListUtils.isEmpty(bottomTab)) {

@@ -10,7 +10,7 @@ public class HomeData {
 
     /**
      * Rebuilds localLand from user_land, keyed by land_id. A later entry with a repeated land_id
-     * replaces the earlier one. The loop stops once ListUtils.O00000Oo reports true for user_land.
+     * replaces the earlier one. The loop stops once ListUtils.isEmpty reports true for user_land.
      */
     public HashMap filterLand() {
         localLand = new HashMap<>();

@@ -42,7 +42,7 @@ public class UserInfo implements Parcelable {
     }
 
     /**
-     * Parses the string with BaseDataParse.O000000o, defaulting to 0; the phone, QQ and WeChat
+     * Parses the string with BaseDataParse.parseInt, defaulting to 0; the phone, QQ and WeChat
      * status getters work the same way.
      */
     public int getGender() {
@@ -63,7 +63,7 @@ public class UserInfo implements Parcelable {
 
     /**
      * Shows the raw money followed by the value scaled by 1e-05. For example, "250000" becomes 2.5
-     * before StringUtils.O000000o formats it and 元 is appended.
+     * before StringUtils.formatNumber formats it and 元 is appended.
      */
     public static CharSequence getUserMoneyString(String money) {
         String roundMoney = "≈" + StringUtils.formatNumber(BaseDataParse.parseInt(money, 0) * 1e-05f) + "元";
