@@ -1,5 +1,7 @@
 package com.galmetra.control.annotation;
 
+import com.galmetra.warmtown.R;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -13,7 +15,7 @@ import java.lang.annotation.Target;
 public @interface SystemBar {
 
     /**系统栏颜色的资源id*/
-    public int color() default 2131099925;
+    public int color() default R.color.system_bar;
 
     /**控制是否启用，默认启用*/
     public boolean show() default true;
