@@ -48,33 +48,33 @@ public class WithdrawShopItem {
             }
             JSONArray jsonArray = object.optJSONArray("sell_list");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json1 = jsonArray.optJSONObject(i);
+                JSONObject sellJson = jsonArray.optJSONObject(i);
                 WithdrawShopItem item = new WithdrawShopItem();
-                item.sell_id = json1.optString("sell_id");
-                item.cash = json1.optString("cash");
-                List<Product> list2 = new ArrayList<>();
-                JSONObject pro = json1.optJSONObject("pro");
+                item.sell_id = sellJson.optString("sell_id");
+                item.cash = sellJson.optString("cash");
+                List<Product> products = new ArrayList<>();
+                JSONObject pro = sellJson.optJSONObject("pro");
                 int countValid = 0;
                 int countAll = 0;
-                for (int i2 = 0; i2 < 9; i2++) {
-                    int idd = i2 + 2001;
-                    String land_idd = idd + "";
+                for (int j = 0; j < 9; j++) {
+                    int landId = j + 2001;
+                    String landKey = landId + "";
                     // Ids the item does not require, whether missing or non-positive, are left out
                     // of products.
-                    if (pro != null && pro.optInt(land_idd, -1) > 0) {
-                        Integer count = warhouse.get(idd);
-                        Product product = new Product(idd, count == null ? 0 : count, pro.optInt(land_idd, -1));
+                    if (pro != null && pro.optInt(landKey, -1) > 0) {
+                        Integer count = warhouse.get(landId);
+                        Product product = new Product(landId, count == null ? 0 : count, pro.optInt(landKey, -1));
                         countAll++;
                         if (product.need_count <= product.count) {
                             countValid++;
                         }
-                        list2.add(product);
+                        products.add(product);
                     }
                 }
                 // True when every required good is in stock. For example, need {2001:3, 2002:1}
                 // with stock {2001:5} gives false. An item that requires nothing gets true.
                 item.canCash = (countValid == countAll);
-                item.products = list2;
+                item.products = products;
                 list.add(item);
             }
         } catch (Exception e) {
