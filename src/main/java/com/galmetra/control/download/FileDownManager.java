@@ -84,11 +84,11 @@ public class FileDownManager {
                 startDownload(context, spreadApp, true, true, true, downListener);
             } else {
                 PromptUtils.showAppAlertDialog(context, R.string.mobel_down_info,
-                        (dialog, which) -> dialogInterface(context, spreadApp, downListener, dialog, which));
+                        (dialog, which) -> confirmMobileDownload(context, spreadApp, downListener, dialog, which));
             }
         } else {
             PromptUtils.showAppAlertDialog(context, R.string.no_network_info,
-                    (dialog, which) -> snackbar_action_open_settings(context, dialog, which));
+                    (dialog, which) -> openNetworkSettings(context, dialog, which));
         }
     }
 
@@ -111,11 +111,11 @@ public class FileDownManager {
         }
     }
 
-    private static void dialogInterface(Context context, SpreadApp spreadApp, FileDownloadSampleListener downListener, DialogInterface dialog, int which) {
+    private static void confirmMobileDownload(Context context, SpreadApp spreadApp, FileDownloadSampleListener downListener, DialogInterface dialog, int which) {
         startDownload(context, spreadApp, true, true, true, downListener);
     }
 
-    private static void snackbar_action_open_settings(Context context, DialogInterface dialog, int which) {
+    private static void openNetworkSettings(Context context, DialogInterface dialog, int which) {
         // 跳转网络连接设置
         try {
             context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
@@ -145,7 +145,7 @@ public class FileDownManager {
             new AlertDialog.Builder(act)
                     .setMessage(R.string.no_network_info)
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                    .setPositiveButton(R.string.setting, (dialog, which) -> snackbar_action_open_settings(context, dialog, which))
+                    .setPositiveButton(R.string.setting, (dialog, which) -> openNetworkSettings(context, dialog, which))
                     .show();
         }
     }
