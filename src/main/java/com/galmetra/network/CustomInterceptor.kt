@@ -43,16 +43,16 @@ class CustomInterceptor : Interceptor {
 
 
             if (method == "GET") {
-                val re = url.newBuilder()
+                val urlBuilder = url.newBuilder()
                 val oriParams = HashMap<String, String?>()
                 for (key in url.queryParameterNames()) {
                     oriParams[key] = url.queryParameter(key)
                 }
 
                 for (key in params.keys) {
-                    val `val` = params[key]
-                    if (!TextUtils.isEmpty(`val`) && !oriParams.containsKey(key))
-                        re.addQueryParameter(key, `val`)
+                    val value = params[key]
+                    if (!TextUtils.isEmpty(value) && !oriParams.containsKey(key))
+                        urlBuilder.addQueryParameter(key, value)
                 }
 
                 for (key in oriParams.keys) {
@@ -60,8 +60,8 @@ class CustomInterceptor : Interceptor {
                 }
 
                 val signPair = signParams(versionId, params)
-                re.addQueryParameter(signPair.first, signPair.second)
-                request = request.newBuilder().url(re.build()).build()
+                urlBuilder.addQueryParameter(signPair.first, signPair.second)
+                request = request.newBuilder().url(urlBuilder.build()).build()
             } else if (method == "POST") {
 
 
@@ -88,18 +88,17 @@ class CustomInterceptor : Interceptor {
                             .post(newBody.build())
                             .build()
                 } else if (body is MultipartBody) {
-                    val oriBody = request.body() as MultipartBody?
                     val subBody = MultipartBody.Builder().setType(MultipartBody.FORM)
-                    for (i in 0 until oriBody!!.size()) {
-                        subBody.addPart(oriBody.part(i))
+                    for (i in 0 until body.size()) {
+                        subBody.addPart(body.part(i))
                     }
 
                     val signPair = signParams(versionId, params)
                     params[signPair.first] = signPair.second
                     for (key in params.keys) {
-                        val `val` = params[key]
-                        if (!TextUtils.isEmpty(`val`))
-                            subBody.addFormDataPart(key, `val`)
+                        val value = params[key]
+                        if (!TextUtils.isEmpty(value))
+                            subBody.addFormDataPart(key, value)
                     }
 
 
