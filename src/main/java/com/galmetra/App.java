@@ -58,6 +58,7 @@ import com.galmetra.utils.SP2Util;
 import com.galmetra.utils.SPK;
 import com.galmetra.utils.ServerUtils;
 import com.galmetra.utils.ThreadPoolExecutorInstance;
+import com.galmetra.warmtown.BuildConfig;
 import com.galmetra.warmtown.R;
 
 import io.reactivex.functions.Consumer;
@@ -389,7 +390,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         Beta.canShowUpgradeActs.add(MoreActivity.class);
 
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(App.getAppContext());
-        strategy.setAppVersion("1.0.1");
+        strategy.setAppVersion(BuildConfig.VERSION_NAME);
 
         Bugly.setAppChannel(App.getAppContext(), getChannel());
         String userId = getUid();
@@ -426,10 +427,10 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
             PreferencesUtils.putString(59, UUID.randomUUID().toString().replaceAll("-", App.blankValue));
         }
         String versionInfo = PreferencesUtils.getString(47);
-        if (!TextUtils.isEmpty(versionInfo) && versionInfo.equals("1.0.1")) {
+        if (!TextUtils.isEmpty(versionInfo) && versionInfo.equals(BuildConfig.VERSION_NAME)) {
             PreferencesUtils.update(54);
         } else {
-            PreferencesUtils.putString(47, "1.0.1");
+            PreferencesUtils.putString(47, BuildConfig.VERSION_NAME);
             PreferencesUtils.update(54);
         }
     }

@@ -10,6 +10,7 @@ import com.galmetra.utils.DeviceUtils
 import com.galmetra.utils.EncryptUtils
 import com.galmetra.utils.OAIDHelper
 import com.galmetra.utils.PubKeySignature
+import com.galmetra.warmtown.BuildConfig
 import java.io.IOException
 import java.util.ArrayList
 import java.util.TreeMap
@@ -157,8 +158,8 @@ class CustomInterceptor : Interceptor {
             params["os_api"] = Build.VERSION.SDK_INT.toString()
             params["phone_network"] = NetCheckUtils.getNetworkType(context)
             params["et"] = (System.currentTimeMillis()/1000).toString()
-            params["vname"] = "1.0.1"
-            params["vcode"] = 1.toString()
+            params["vname"] = BuildConfig.VERSION_NAME
+            params["vcode"] = BuildConfig.VERSION_CODE.toString()
             params["channel"] = channel
             params["pkg"]= "com.galmetra.warmtown"
             if (!TextUtils.isEmpty(App.getUid())) {

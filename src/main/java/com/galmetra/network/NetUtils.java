@@ -15,6 +15,7 @@ import com.galmetra.utils.PackageUtils;
 import com.galmetra.utils.PubKeySignature;
 import com.galmetra.utils.RandomValidateCode;
 import com.galmetra.utils.SecurityHelper;
+import com.galmetra.warmtown.BuildConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -92,7 +93,7 @@ public class NetUtils {
             }
             _params.add(new Pair<>("access", getNetworkType(App.getAppContext())));
             _params.add(new Pair<>("version_code", String.valueOf(PackageUtils.getVersionCode())));
-            _params.add(new Pair<>("app_version", "1.0.1"));
+            _params.add(new Pair<>("app_version", BuildConfig.VERSION_NAME));
             _params.add(new Pair<>("request_time", String.valueOf(System.currentTimeMillis() / 1000)));
 
         } else {

@@ -11,6 +11,7 @@ import com.galmetra.preference.AppFileManager;
 import com.galmetra.preference.PreferencesUtils;
 import com.galmetra.utils.DeviceUtils;
 import com.galmetra.utils.EncryptUtils;
+import com.galmetra.warmtown.BuildConfig;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -95,10 +96,10 @@ public class NetWorkConfig {
         if (!TextUtils.isEmpty(deviceId)) {
             params.put("device_id", deviceId);
         }
-        params.put("vcode", String.valueOf(1));
+        params.put("vcode", String.valueOf(BuildConfig.VERSION_CODE));
         params.put("request_time", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("access", NetCheckUtils.getNetworkType(context));
-        params.put("vname", "1.0.1");
+        params.put("vname", BuildConfig.VERSION_NAME);
         params.put("pkg", "com.galmetra.warmtown");
         params.put("device_type", "android");
         params.put("resolution", App.screenWidth + "x" + App.screenHeight);
