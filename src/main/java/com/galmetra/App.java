@@ -702,7 +702,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
             // Counts consecutive crashes; the first one records the crash start time
             int crashCount = SP2Util.getInt("APP_CRASH_COUNT", 0);
             if (crashCount == 0) {
-                Logcat.log("出事化开始崩溃的时间", new Object[0]);
+                Logcat.log("出事化开始崩溃的时间");
                 SP2Util.putLong("APP_CRASH_TIME", System.currentTimeMillis());
             }
             crashCount++;
