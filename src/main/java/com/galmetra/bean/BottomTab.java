@@ -83,8 +83,8 @@ public class BottomTab {
      * Reads the same "app_bottom_tab" key that handleBottomTabs writes.
      */
     public static List<BottomTab> getBottomTabs() {
-        String string = SP2Util.getString("app_bottom_tab");
-        List<BottomTab> tabs = JsonUtils.parseList(string, BottomTab.class);
+        String json = SP2Util.getString("app_bottom_tab");
+        List<BottomTab> tabs = JsonUtils.parseList(json, BottomTab.class);
         return ListUtils.isEmpty(tabs) ? getDefaultTab() : tabs;
     }
 
