@@ -83,15 +83,15 @@ public class BottomTab {
      * Reads the same "app_bottom_tab" key that handleBottomTabs writes.
      */
     public static List<BottomTab> getBottomTabs() {
-        String string = SP2Util.getString("app_bottom_tab");
-        List<BottomTab> tabs = JsonUtils.parseList(string, BottomTab.class);
+        String json = SP2Util.getString("app_bottom_tab");
+        List<BottomTab> tabs = JsonUtils.parseList(json, BottomTab.class);
         return ListUtils.isEmpty(tabs) ? getDefaultTab() : tabs;
     }
 
     /**
-     * When ListUtils.O00000Oo reports true for the list, the defaults are returned and nothing is
+     * When ListUtils.isEmpty reports true for the list, the defaults are returned and nothing is
      * stored. Otherwise the list is written as JSON under "app_bottom_tab" through
-     * RunUtils.O00000Oo and returned as given.
+     * RunUtils.runInBackground and returned as given.
      */
     public static List<BottomTab> handleBottomTabs(ArrayList<BottomTab> bottomTab) {
         if (ListUtils.isEmpty(bottomTab)) {

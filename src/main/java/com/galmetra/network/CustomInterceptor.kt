@@ -10,6 +10,7 @@ import com.galmetra.utils.DeviceUtils
 import com.galmetra.utils.EncryptUtils
 import com.galmetra.utils.OAIDHelper
 import com.galmetra.utils.PubKeySignature
+import com.galmetra.warmtown.BuildConfig
 import java.io.IOException
 import java.util.ArrayList
 import java.util.TreeMap
@@ -43,16 +44,16 @@ class CustomInterceptor : Interceptor {
 
 
             if (method == "GET") {
-                val re = url.newBuilder()
+                val urlBuilder = url.newBuilder()
                 val oriParams = HashMap<String, String?>()
                 for (key in url.queryParameterNames()) {
                     oriParams[key] = url.queryParameter(key)
                 }
 
                 for (key in params.keys) {
-                    val `val` = params[key]
-                    if (!TextUtils.isEmpty(`val`) && !oriParams.containsKey(key))
-                        re.addQueryParameter(key, `val`)
+                    val value = params[key]
+                    if (!TextUtils.isEmpty(value) && !oriParams.containsKey(key))
+                        urlBuilder.addQueryParameter(key, value)
                 }
 
                 for (key in oriParams.keys) {
@@ -60,8 +61,8 @@ class CustomInterceptor : Interceptor {
                 }
 
                 val signPair = signParams(versionId, params)
-                re.addQueryParameter(signPair.first, signPair.second)
-                request = request.newBuilder().url(re.build()).build()
+                urlBuilder.addQueryParameter(signPair.first, signPair.second)
+                request = request.newBuilder().url(urlBuilder.build()).build()
             } else if (method == "POST") {
 
 
@@ -88,18 +89,17 @@ class CustomInterceptor : Interceptor {
                             .post(newBody.build())
                             .build()
                 } else if (body is MultipartBody) {
-                    val oriBody = request.body() as MultipartBody?
                     val subBody = MultipartBody.Builder().setType(MultipartBody.FORM)
-                    for (i in 0 until oriBody!!.size()) {
-                        subBody.addPart(oriBody.part(i))
+                    for (i in 0 until body.size()) {
+                        subBody.addPart(body.part(i))
                     }
 
                     val signPair = signParams(versionId, params)
                     params[signPair.first] = signPair.second
                     for (key in params.keys) {
-                        val `val` = params[key]
-                        if (!TextUtils.isEmpty(`val`))
-                            subBody.addFormDataPart(key, `val`)
+                        val value = params[key]
+                        if (!TextUtils.isEmpty(value))
+                            subBody.addFormDataPart(key, value)
                     }
 
 
@@ -158,8 +158,8 @@ class CustomInterceptor : Interceptor {
             params["os_api"] = Build.VERSION.SDK_INT.toString()
             params["phone_network"] = NetCheckUtils.getNetworkType(context)
             params["et"] = (System.currentTimeMillis()/1000).toString()
-            params["vname"] = "1.0.1"
-            params["vcode"] = 1.toString()
+            params["vname"] = BuildConfig.VERSION_NAME
+            params["vcode"] = BuildConfig.VERSION_CODE.toString()
             params["channel"] = channel
             params["pkg"]= "com.galmetra.warmtown"
             if (!TextUtils.isEmpty(App.getUid())) {
