@@ -16,7 +16,7 @@ import com.galmetra.warmtown.R;
  */
 public class MoreAdActivity extends MyActivity implements OperatListener {
     /**
-     * Holds the fully qualified class name of the fragment to host. onOperation and onBackPressed
+     * Holds the fully qualified class name of the fragment to host. handleOperation and onBackPressed
      * look the fragment up by this class's simple name, so the tag it is added under has to match.
      */
     public final static String EXTRA_CLASS_NAME = "class";
@@ -131,7 +131,7 @@ public class MoreAdActivity extends MyActivity implements OperatListener {
 
     @Override
     public void finish() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.finish();
     }
 

@@ -66,7 +66,7 @@ public class MyActivity extends FragmentActivity {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            loadingDialog = CustomDialog.create((Context) this).showLoading();
+            loadingDialog = CustomDialog.create(this).showLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class MyActivity extends FragmentActivity {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            loadingDialog = CustomDialog.create((Context) this).showLoading(msg, isCancelable);
+            loadingDialog = CustomDialog.create(this).showLoading(msg, isCancelable);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.os.Bundle
 import android.view.View
 import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieDrawable
 import com.orhanobut.logger.Logger
 import com.galmetra.bean.CenterPopup
 import com.galmetra.ui.WebViewFragment
@@ -37,9 +38,9 @@ class PlayerActivity : MyActivity() {
 
         ivClose.setOnClickListener { finish() }
 
-        if (item!!.lottie_loop) {
+        if (item.lottie_loop) {
             // loop forever
-            animationView.repeatCount = -1
+            animationView.repeatCount = LottieDrawable.INFINITE
             ivClose.visibility = View.VISIBLE
         } else {
             animationView.repeatCount = 0
@@ -64,10 +65,10 @@ class PlayerActivity : MyActivity() {
         try {
             showLoadingDialog()
             LottieCompositionFactory
-                    .fromUrl(this, item!!.source)
+                    .fromUrl(this, item.source)
                     .addListener {
                         dismissLoadingDialog()
-                        if (item!!.lottie_loop) ivClose.visibility = View.VISIBLE
+                        if (item.lottie_loop) ivClose.visibility = View.VISIBLE
                         animationView.visibility = View.VISIBLE
                         animationView.setComposition(it)
                         animationView.playAnimation()

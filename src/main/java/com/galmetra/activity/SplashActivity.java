@@ -1,7 +1,6 @@
 package com.galmetra.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -54,7 +53,7 @@ public class SplashActivity extends MyActivity {
         if (SP2Util.getBoolean("agree_user_agreement", false)) {
             action.call();
         } else {
-            Dialog dialog = CustomDialog.create((Context) this).showOpenInfoProtected(this, action::call);
+            Dialog dialog = CustomDialog.create(this).showOpenInfoProtected(this, action::call);
             if (dialog != null) {
                 dialog.show();
             }
@@ -88,10 +87,10 @@ public class SplashActivity extends MyActivity {
     private void requestAdConfig() {
         if (NetCheckUtils.isNetworkConnected(this)) {
             // Only the launch report is sent here, and its response body is ignored.
-            Disposable subscribe = ApiClient.api.service().startApp()
+            Disposable startReport = ApiClient.api.service().startApp()
                     .compose(RxSchedulers.mainThreadTransformer()).subscribe(SplashActivity::ignoreResponse);
-            disposables.add(subscribe);
-            Disposable subscribe1 = ApiClient.api.service().getAdConfig()
+            disposables.add(startReport);
+            Disposable adConfigRequest = ApiClient.api.service().getAdConfig()
                     .compose(RxSchedulers.mainThreadTransformer()).subscribe(
                             SplashActivity::saveAdStrategy, new Consumer<Throwable>() {
                                 @Override
@@ -99,7 +98,7 @@ public class SplashActivity extends MyActivity {
                                     Logger.e(throwable, "ad_config");
                                 }
                             });
-            disposables.add(subscribe1);
+            disposables.add(adConfigRequest);
         }
 
     }

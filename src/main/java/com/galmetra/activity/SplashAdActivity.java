@@ -235,7 +235,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
     private Runnable mSkipAction;
 
     private void skipToDesktop() {
-        Logger.t(TAG).d((Object) "mSkipAction toDesktop ");
+        Logger.t(TAG).d("mSkipAction toDesktop ");
         // mIsIntoMain keeps the skip and timeout runnables from both jumping. Other paths call
         // jumpToMain() without this guard.
         if (!mIsIntoMain) {
@@ -304,7 +304,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
             @Override
             public void O00000Oo(ATAdInfo atAdInfo) {
                 Tracking.setAdClick("topon", position.positionId);
-                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdClick  ");
+                Logger.t(TAG).d("fetchTopOnSplashAD onAdClick  ");
                 mAdClicked = true;
                 cancelSkipAction();
             }
@@ -411,14 +411,14 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onADTick(long l) {
-                    Logger.t(TAG).d("QQSplash %s", "SplashADTick " + l + "ms");
+                public void onADTick(long millisUntilFinished) {
+                    Logger.t(TAG).d("QQSplash %s", "SplashADTick " + millisUntilFinished + "ms");
                     // Remaining milliseconds shown as whole seconds, truncated. For example, 4800
                     // becomes "4s".
-                    tvTime.setText((l / 1000) + "s");
+                    tvTime.setText((millisUntilFinished / 1000) + "s");
                     // Leaves before the countdown ends, once under 1300 ms remain. For example, at
                     // 1200 ms it jumps unless the ad was clicked.
-                    if (l < 1300 && !mAdClicked) {
+                    if (millisUntilFinished < 1300 && !mAdClicked) {
                         jumpToMain();
                     }
                 }
@@ -428,7 +428,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onADLoaded(long l) {
+                public void onADLoaded(long expireTimestamp) {
                     if (isActivityGone()) {
                         return;
                     }
@@ -465,13 +465,13 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 .setImageAcceptedSize(1080, 1920)
                 .build(), new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Logger.t(TAG).d((Object) s);
+            public void onError(int code, String message) {
+                Logger.t(TAG).d((Object) message);
                 Tracking.setAdShow("csj", position.positionId,"0");
                 // Set on failure too, so the MSG_TIMEOUT handler does not jump while the repair ad
                 // loads.
                 mAdLoaded = true;
-                ToastUtils.showToast("穿山甲 拉取错误信息:" + s);
+                ToastUtils.showToast("穿山甲 拉取错误信息:" + message);
                 if (!isRepair) {
                     onAdLoadFailed();
                 } else {
@@ -493,7 +493,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
-                Logger.t(TAG).d((Object) "开屏广告请求成功");
+                Logger.t(TAG).d("开屏广告请求成功");
                 if (isActivityGone()) {
                     return;
                 }
@@ -611,7 +611,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
         // request; only "TOUTIAO" and "QQ" are supported. mLoadedChannel is not updated here, so
         // the comparison is always against the first channel.
         if (mRepairAdPosition != null && !TextUtils.isEmpty(mRepairAdPosition.channel) && !mRepairAdPosition.channel.equals(mLoadedChannel)) {
-            Logger.t(TAG).d((Object) "loadRepairAd");
+            Logger.t(TAG).d("loadRepairAd");
             switch (mRepairAdPosition.channel) {
                 case "TOUTIAO":
                     loadCsjAd(mRepairAdPosition, true);
