@@ -37,6 +37,7 @@ import com.orhanobut.logger.Logger;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.galmetra.ActivityManager;
+import com.galmetra.Constans;
 import com.galmetra.UMUtils;
 import com.galmetra.activity.MainActivity;
 import com.galmetra.activity.MoreActivity;
@@ -322,35 +323,35 @@ public class WebViewFragment extends MyFragment implements OperatListener {
         ShareInfo info = parseShareInfo(data);
         if (info == null) return;
         ArticleUtils.recordShare(info.id, "WEIXIN_CIRCLE", info.from);
-        weixinImpl.share(getActivity(), 1, info, null);
+        weixinImpl.share(getActivity(), Constans.WXF, info, null);
     }
 
     private void shareToWeChatFriend(String data, CallBackFunction function) {
         ShareInfo info = parseShareInfo(data);
         if (info == null) return;
         ArticleUtils.recordShare(info.id, "WEIXIN", info.from);
-        weixinImpl.share(getActivity(), 2, info, null);
+        weixinImpl.share(getActivity(), Constans.WX, info, null);
     }
 
     private void shareOneKeyTimeline(String data, CallBackFunction function) {
         ShareInfo info = parseShareInfo(data);
         if (info == null) return;
         ArticleUtils.recordShare(info.id, "WEIXIN_CIRCLE", info.from);
-        weixinImpl.shareOneKey(getActivity(), 1, info, true);
+        weixinImpl.shareOneKey(getActivity(), Constans.WXF, info, true);
     }
 
     private void shareOneKeyFriend(String data, CallBackFunction function) {
         ShareInfo info = parseShareInfo(data);
         if (info == null) return;
         ArticleUtils.recordShare(info.id, "WEIXIN", info.from);
-        weixinImpl.shareOneKey(getActivity(), 2, info, null);
+        weixinImpl.shareOneKey(getActivity(), Constans.WX, info, null);
     }
 
     private void shareOneKeyFriendImage(String data, CallBackFunction function) {
         final ShareInfo info = parseShareInfo(data);
         if (info == null) return;
         ArticleUtils.recordShare(info.id, "WEIXIN", info.from);
-        weixinImpl.shareOneKey(getActivity(), 6, info, null);
+        weixinImpl.shareOneKey(getActivity(), Constans.WX_PIC, info, null);
     }
 
     private void shareImageTimeline(String data, CallBackFunction function) {
@@ -363,7 +364,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             @Override
             protected void completed(BaseDownloadTask task) {
                 super.completed(task);
-                weixinImpl.share(getActivity(), 8, info, () -> notifyShareCallback());
+                weixinImpl.share(getActivity(), Constans.WXF_PIC, info, () -> notifyShareCallback());
             }
 
             private void notifyShareCallback() {
@@ -389,7 +390,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             @Override
             protected void completed(BaseDownloadTask task) {
                 super.completed(task);
-                weixinImpl.share(getActivity(), 6, info, () -> notifyShareCallback());
+                weixinImpl.share(getActivity(), Constans.WX_PIC, info, () -> notifyShareCallback());
             }
 
             private void notifyShareCallback() {
@@ -483,7 +484,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
     private void shareMiniProgram(String data, CallBackFunction function) {
         ShareInfo info = parseShareInfo(data);
         if (info == null) return;
-        weixinImpl.share(getActivity(), 2, info, null);
+        weixinImpl.share(getActivity(), Constans.WX, info, null);
     }
 
     private void openAppSettings(String data, CallBackFunction function) {
@@ -555,13 +556,13 @@ public class WebViewFragment extends MyFragment implements OperatListener {
     private void startGuideAnimation() {
         img_guide_item.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator01 = ObjectAnimator.ofFloat(img_guide_item, "scaleX", 1F, 1.15F, 1F);
-        ObjectAnimator animator02 = ObjectAnimator.ofFloat(img_guide_item, "scaleY", 1F, 1.15F, 1F);
-        animator01.setRepeatCount(ValueAnimator.INFINITE);
-        animator02.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(img_guide_item, "scaleX", 1F, 1.15F, 1F);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(img_guide_item, "scaleY", 1F, 1.15F, 1F);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         animatorSet.setDuration(500);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.play(animator01).with(animator02);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         img_guide_item.bringToFront();
         animatorSet.start();
     }
@@ -574,7 +575,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
         String url = resultMap.get("url");
         String taskId = resultMap.get("task_id");
         String hotId = resultMap.get("hot_id");
-        String shoTime = resultMap.get("record_time");
+        String recordTime = resultMap.get("record_time");
         String hasTime = resultMap.get("is_show_time_record");
         String rewardRead = resultMap.get("is_reward_read");
         String slide = resultMap.get("need_slide");
@@ -587,10 +588,10 @@ public class WebViewFragment extends MyFragment implements OperatListener {
         if (resultMap.containsKey("type")) {
             openType = BaseDataParse.parseInt(resultMap.get("type"));
         }
-        openPage(context, url, taskId, hotId, shoTime, hasTime, rewardRead, slide, url_type, needParam, openType, baiduAppId, enableSwipeBack);
+        openPage(context, url, taskId, hotId, recordTime, hasTime, rewardRead, slide, url_type, needParam, openType, baiduAppId, enableSwipeBack);
     }
 
-    public static void openPage(Context context, String url, String taskId, String hotId, String shoTime, String hasTime, String rewardRead, String slide, String url_type, boolean needParam, int openType, String baiduAppId, boolean enableSwipeBack) {
+    public static void openPage(Context context, String url, String taskId, String hotId, String recordTime, String hasTime, String rewardRead, String slide, String url_type, boolean needParam, int openType, String baiduAppId, boolean enableSwipeBack) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -830,7 +831,7 @@ public class WebViewFragment extends MyFragment implements OperatListener {
             if (hasResumed) {
                 if (webView != null) {
                     webView.callHandler("webOnResume", null, null);
-                    Logger.d((Object) "webOnResume 执行 了 ");
+                    Logger.d("webOnResume 执行 了 ");
                 }
             } else {
                 hasResumed = true;
