@@ -59,14 +59,14 @@ public class AboutUsFragment extends TitleBarFragment {
         settingChannel.setText(App.getStringFormatted(R.string.channel_value, App.getChannel()));
 
         int color = App.getResColor(R.color.color_F62C28);
-        // The same content and content2 strings go to both the colouring call and the
+        // The same agreementKeyword and privacyKeyword strings go to both the colouring call and the
         // clickable-span calls, so any change to the wording must be made once here and not per
         // call.
-        String content = "「" + App.getStringFormatted(R.string.app_name) + "用户协议」";
-        String content2 = "「隐私政策」";
-        TextFontUtils.highlightKeywords(tvAgreement, color, content, content2);
-        TextFontUtils.setKeywordsClickable(tvAgreement, this::openUserAgreement, color, content);
-        TextFontUtils.setKeywordsClickable(tvAgreement, this::openPrivacyPolicy, color, content2);
+        String agreementKeyword = "「" + App.getStringFormatted(R.string.app_name) + "用户协议」";
+        String privacyKeyword = "「隐私政策」";
+        TextFontUtils.highlightKeywords(tvAgreement, color, agreementKeyword, privacyKeyword);
+        TextFontUtils.setKeywordsClickable(tvAgreement, this::openUserAgreement, color, agreementKeyword);
+        TextFontUtils.setKeywordsClickable(tvAgreement, this::openPrivacyPolicy, color, privacyKeyword);
         // A transparent highlight stops a tapped link from flashing a background colour.
         tvAgreement.setHighlightColor(getResources().getColor(android.R.color.transparent));
 
@@ -81,7 +81,7 @@ public class AboutUsFragment extends TitleBarFragment {
                 }
             }
         };
-        // Each tap feeds NClick, which fires onTriggered only after 5 taps within 1000 ms.
+        // Each tap feeds NClick, which fires onReached only after 5 taps within 1000 ms.
         tvAppName.setOnClickListener(v -> nClick.click());
     }
 

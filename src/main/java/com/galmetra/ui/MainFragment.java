@@ -128,41 +128,41 @@ public class MainFragment extends MyFragment {
     }
 
     //申请权限肯定会有申请不成功的时候
-    public void checkPermissions(Fragment fragment, Action0 action0) {
+    public void checkPermissions(Fragment fragment, Action0 afterCheck) {
         try {
             int phoneState = ActivityCompat.checkSelfPermission(App.getAppContext(), android.Manifest.permission.READ_PHONE_STATE);
-            int networkState = ActivityCompat.checkSelfPermission(App.getAppContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            int wifiState = ActivityCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (phoneState == PackageManager.PERMISSION_GRANTED && networkState == PackageManager.PERMISSION_GRANTED && wifiState == PackageManager.PERMISSION_GRANTED) {
-                action0.call();
+            int readStorageState = ActivityCompat.checkSelfPermission(App.getAppContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStorageState = ActivityCompat.checkSelfPermission(App.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (phoneState == PackageManager.PERMISSION_GRANTED && readStorageState == PackageManager.PERMISSION_GRANTED && writeStorageState == PackageManager.PERMISSION_GRANTED) {
+                afterCheck.call();
             } else {
                 Disposable subscription = new RxPermissions(fragment)
                         .requestEach(Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .subscribe(permission -> onPermissionResult(action0, permission));
+                        .subscribe(permission -> onPermissionResult(afterCheck, permission));
                 // With no disposables container the subscription is not tracked, so it outlives
                 // the view.
                 if (disposables != null) disposables.add(subscription);
             }
         } catch (Exception e) {
-            // A failure is only logged, and action0 is not called in that case.
+            // A failure is only logged, and afterCheck is not called in that case.
             Logger.e(e, "");
         }
     }
 
     /**
-     * action0 runs on both outcomes. The file manager is initialised only on a granted result,
+     * afterCheck runs on both outcomes. The file manager is initialised only on a granted result,
      * once for each granted permission.
      */
-    private static void onPermissionResult(Action0 action0, Permission permission) throws Exception {
+    private static void onPermissionResult(Action0 afterCheck, Permission permission) throws Exception {
         if (permission.granted) {
-            Logger.t("checkPhoneStatePermission").d((Object) "111111");
-            action0.call();
+            Logger.t("checkPhoneStatePermission").d("111111");
+            afterCheck.call();
             RunUtils.run(MainFragment::initFileManager);
         } else {
-            action0.call();
-            Logger.t("checkPhoneStatePermission").d((Object) "222222");
+            afterCheck.call();
+            Logger.t("checkPhoneStatePermission").d("222222");
         }
     }
 
@@ -200,7 +200,7 @@ public class MainFragment extends MyFragment {
 
     @Subscribe
     public void onLoginEvent(LoginEvent event) {
-        RunUtils.run(MainFragment.this::notifyLoginState);
+        RunUtils.run(this::notifyLoginState);
     }
 
     private void notifyLoginState() {
@@ -244,7 +244,7 @@ public class MainFragment extends MyFragment {
 
     private void initPageInBackground() {
         // Runs initPage through RunUtils rather than inline in the permission callback.
-        RunUtils.run(MainFragment.this::initPage);
+        RunUtils.run(this::initPage);
     }
 
     private void initPage() {
@@ -263,7 +263,7 @@ public class MainFragment extends MyFragment {
         if (!AppUserInfoManager.getInstance().isRequesting()) {
             ApiClient.api.service().getUserInfo()
                     .compose(RxSchedulers.mainThreadTransformer())
-                    .subscribe(new RxActionSubscriber<BaseResponseModel>(MainFragment.this::onUserInfoLoaded, MainFragment::onUserInfoError));
+                    .subscribe(new RxActionSubscriber<BaseResponseModel>(this::onUserInfoLoaded, MainFragment::onUserInfoError));
         }
     }
 
@@ -272,7 +272,7 @@ public class MainFragment extends MyFragment {
      * complete, in that order.
      */
     private void onUserInfoLoaded(BaseResponseModel model) throws Exception {
-        UserInfo userInfo = (UserInfo) ((BaseResponseModel) model).getItems();
+        UserInfo userInfo = (UserInfo) model.getItems();
         if (userInfo != null) {
             LoginHelper.saveUserInfo(userInfo);
             applyUserInfo(userInfo);

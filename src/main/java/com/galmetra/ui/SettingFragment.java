@@ -74,7 +74,7 @@ public class SettingFragment extends TitleBarFragment {
 
     private void onUserInfoLoaded(BaseResponseModel model) throws Exception {
         // Stored even when null; the copy action then does nothing.
-        UserInfo userInfo = (UserInfo) ((BaseResponseModel) model).items;
+        UserInfo userInfo = (UserInfo) model.items;
         this.userInfo = userInfo;
         if (userInfo != null) {
             // An empty avatar shows the launcher icon instead of hiding the image.

@@ -46,7 +46,7 @@ public abstract class TitleBarFragment extends MyFragment {
         super.onActivityCreated(savedInstanceState);
         // titleBar exists only after onCreateView, so setTitle and related calls before that hit
         // null.
-        titleBar.setBackListener(TitleBarFragment.this::onBackClicked);
+        titleBar.setBackListener(this::onBackClicked);
     }
 
     private void onBackClicked(View view) {
@@ -62,10 +62,10 @@ public abstract class TitleBarFragment extends MyFragment {
     }
 
     /**
-     * Toggles the title bar's loading state, not its visibility.
+     * Toggles the title bar's loading state.
      */
-    public void setTitleVisible(boolean visible) {
-        titleBar.setLoading(visible);
+    public void setTitleLoading(boolean loading) {
+        titleBar.setLoading(loading);
     }
 
     public TitleBar getTitleBar() {

@@ -48,15 +48,14 @@ public class WithDrawRecordFragment extends TitleBarFragment {
     LinearLayout layout_empty;
 
     public static Fragment newInstance() {
-        WithDrawRecordFragment withDrawRecordFragment = new WithDrawRecordFragment();
-        return withDrawRecordFragment;
+        return new WithDrawRecordFragment();
     }
 
     @Override
-    public View createContentView(Context context, LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_withdraw_record, viewGroup, false);
-        ButterKnife.bind(this, inflate);
-        return inflate;
+    public View createContentView(Context context, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_withdraw_record, container, false);
+        ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
@@ -96,8 +95,8 @@ public class WithDrawRecordFragment extends TitleBarFragment {
         ApiClient.api.service().getSellRecords(page)
                 .compose(RxSchedulers.mainThreadTransformer()).subscribe(new Consumer<BaseResponseModel<WithdrawRecordWrap>>() {
             @Override
-            public void accept(BaseResponseModel<WithdrawRecordWrap> withdrawRecordWrapBaseResponseModel) throws Exception {
-                WithdrawRecordWrap wrap = withdrawRecordWrapBaseResponseModel.getItems();
+            public void accept(BaseResponseModel<WithdrawRecordWrap> responseModel) throws Exception {
+                WithdrawRecordWrap wrap = responseModel.getItems();
                 // A later page with an empty list still reaches the has_next check, so the footer
                 // always leaves its loading state.
                 if (page > 1) {
