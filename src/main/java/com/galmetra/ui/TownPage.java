@@ -209,7 +209,6 @@ public class TownPage extends MyFragment {
         // The navigation bar is hidden by setupImmersionBar, but where one exists the bottom bar
         // is padded by its height plus 6dp so the buttons stay clear of it.
         if (ImmersionBar.hasNavigationBar(activity)) {
-            ViewGroup.LayoutParams bottom_bar_layout = bottom_bar.getLayoutParams();
             int nav_h = ImmersionBar.getNavigationBarHeight(getActivity());
             int h = UnitUtils.dpToPx(getContext(), 6);
             bottom_bar.setPadding(0, 0, 0, nav_h + h);
@@ -287,9 +286,9 @@ public class TownPage extends MyFragment {
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(new Consumer<BaseResponseModel<HomeData>>() {
                     @Override
-                    public void accept(BaseResponseModel<HomeData> bres) throws Exception {
-                        homeData = bres.getItems();
-                        TownPage.this.refreshFloatChest();
+                    public void accept(BaseResponseModel<HomeData> responseModel) throws Exception {
+                        homeData = responseModel.getItems();
+                        refreshFloatChest();
                         refreshHomeUi(homeData);
                         // The guide is checked after refreshHomeUi: a resumed step highlights the
                         // land view tagged 2001, which must exist by then.
@@ -319,7 +318,7 @@ public class TownPage extends MyFragment {
             guideActive = true;
             // Posting defers the dialog until after this callback returns, by which point
             // refreshHomeUi has created the land view tagged 2001 that step 1 highlights.
-            this.user_gold.post(() -> showGuideDialog());
+            user_gold.post(() -> showGuideDialog());
         }
     }
 
@@ -422,8 +421,6 @@ public class TownPage extends MyFragment {
                                 // need_count 5 shows a bar at 3/5 and the text "3/5".
                                 goods_progress.setMax(product.need_count);
                                 goods_progress.setProgress(product.count);
-                                int need_count = product.need_count;
-                                int count = product.count;
                                 goods_count.setText(product.count + "/" + product.need_count);
                                 shop_item_content.addView(shopTask);
                             }
@@ -453,10 +450,10 @@ public class TownPage extends MyFragment {
                                     shop_layout.performClick();
                                 }
                             });
-                            final String t = StringUtils.formatAmount(shopItem1.cash) + "元";
-                            // Recolors only the cash part, t, inside the "下级…元" text set just
-                            // above. t must be built the same way as that text or the match fails.
-                            TextFontUtils.highlightKeywords(task_reward_1, App.getResColor(R.color.color_F62C28), t);
+                            final String cashText = StringUtils.formatAmount(shopItem1.cash) + "元";
+                            // Recolors only cashText, the cash part of the "下级…元" text set just
+                            // above. It must be built the same way as that text or the match fails.
+                            TextFontUtils.highlightKeywords(task_reward_1, App.getResColor(R.color.color_F62C28), cashText);
                         }
                     }
                 }, e -> ToastUtils.showError(e));
@@ -505,7 +502,7 @@ public class TownPage extends MyFragment {
         Disposable s = ApiClient.api.service()
                 .unlockLand(String.valueOf(landId))
                 .compose(RxSchedulers.mainThreadTransformer())
-                .subscribe(o -> onUnlockDone(callback, (ResponseModel) o), e -> showUnlockError(e));
+                .subscribe(response -> onUnlockDone(callback, response), e -> showUnlockError(e));
         disposables.add(s);
     }
 
@@ -513,7 +510,7 @@ public class TownPage extends MyFragment {
      * loadHomeData only starts a request, so the callback runs before the refreshed data has
      * arrived.
      */
-    private void onUnlockDone(Runnable callback, ResponseModel o) throws Exception {
+    private void onUnlockDone(Runnable callback, ResponseModel response) throws Exception {
         loadHomeData();
         if (callback != null) {
             callback.run();
@@ -532,11 +529,11 @@ public class TownPage extends MyFragment {
         Disposable s = ApiClient.api.service()
                 .reportLandTrouble(String.valueOf(id))
                 .compose(RxSchedulers.mainThreadTransformer())
-                .subscribe(o -> onRefreshDone((ResponseModel) o), e -> ToastUtils.showError(e));
+                .subscribe(response -> onRefreshDone(response), e -> ToastUtils.showError(e));
         disposables.add(s);
     }
 
-    private void onRefreshDone(ResponseModel o) throws Exception {
+    private void onRefreshDone(ResponseModel response) throws Exception {
         loadHomeData();
     }
 
@@ -548,15 +545,15 @@ public class TownPage extends MyFragment {
         Disposable s = ApiClient.api.service()
                 .quickenLand(String.valueOf(landId))
                 .compose(RxSchedulers.mainThreadTransformer())
-                .subscribe(r -> onHarvestDone(landId, callback, (ResponseModel) r), e -> showHarvestError(e));
+                .subscribe(response -> onHarvestDone(landId, callback, response), e -> showHarvestError(e));
         disposables.add(s);
     }
 
-    private void onHarvestDone(int landId, Runnable callback, ResponseModel r) throws Exception {
+    private void onHarvestDone(int landId, Runnable callback, ResponseModel response) throws Exception {
         loadHomeData();
         // The land is found by its numeric id, which bindLandView assigns. The view must contain
         // R.id.buling, as item_area does.
-        playBulingAnimation((View) this.area_frame.findViewById(landId), null);
+        playBulingAnimation(area_frame.findViewById(landId), null);
         if (callback != null) {
             callback.run();
         }
@@ -573,7 +570,7 @@ public class TownPage extends MyFragment {
         Disposable s = ApiClient.api.service()
                 .harvestLand(String.valueOf(view.getId()))
                 .compose(RxSchedulers.mainThreadTransformer())
-                .subscribe(r -> showCollectReward(view, (ResponseModel) r), e -> showCollectError(e));
+                .subscribe(response -> showCollectReward(view, response), e -> showCollectError(e));
         disposables.add(s);
     }
 
@@ -581,7 +578,7 @@ public class TownPage extends MyFragment {
      * Order of effects: buling, then the coin sound with the reward label rising and 20 coins
      * flying to the gold counter. The home reload happens only after the label animation ends.
      */
-    private void showCollectReward(View view, ResponseModel r) throws Exception {
+    private void showCollectReward(View view, ResponseModel response) throws Exception {
         View rewardLayout = view.findViewById(R.id.reward_layout);
         ImageView shanpinView = view.findViewById(R.id.shanpin_small);
         TextView goldCountView = view.findViewById(R.id.gold_count);
@@ -725,7 +722,7 @@ public class TownPage extends MyFragment {
                     CustomDialog.create(getActivity()).showProduceGrain(2001, String.valueOf(5), true, new Runnable() {
                         @Override
                         public void run() {
-                            TownPage.this.loadHomeData();
+                            loadHomeData();
                             runnable.run();
                         }
                     });
@@ -782,13 +779,13 @@ public class TownPage extends MyFragment {
     public void showGuideStep4() {
         if (!SP2Util.getBoolean("show_guide_view4", false)) {
 
-            GuideBuilder builder5 = new GuideBuilder();
-            builder5.setTarget(area_frame.findViewWithTag(2001))
+            GuideBuilder builder4 = new GuideBuilder();
+            builder4.setTarget(area_frame.findViewWithTag(2001))
                     .setMaskAlpha(150)
                     .setHighlightPadding(20)
                     .setHighlightCorner(10);
             final GuideFingerComponent finger = new GuideFingerComponent();
-            builder5.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+            builder4.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
                 public void onShown() {
                     SP2Util.putBoolean("show_guide_view4", true);
@@ -807,10 +804,10 @@ public class TownPage extends MyFragment {
                 }
             });
             GuideComponent1 component4 = new GuideComponent1("生产完成，可以收获商品啦");
-            builder5.addComponent(component4);
-            builder5.addComponent(finger);
-            builder5.addComponent(new GuideComponent3());
-            builder5.build().show(getActivity());
+            builder4.addComponent(component4);
+            builder4.addComponent(finger);
+            builder4.addComponent(new GuideComponent3());
+            builder4.build().show(getActivity());
 
         } else if (!guideActive) {
             showGuideStep5();
@@ -823,13 +820,13 @@ public class TownPage extends MyFragment {
      */
     public void showGuideStep5() {
         if (!SP2Util.getBoolean("show_guide_view5", false)) {
-            GuideBuilder builder4 = new GuideBuilder();
-            builder4.setTarget(shop)
+            GuideBuilder builder5 = new GuideBuilder();
+            builder5.setTarget(shop)
                     .setMaskAlpha(150)
                     .setHighlightCorner(10)
                     .setHighlightStyle(1);
             final GuideFingerComponent finger = new GuideFingerComponent();
-            builder4.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+            builder5.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
                 public void onShown() {
                     SP2Util.putBoolean("show_guide_view5", true);
@@ -844,10 +841,10 @@ public class TownPage extends MyFragment {
                 }
             });
             GuideComponent2 component5 = new GuideComponent2("商品到手，可以在店铺，进行售卖");
-            builder4.addComponent(component5);
-            builder4.addComponent(finger);
+            builder5.addComponent(component5);
+            builder5.addComponent(finger);
 
-            builder4.build().show(getActivity());
+            builder5.build().show(getActivity());
         }
     }
 
@@ -905,13 +902,13 @@ public class TownPage extends MyFragment {
                             .compose(RxSchedulers.mainThreadTransformer())
                             .subscribe(new Consumer<ResponseBody>() {
                                 @Override
-                                public void accept(ResponseBody o) throws Exception {
-                                    JSONObject jsonObject = new JSONObject(o.string());
+                                public void accept(ResponseBody responseBody) throws Exception {
+                                    JSONObject jsonObject = new JSONObject(responseBody.string());
                                     // "items" holds a JSON string, and "task_list" is read from
                                     // inside that string.
                                     String items = jsonObject.optString("items");
-                                    JSONObject jsonObject1 = new JSONObject(items);
-                                    String task_list = jsonObject1.optString("task_list");
+                                    JSONObject itemsObject = new JSONObject(items);
+                                    String task_list = itemsObject.optString("task_list");
                                     ArrayList<DailyTask> taskList = JsonUtils.parseList(task_list, DailyTask.class);
 
                                     DailyTaskDialog dailyTaskDialog = new DailyTaskDialog(getContext(), taskList);
@@ -937,8 +934,8 @@ public class TownPage extends MyFragment {
                             .compose(RxSchedulers.mainThreadTransformer())
                             .subscribe(new Consumer<ResponseBody>() {
                                 @Override
-                                public void accept(ResponseBody o) throws Exception {
-                                    JSONObject jsonObject = new JSONObject(o.string());
+                                public void accept(ResponseBody responseBody) throws Exception {
+                                    JSONObject jsonObject = new JSONObject(responseBody.string());
                                     String items = jsonObject.optString("items");
                                     LuckTask luckTask = JsonUtils.fromJson(items, LuckTask.class);
                                     LuckTaskDialog luckTaskDialog = new LuckTaskDialog(getContext(), luckTask);
@@ -958,9 +955,9 @@ public class TownPage extends MyFragment {
                 }
                 case R.id.overall_accelerate: {
                     // Tapping before the first home response does nothing.
-                    if (TownPage.this.homeData != null) {
+                    if (homeData != null) {
                         CustomDialog.create(getActivity())
-                                .showAllAccelerate(TownPage.this.homeData.rocket_count);
+                                .showAllAccelerate(homeData.rocket_count);
                     }
                     break;
                 }
@@ -973,18 +970,18 @@ public class TownPage extends MyFragment {
                 case 2007:
                 case 2008:
                 case 2009:
-                    if (TownPage.this.homeData != null) {
-                        if (TownPage.this.homeData.next_unlock_land == view.getId()) {//解锁
+                    if (homeData != null) {
+                        if (homeData.next_unlock_land == view.getId()) {//解锁
                             // A land can be unlocked only if it is next_unlock_land and the gold
                             // covers the price from getShopGold. The price is the same string
                             // shown on the unlock panel, parsed to int.
-                            if (TownPage.this.homeData.gold >= BaseDataParse.parseInt(HomeDataConfig.getShopGold(view.getId()))) {
+                            if (homeData.gold >= BaseDataParse.parseInt(HomeDataConfig.getShopGold(view.getId()))) {
                                 unlockLand(view.getId(), null);
                             } else {
                                 CustomDialog.create(getActivity()).showCoinLack();
                             }
-                        } else if (TownPage.this.homeData.land(view.getId()) != null) {
-                            HomeData.UserLand userLand = TownPage.this.homeData.land(view.getId());
+                        } else if (homeData.land(view.getId()) != null) {
+                            HomeData.UserLand userLand = homeData.land(view.getId());
                             // Status codes: 100 is idle and opens the produce dialog, 200 is
                             // producing, 201 is under maintenance, 300 has goods ready to collect.
                             // A locked land other than the next one does nothing.
@@ -999,8 +996,8 @@ public class TownPage extends MyFragment {
                                 // With no speeds left, the small accelerate dialog offers
                                 // free_quicken_count. Otherwise the speed-up request is sent at
                                 // once.
-                                if (TownPage.this.homeData.speeds <= 0) {
-                                    CustomDialog.create(getActivity()).showSmallAccelerate(view.getId(), TownPage.this.homeData.free_quicken_count);
+                                if (homeData.speeds <= 0) {
+                                    CustomDialog.create(getActivity()).showSmallAccelerate(view.getId(), homeData.free_quicken_count);
                                 } else {
                                     harvestLand(view.getId(), null);
                                 }
@@ -1039,7 +1036,7 @@ public class TownPage extends MyFragment {
      * sides.
      */
     private void addDecoration(int landId, int width, int res, int margin_start, int margin_bottom) {
-        ImageView decoration = (ImageView) area_frame.findViewById(landId);
+        ImageView decoration = area_frame.findViewById(landId);
         if (decoration == null) {
             decoration = new ImageView(getContext());
             decoration.setImageResource(res);
@@ -1138,12 +1135,12 @@ public class TownPage extends MyFragment {
                                 // interval emits 0, 1, 2, … one second apart, starting after the
                                 // first second. With count_down 3, ticks 0 to 2 show 3, 2 and 1.
                                 // Tick 3 reaches 0, reloads home and stops.
-                                long ct = land.count_down - aLong;
-                                if (ct > 0) {
+                                long remaining = land.count_down - aLong;
+                                if (remaining > 0) {
                                     // The progress rises from 0 toward count_down, the bar's max,
                                     // as the remaining time falls.
                                     progress_bar.setProgress((int) (aLong - 0));
-                                    progress_text.setText(DateUtils.formatCountdown(ct));
+                                    progress_text.setText(DateUtils.formatCountdown(remaining));
                                 } else {
                                     loadHomeData();
                                     cancelCountdown(landId);
@@ -1433,7 +1430,7 @@ public class TownPage extends MyFragment {
         LottieAnimationView lottieAnimationView = land.findViewById(R.id.buling);
         lottieAnimationView.setVisibility(View.VISIBLE);
         lottieAnimationView.playAnimation();
-        lottieAnimationView.addAnimatorListener((Animator.AnimatorListener) new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1446,10 +1443,10 @@ public class TownPage extends MyFragment {
     }
 
     public static void requestCashOut(final Activity activity, final String key, final Runnable onFinish) {
-        // Static, so dialogs can call it with any Activity. Flag 10 is Base64.URL_SAFE (8) plus
-        // NO_WRAP (2). The key is sent URL-safe on a single line.
+        // Static, so dialogs can call it with any Activity. The key is sent URL-safe on a single
+        // line.
         ApiClient.api.service()
-                .cashAction(new String(Base64.encode(key.getBytes(), 10)))
+                .cashAction(new String(Base64.encode(key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
                 .compose(RxSchedulers.mainThreadTransformer())
                 .subscribe(r -> onCashOutDone(key, onFinish, (ResponseModel) r), e -> showCashOutError(e));
     }
