@@ -210,8 +210,7 @@ public class AdHelper {
         if (strategy == null) {
             strategy = AdStrategy.get();
         }
-        AdPosition adPosition = null;
-        return adPosition;
+        return null;
     }
 
     private boolean loading;
@@ -318,10 +317,10 @@ public class AdHelper {
 
 
             @Override
-            public void onError(int i, String s) {
-                Logger.t(TAG).d("loadFeedAd toutiao  onError message %s ", s);
+            public void onError(int code, String message) {
+                Logger.t(TAG).d("loadFeedAd toutiao  onError message %s ", message);
                 // Once onError has terminated the emitter, the following onComplete is ignored.
-                emitter.onError(new Throwable(s));
+                emitter.onError(new Throwable(message));
                 emitter.onComplete();
             }
 
@@ -340,7 +339,7 @@ public class AdHelper {
                 if (debug) {
                     for (int i = 0; i < list.size(); i++) {
                         TTFeedAd ttFeedAd = list.get(i);
-                        AdHelper.this.expendQueue.add(new AdExpend(ttFeedAd));
+                        expendQueue.add(new AdExpend(ttFeedAd));
                     }
                 } else {
                     for (int i = 0; i < list.size(); i++) {
@@ -397,9 +396,9 @@ public class AdHelper {
                 .setMediaExtra("media_extra") //附加参数
                 .build(), new TTAdNative.DrawFeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Logger.t(TAG).d("loadDrawFeedAd toutiao onError message %s ", s);
-                emitter.onError(new Throwable(s));
+            public void onError(int code, String message) {
+                Logger.t(TAG).d("loadDrawFeedAd toutiao onError message %s ", message);
+                emitter.onError(new Throwable(message));
                 emitter.onComplete();
             }
 
@@ -416,7 +415,7 @@ public class AdHelper {
                     for (int i = 0; i < list.size(); i++) {
                         TTDrawFeedAd ttFeedAd = list.get(i);
 
-                        AdHelper.this.expendQueue.add(new AdExpend(ttFeedAd));
+                        expendQueue.add(new AdExpend(ttFeedAd));
                     }
                 } else {
                     for (int i = 0; i < list.size(); i++) {
@@ -452,9 +451,9 @@ public class AdHelper {
         }
         ConcurrentLinkedQueue<AdExpend> queue = queueMap.get(key);
         if (queue == null) {
-            ConcurrentLinkedQueue<AdExpend> queue1 = new ConcurrentLinkedQueue<>();
-            queueMap.put(key, queue1);
-            return queue1;
+            ConcurrentLinkedQueue<AdExpend> newQueue = new ConcurrentLinkedQueue<>();
+            queueMap.put(key, newQueue);
+            return newQueue;
         }
         return queue;
     }
@@ -481,8 +480,8 @@ public class AdHelper {
      * keys holds "name=value" lines and values holds the raw values, in the same order. Both are
      * empty when adPosition is null.
      */
-    private static boolean showAdInfoDialog(Context activity, AdPosition adPosition, View v) {
-        ListView listView = (ListView) View.inflate(activity, com.galmetra.warmtown.R.layout.fragment_list, null);
+    private static boolean showAdInfoDialog(Context context, AdPosition adPosition, View v) {
+        ListView listView = (ListView) View.inflate(context, R.layout.fragment_list, null);
         ArrayList<String> values = new ArrayList<>();
         ArrayList<String> keys = new ArrayList<>();
         if (adPosition != null) {
@@ -502,9 +501,9 @@ public class AdHelper {
             keys.add("adCount" + "=" + adPosition.adCount);
             keys.add("minLimit" + "=" + adPosition.minLimit);
         }
-        ArticleInfoAdapter adapter = new ArticleInfoAdapter(activity, keys, values);
+        ArticleInfoAdapter adapter = new ArticleInfoAdapter(context, keys, values);
         listView.setAdapter(adapter);
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(context)
                 .setTitle("广告")
                 .setView(listView)
                 .show();

@@ -23,8 +23,8 @@ import java.io.IOException;
  */
 public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener {
-    private static MediaPlayerHelper sInstance;
     private static MediaPlayerHelper sSecondaryInstance;
+    private static MediaPlayerHelper sInstance;
     public MediaPlayer mPlayer;
     public int mState = 0;
     private HandlerThread mHandlerThread;
@@ -67,7 +67,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 101:
-                            start2();
+                            restart();
                             break;
                         case 103:
                             release();
@@ -86,17 +86,6 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
      * double-checked locking on sLock.
      */
     public static MediaPlayerHelper getInstance() {
-        if (sSecondaryInstance == null) {
-            synchronized (sLock) {
-                if (sSecondaryInstance == null) {
-                    sSecondaryInstance = new MediaPlayerHelper();
-                }
-            }
-        }
-        return sSecondaryInstance;
-    }
-
-    public static MediaPlayerHelper getSecondaryInstance() {
         if (sInstance == null) {
             synchronized (sLock) {
                 if (sInstance == null) {
@@ -105,6 +94,17 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             }
         }
         return sInstance;
+    }
+
+    public static MediaPlayerHelper getSecondaryInstance() {
+        if (sSecondaryInstance == null) {
+            synchronized (sLock) {
+                if (sSecondaryInstance == null) {
+                    sSecondaryInstance = new MediaPlayerHelper();
+                }
+            }
+        }
+        return sSecondaryInstance;
     }
 
     public void setFragment(Fragment pFragment) {
@@ -149,7 +149,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             if (!SP2Util.getBoolean("music_state", true)) {
                 return;
             }
-            // The descriptor is kept in mAssetFd so that completion or start2 can replay it.
+            // The descriptor is kept in mAssetFd so that completion or restart can replay it.
             mAssetFd = App.getAppResources().openRawResourceFd(rawId);
             playAssetFd(mAssetFd, false);
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
             mPlayer.prepare();
             mPlayer.start();
             if (!pIsLooper) {
-                // Dropping a one-shot descriptor stops onCompletion and start2 from replaying it.
+                // Dropping a one-shot descriptor stops onCompletion and restart from replaying it.
                 pAssetFd.close();
                 mAssetFd = null;
             }
@@ -240,7 +240,7 @@ public class MediaPlayerHelper implements MediaPlayer.OnBufferingUpdateListener,
         }
     }
 
-    public void start2() {
+    public void restart() {
         try {
             mState = 4;
             if (mPlayer != null) {

@@ -89,7 +89,7 @@ public class RewardVideoAdManager {
             // line breaks; padding is kept. For example, "ab" becomes "YWI=".
             ApiClient.api.service().submitVideoReward(new String(Base64.encode(rewardKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)))
                     .compose(RxSchedulers.<BaseResponseModel<SubmitResponse>>mainThreadTransformer())
-                    .subscribe(submitResponse -> RewardVideoAdManager.this.onRewardRequestSuccess(submitResponse), throwable -> RewardVideoAdManager.this.onRewardRequestError(throwable));
+                    .subscribe(submitResponse -> onRewardRequestSuccess(submitResponse), throwable -> onRewardRequestError(throwable));
         } else {
             // onFinishCallback runs at most once per setOnFinishCallback, because every call site
             // clears it right after calling it.
@@ -150,7 +150,7 @@ public class RewardVideoAdManager {
                     then.run();
                     ToastUtils.showToast(loadingMessage);
                     AdPosition ad_position = submitResponse.items.getRewardVideoAd();
-                    RewardVideoAdManager.this.playRewardVideoNoCallback(context, submitResponse.items.video_reward_info, ad_position);
+                    playRewardVideoNoCallback(context, submitResponse.items.video_reward_info, ad_position);
                 }, throwable -> ToastUtils.showError(throwable));
     }
 
@@ -168,11 +168,11 @@ public class RewardVideoAdManager {
         if (ad_position != null && !TextUtils.isEmpty(ad_position.channel)) {
             String channel = extractChannel(ad_position.channel);
             if (TOUTIAO_CHANNEL.equals(channel)) {
-                disposable = createTouTiaoRewardObservable(activity, ad_position).subscribe(pair -> RewardVideoAdManager.this.onAdLoadResult(pair));
+                disposable = createTouTiaoRewardObservable(activity, ad_position).subscribe(pair -> onAdLoadResult(pair));
             } else if (QQ_CHANNEL.equals(channel)) {
-                disposable = createQqRewardObservable(activity, ad_position).subscribe(pair -> RewardVideoAdManager.this.onAdLoadResult(pair));
+                disposable = createQqRewardObservable(activity, ad_position).subscribe(pair -> onAdLoadResult(pair));
             } else if ("topon".equals(ad_position.channel)) {
-                disposable = createToponRewardObservable(activity, ad_position).subscribe(pair -> RewardVideoAdManager.this.onAdLoadResult(pair));
+                disposable = createToponRewardObservable(activity, ad_position).subscribe(pair -> onAdLoadResult(pair));
             } else {
                 if (onFinishCallback != null) {
                     onFinishCallback.call();
@@ -470,8 +470,8 @@ public class RewardVideoAdManager {
                 }
                 ttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.t(logTag).d("TouTiao onVideoLoadFail code  %s  errorMsg %s ad_position %s", i, s, position.toString());
+                    public void onError(int code, String message) {
+                        Logger.t(logTag).d("TouTiao onVideoLoadFail code  %s  errorMsg %s ad_position %s", code, message, position.toString());
                         observer.onNext(new Pair<>(position, false));
                         observer.onComplete();
                         if (activity instanceof MyActivity) {
@@ -535,11 +535,11 @@ public class RewardVideoAdManager {
                             boolean rewarded = false;
 
                             @Override
-                            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                            public void onRewardVerify(boolean verify, int amount, String name, int errorCode, String errorMsg) {
                                 // rewarded takes the SDK's verify flag, so a false verification
                                 // can still be overridden by played.
-                                rewarded = b;
-                                Logger.t(logTag).d("TouTiao rewardName %s", s1);
+                                rewarded = verify;
+                                Logger.t(logTag).d("TouTiao rewardName %s", errorMsg);
                             }
 
                             @Override

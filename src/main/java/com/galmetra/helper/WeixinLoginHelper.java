@@ -2,7 +2,6 @@ package com.galmetra.helper;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.reyun.tracking.sdk.Tracking;
@@ -65,7 +64,7 @@ public class WeixinLoginHelper {
             mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
-        mLoadingDialog = CustomDialog.create((Context) mActivity).showLoading("正在登录", true);
+        mLoadingDialog = CustomDialog.create(mActivity).showLoading("正在登录", true);
         authorize("login");
     }
 
@@ -75,7 +74,7 @@ public class WeixinLoginHelper {
             mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
-        mLoadingDialog = CustomDialog.create((Context) mActivity).showLoading("正在登录", true);
+        mLoadingDialog = CustomDialog.create(mActivity).showLoading("正在登录", true);
         authorize(name);
     }
 
@@ -119,7 +118,7 @@ public class WeixinLoginHelper {
         });
         mWeixin.setRequestListener(new BaseAuthorize.ResponseParamsListener() {
             @Override
-            public void onSuccess(boolean pS, int pState, Map<String, String> pData, String pE) {
+            public void onSuccess(boolean pSuccess, int pState, Map<String, String> pData, String pResponse) {
                 dismissDialog();
                 Loger.log("微信登录授权,设置用户地址");
                 if (pData != null) {
@@ -143,7 +142,7 @@ public class WeixinLoginHelper {
             }
 
             @Override
-            public void onFail(boolean pIs, Exception pE) {
+            public void onFail(boolean pIsNetwork, Exception pE) {
                 // This path does not set a LoginSingleton result, unlike the null-data path above.
                 showLoginFailed();
             }

@@ -269,7 +269,7 @@ public class TownPage extends MyFragment {
         musicOn = isChecked;
         SP2Util.putBoolean("music_state", musicOn);
         if (isChecked) {
-            MediaPlayerHelper.getInstance().start2();
+            MediaPlayerHelper.getInstance().restart();
             MediaPlayerHelper.getSecondaryInstance().playRawResourceLooped(R.raw.bgm_0, true);
         } else {
             MediaPlayerHelper.getInstance().pause();
