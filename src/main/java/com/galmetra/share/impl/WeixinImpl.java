@@ -361,9 +361,9 @@ public class WeixinImpl extends BaseAuthorize {
                         if (activity == null)
                             return;
                         if (mRequestListener != null) {
-                            String logResponseString = body.string();
-                            Map<String, String> keyValue = JsonUtils.toMap(logResponseString);
-                            mRequestListener.onSuccess(true, 0, keyValue, logResponseString);
+                            String responseString = body.string();
+                            Map<String, String> keyValue = JsonUtils.toMap(responseString);
+                            mRequestListener.onSuccess(true, 0, keyValue, responseString);
                         }
                     }, e -> {
                         if (mRequestListener != null) {
@@ -465,13 +465,13 @@ public class WeixinImpl extends BaseAuthorize {
         api.sendReq(launchMiniProgramReq);
     }
 
-    public void jumpToWeapp(MiniProgram proGram) {
+    public void jumpToWeapp(MiniProgram miniProgram) {
         try {
-            final IWXAPI api = WXAPIFactory.createWXAPI(mContext, proGram.appId);
+            final IWXAPI api = WXAPIFactory.createWXAPI(mContext, miniProgram.appId);
             WXLaunchMiniProgram.Req launchMiniProgramReq = new WXLaunchMiniProgram.Req();
-            launchMiniProgramReq.userName = proGram.serid; // 填小程序原始id
-            launchMiniProgramReq.path = proGram.path; // 拉起小程序页面的可带参路径
-            launchMiniProgramReq.miniprogramType = proGram.miniprogramType;
+            launchMiniProgramReq.userName = miniProgram.serid; // 填小程序原始id
+            launchMiniProgramReq.path = miniProgram.path; // 拉起小程序页面的可带参路径
+            launchMiniProgramReq.miniprogramType = miniProgram.miniprogramType;
             api.sendReq(launchMiniProgramReq);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,21 +19,21 @@ public final class WXAction {
     }
 
     /**
-     * A later register with the same uuid replaces the earlier action.
+     * A later register with the same transaction replaces the earlier action.
      */
-    public void register(String uuid, Runnable action) {
+    public void register(String transaction, Runnable action) {
         if (actions == null) {
             actions = new HashMap<>();
         }
-        actions.put(uuid, action);
+        actions.put(transaction, action);
     }
 
     /**
-     * An unknown uuid does nothing, and a run action stays registered for later calls.
+     * An unknown transaction does nothing, and a run action stays registered for later calls.
      */
-    public void runAction(String uuid) {
+    public void runAction(String transaction) {
         if (actions != null) {
-            Runnable action = actions.get(uuid);
+            Runnable action = actions.get(transaction);
             if (action != null) {
                 action.run();
             }

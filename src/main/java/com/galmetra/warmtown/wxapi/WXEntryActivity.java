@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.orhanobut.logger.Logger;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -57,9 +58,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         req.getType();
     }
 
-    private void onShowMessage(ShowMessageFromWX.Req m) {
-        WXMediaMessage mediaMessage = m.message;
-        WXAppExtendObject extendObject = (WXAppExtendObject) m.message.mediaObject;
+    private void onShowMessage(ShowMessageFromWX.Req showReq) {
+        WXMediaMessage mediaMessage = showReq.message;
+        WXAppExtendObject extendObject = (WXAppExtendObject) showReq.message.mediaObject;
         StringBuffer msg = new StringBuffer();
         msg.append("description: ").append(mediaMessage.description)
                 .append("\nextInfo: ").append(extendObject.extInfo)
@@ -82,22 +83,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        String uuid;
+        String appId;
         // The app id recorded in WeixinImpl picks which WeixinImpl instance gets the result. It is
         // cleared at once, so a later response without a new id falls back to the default id.
         if (!TextUtils.isEmpty(WeixinImpl.current_wx_appid)) {
-            uuid = WeixinImpl.current_wx_appid;
+            appId = WeixinImpl.current_wx_appid;
         } else {
-            uuid = "YOUR_WECHAT_APP_ID";
+            appId = "YOUR_WECHAT_APP_ID";
         }
         WeixinImpl.current_wx_appid = null;
         WeixinImpl weixin = AuthorizeManager.get().getInstance(WeixinImpl.class,
-                uuid, true);
+                appId, true);
         AuthListener weixinListener = weixin.getAuthListener();
         Logger.t("WXEntryActivity").d(resp);
         switch (resp.getType()) {
             // 授权登录
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 // Any error code other than OK notifies the listener of a failure and finishes
                 // the activity.
                 switch (resp.errCode) {
@@ -121,12 +122,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             // 支付
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 // Pay results are only logged, and this case does not call finish().
                 Logger.t("WXEntryActivity").d("onPayFinish, errCode= %s response.transaction %s", resp.errCode);
                 break;
             // 微信展示消息
-            case 4: {
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX: {
                 if (weixinListener != null) {
                     weixinListener.onFail(true, null);
                 }
@@ -134,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             break;
             // 打开小程序
-            case 19: {
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM: {
                 String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
                 // extMsg holds JSON for WxMiniModel. is_wap == 1 opens the url in WebViewFragment,
                 // any other value in WebAdFragment. A null model opens nothing, but the activity
@@ -159,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             break;
             // 发送消息到微信，成功后执行按 transaction 注册的动作
-            case 2: {
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: {
                 // Only a successful send that carries a transaction runs the action registered
                 // under that transaction in WXAction.
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
