@@ -37,7 +37,7 @@ public class ToastUtils {
      * 显示DEBUG Toast，仅供DEBUG，TEST版本的测试使用。
      */
     public static void showDebugToast(String message) {
-        // Shows only when App.O00000o() is true or App.O0000Oo() reports isTest().
+        // Shows only when App.isDebugMode() is true or App.getCurrentUser() reports isTest().
         if (App.isDebugMode() || App.getCurrentUser() != null && App.getCurrentUser().isTest())
             Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
@@ -143,10 +143,10 @@ public class ToastUtils {
         final Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 1, 16);
         View layout = View.inflate(context, R.layout.prompt_item, null);
-        ImageView imageView = (ImageView) layout.findViewById(R.id.iv_cold);
+        ImageView imageView = layout.findViewById(R.id.iv_cold);
         imageView.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) layout.findViewById(R.id.tv_text);
-        TextView textView_des = (TextView) layout.findViewById(R.id.tv_text_des);
+        TextView textView = layout.findViewById(R.id.tv_text);
+        TextView textView_des = layout.findViewById(R.id.tv_text_des);
         textView.setText(title);
         textView_des.setText(content);
         toast.setView(layout);
@@ -166,15 +166,15 @@ public class ToastUtils {
         }
     }
 
-    private static void renderCoinToast(String content, String coinCountDesc, String key) {
+    private static void renderCoinToast(String coinCountDesc, String title, String key) {
         Context context = App.getAppContext();
-        final Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+        final Toast toast = Toast.makeText(context, coinCountDesc, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 1, 16);
         View layout = View.inflate(context, R.layout.prompt_coin_des_item, null);
-        TextView count = (TextView) layout.findViewById(R.id.coin_count);
-        TextView des = (TextView) layout.findViewById(R.id.toast_des);
-        count.setText(StringUtils.safeText(coinCountDesc));
-        des.setText(StringUtils.safeText(content));
+        TextView count = layout.findViewById(R.id.coin_count);
+        TextView des = layout.findViewById(R.id.toast_des);
+        count.setText(StringUtils.safeText(title));
+        des.setText(StringUtils.safeText(coinCountDesc));
         try {
             // The flags are assigned, not OR-ed, so the window keeps only keep-screen-on and
             // not-focusable. If reflection fails, the toast still shows, but without the 7.x hook.
@@ -215,7 +215,7 @@ public class ToastUtils {
             final Toast toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 1, 16);
             View layout = View.inflate(context, R.layout.prompt_stay_toast_item, null);
-            TextView tv_content = (TextView) layout.findViewById(R.id.msg);
+            TextView tv_content = layout.findViewById(R.id.msg);
             View close = layout.findViewById(R.id.close);
 
             tv_content.setText(content);
@@ -253,11 +253,10 @@ public class ToastUtils {
 
 
     private static Object readField(Object object, String fieldName) throws NoSuchFieldException, IllegalAccessException {
-        Field localField = object.getClass().getDeclaredField(fieldName);
-        if (localField != null) {
-            localField.setAccessible(true);
-            Object obj = localField.get(object);
-            return obj;
+        Field field = object.getClass().getDeclaredField(fieldName);
+        if (field != null) {
+            field.setAccessible(true);
+            return field.get(object);
         }
         return null;
     }
