@@ -65,7 +65,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             changingConfig = false;
         } else {
             startedCount++;
-            RunUtils.runInBackground(() -> ActivityLifeCycle.this.startSplashIfNeeded(activity));
+            RunUtils.runInBackground(() -> startSplashIfNeeded(activity));
         }
     }
 
@@ -145,7 +145,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
             saveTodayTime(activity, sessionTime);
             lastActiveTime = System.currentTimeMillis();
             Logger.t(tag).d("run time  :"+sessionTime);
-            RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordLeave(activity));
+            RunUtils.runInBackground(() -> recordLeave(activity));
         }
     }
 
@@ -166,7 +166,7 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed(Activity activity) {
         Logger.t(tag).d("onActivityDestroyed" + getActivityName(activity));
-        RunUtils.runInBackground(() -> ActivityLifeCycle.this.recordDestroyed(activity));
+        RunUtils.runInBackground(() -> recordDestroyed(activity));
     }
 
      private void recordDestroyed(Activity activity) {
@@ -216,9 +216,9 @@ public class ActivityLifeCycle implements Application.ActivityLifecycleCallbacks
 
 
     private void saveTodayTime(Context context,long time) {
-         long today = SP2Util.getLong(todayKey, 0l);
-        Logger.t(tag).d("today :" + todayKey + "     time : "+ today);
-         long newTime = today +time;
+         long todayTotal = SP2Util.getLong(todayKey, 0l);
+        Logger.t(tag).d("today :" + todayKey + "     time : "+ todayTotal);
+         long newTime = todayTotal +time;
          Logger.t(tag).d("today totalTime:" + newTime);
          SP2Util.putLong(todayKey, newTime);
          SP2Util.getLong(endTotalKey, 0l);

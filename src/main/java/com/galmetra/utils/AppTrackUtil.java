@@ -35,9 +35,9 @@ public class AppTrackUtil {
     }
 
     private long getTotalUseTime() {
-        long today = SP2Util.getLong(useTimeKey, System.currentTimeMillis() / 1000);
+        long startTime = SP2Util.getLong(useTimeKey, System.currentTimeMillis() / 1000);
         long now = System.currentTimeMillis() / 1000;
-        long running = now - today;
+        long running = now - startTime;
         long total = SP2Util.getLong(useTimeTotalKey, 0l) / 1000;
         running = total + running;
         return running;

@@ -80,13 +80,13 @@ public class EncryptUtils {
         String orig = null;
         try {
 
-            byte[] encrypted1 = Base64.decode(strToDecrypt, Base64.DEFAULT);
+            byte[] encrypted = Base64.decode(strToDecrypt, Base64.DEFAULT);
 
             byte[] raw = secretKey.getBytes(StandardCharsets.UTF_8);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] original = cipher.doFinal(encrypted);
             orig = new String(original);
 
         } catch (Exception e) {

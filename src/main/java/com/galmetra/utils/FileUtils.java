@@ -351,14 +351,14 @@ public class FileUtils {
     }
 
 
-    public static void copyFile(File copyfile, String targe) {
+    public static void copyFile(File copyfile, String targetPath) {
         InputStream inStream = null;
         FileOutputStream outStream = null;
         try {
             if (copyfile.exists()) {
                 inStream = new FileInputStream(copyfile);
                 // An existing target is overwritten. A missing source does nothing.
-                outStream = new FileOutputStream(targe);
+                outStream = new FileOutputStream(targetPath);
                 byte[] buffer = new byte[1444];
                 int length;
                 while ((length = inStream.read(buffer)) != -1) {
@@ -378,7 +378,7 @@ public class FileUtils {
 
     public static Observable<File> loadImageFile(String url, boolean showToast, int noticeId) {
         if (TextUtils.isEmpty(url)) {
-            return Observable.error(new Throwable(App.getStringFormatted(R.string.load_pic_failed, new Object[0])));
+            return Observable.error(new Throwable(App.getStringFormatted(R.string.load_pic_failed)));
         }
         Logcat.tag("ArticleTemplateImpl").log("ImageLoader url %s", url);
         // The cache name is url.hashCode() plus ".png", so equal URLs reuse one file. A negative
@@ -446,7 +446,7 @@ public class FileUtils {
             e.onNext(outfile);
         } catch (Exception ex) {
             ex.printStackTrace();
-            e.onError(new Throwable(App.getStringFormatted(R.string.load_pic_failed, new Object[0])));
+            e.onError(new Throwable(App.getStringFormatted(R.string.load_pic_failed)));
         }
     }
 

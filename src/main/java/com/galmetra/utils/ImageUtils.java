@@ -125,8 +125,7 @@ public final class ImageUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Integer division truncates: 1500 bytes gives 1, and anything under 1024 bytes gives 0,
         // so the float is always a whole number.
-        long length = baos.toByteArray().length / 1024;
-        return length;
+        return baos.toByteArray().length / 1024;
     }
 
     public static byte[] bitmapToJpegBytes(Bitmap bitmap) {
@@ -213,8 +212,7 @@ public final class ImageUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight); // 长和宽放大缩小的比例
         // The final true turns on filtering, which smooths the result when scaling.
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -465,7 +463,7 @@ public final class ImageUtils {
         view.getBackground().setColorFilter(colorSelected, PorterDuff.Mode.MULTIPLY);
     }
 
-    private static final int DEFAULT_SCALE = 2;
+    private static final int AUTO_RETRY_TIMES = 2;
 
     public static final int BUFFER_SIZE = 4 * 1024;
 
@@ -504,7 +502,7 @@ public final class ImageUtils {
                 .setPath(targetFile.getAbsolutePath())
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
-                .setAutoRetryTimes(DEFAULT_SCALE)
+                .setAutoRetryTimes(AUTO_RETRY_TIMES)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void started(BaseDownloadTask task) {
@@ -544,11 +542,11 @@ public final class ImageUtils {
 
         View customView = LayoutInflater.from(activity)
                 .inflate(R.layout.layout_show_web_image_custom_view, null);
-        final ImageView ivClose = (ImageView) customView.findViewById(R.id.iv_close);
-        ImageView ivDownload = (ImageView) customView.findViewById(R.id.iv_download);
+        final ImageView ivClose = customView.findViewById(R.id.iv_close);
+        ImageView ivDownload = customView.findViewById(R.id.iv_download);
         View topBar = customView.findViewById(R.id.top_bar);
         View bottomBar = customView.findViewById(R.id.bottom_bar);
-        final TextView indicator = (TextView) customView.findViewById(R.id.tv_number_indicator);
+        final TextView indicator = customView.findViewById(R.id.tv_number_indicator);
 
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -682,15 +680,12 @@ public final class ImageUtils {
                 .O00000Oo(imageView);
     }
 
-    /**
-     * appDir is the downloaded file itself, not a directory.
-     */
-    private static void insertImageToGallery(Context context, File appDir, boolean openAfterSaved) {
+    private static void insertImageToGallery(Context context, File imageFile, boolean openAfterSaved) {
         if (!isExternalStorageMounted()) {
             ToastUtils.showStringRes(R.string.sdcard_not_available);
             return;
         }
-        if (appDir == null || !appDir.exists()) {
+        if (imageFile == null || !imageFile.exists()) {
             // Failure toasts only when the caller asked to open the image.
             if (openAfterSaved) {
                 ToastUtils.showStringRes(R.string.download_image_faield);
@@ -701,13 +696,13 @@ public final class ImageUtils {
         // only logged.
         if (openAfterSaved) {
             ToastUtils.postToast(App.getStringFormatted(R.string.download_image_suc));
-            ShareUtils.openFile(App.getAppContext(), appDir);
+            ShareUtils.openFile(App.getAppContext(), imageFile);
         }
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                    appDir.getAbsolutePath(), appDir.getName(), null);
+                    imageFile.getAbsolutePath(), imageFile.getName(), null);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(appDir)));
+                    Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }

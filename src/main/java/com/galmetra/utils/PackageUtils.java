@@ -238,17 +238,17 @@ public class PackageUtils {
     }
 
     // 获取栈顶的应用包名
-    public static String getTopActivityPackage(int type) {
+    public static String getTopActivityPackage(int index) {
         ActivityManager activityManager = (ActivityManager) App.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-        // type is a zero-based index into the task list, so type + 1 tasks are requested for that
-        // index to exist. For example, type 1 asks for two tasks and returns the second. Returns
+        // index is zero-based into the task list, so index + 1 tasks are requested for that
+        // index to exist. For example, index 1 asks for two tasks and returns the second. Returns
         // null when fewer come back or the entry has no base activity.
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(type + 1);
-        if (tasks == null || tasks.isEmpty() || tasks.size() <= type) {
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(index + 1);
+        if (tasks == null || tasks.isEmpty() || tasks.size() <= index) {
             return null;
         }
 
-        ActivityManager.RunningTaskInfo info = tasks.get(type);
+        ActivityManager.RunningTaskInfo info = tasks.get(index);
         if (info == null) {
             return null;
         }
@@ -305,13 +305,13 @@ public class PackageUtils {
      * 打开应用详情页设置页面
      */
     public static void openAppDetailsSettings(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Targets the fixed package name, not context.getPackageName().
-        Uri localUri = Uri.fromParts("package", PackageUtils.getAppPackageName(), null);
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(localUri);
-        context.startActivity(localIntent);
+        Uri uri = Uri.fromParts("package", PackageUtils.getAppPackageName(), null);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(uri);
+        context.startActivity(intent);
     }
 
     /**
@@ -342,7 +342,7 @@ public class PackageUtils {
         // 0 means no remoteWeb process was found, so nothing is killed. killProcess can only end
         // processes running under this app's uid.
         if (pid > 0) {
-            android.os.Process.killProcess(pid);
+            Process.killProcess(pid);
         }
     }
 

@@ -85,10 +85,10 @@ public class SPK {
     public static boolean tryConsumeDailyCount(String versionType, int maxCount) {
         // The key holds today's date and the limit, as in "gift_<today>_3", so the count starts at
         // 0 on each new day.
-        String versionType2 = versionType + "_" + DateUtils.getTodayString() + "_" + maxCount;
-        int count = SP2Util.getInt(versionType2, 0);
+        String dailyKey = versionType + "_" + DateUtils.getTodayString() + "_" + maxCount;
+        int count = SP2Util.getInt(dailyKey, 0);
         if (count < maxCount) {
-            SP2Util.putInt(versionType2, ++count);
+            SP2Util.putInt(dailyKey, ++count);
             return true;
         }
         return false;

@@ -46,7 +46,7 @@ public class SelectorUtil {
     private static Drawable loadDrawable(String url) throws ExecutionException, InterruptedException {
         // Both images are requested square, at 24dp converted to pixels.
         int size = UnitUtils.dpToPx(App.getAppContext(), 24.0F);
-        return (Drawable) Glide.with(App.getAppContext()).asDrawable()
+        return Glide.with(App.getAppContext()).asDrawable()
                 .load(url)
                 .submit(size, size).get();
     }

@@ -149,7 +149,7 @@ public class ShareUtils {
         } else {
             urllist = urls;
         }
-        Observable<Uri> filtera = Observable.fromIterable(urllist)
+        Observable<Uri> imageUris = Observable.fromIterable(urllist)
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
@@ -174,7 +174,7 @@ public class ShareUtils {
         shareStr.append((TextUtils.isEmpty(shareInfo.title) ? App.getStringFormatted(R.string.wx_share_des) : shareInfo.title))
                 .append("\n")
                 .append((TextUtils.isEmpty(shareInfo.share_friend_url) ? shareInfo.url : shareInfo.share_friend_url));
-        filtera.compose(RxSchedulers.mainThreadTransformer())
+        imageUris.compose(RxSchedulers.mainThreadTransformer())
                 .toList()
                 .subscribe(new Consumer<List<Uri>>() {
                     @Override
@@ -231,7 +231,7 @@ public class ShareUtils {
             urllist = urls;
         }
 
-        Observable<Uri> filtera = Observable.fromIterable(urllist)
+        Observable<Uri> imageUris = Observable.fromIterable(urllist)
                 .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
@@ -253,7 +253,7 @@ public class ShareUtils {
                 });
         // If no usable URL remains, shareImgUI receives an empty list and logs without starting
         // WeChat.
-        filtera.toList().subscribe(new Consumer<List<Uri>>() {
+        imageUris.toList().subscribe(new Consumer<List<Uri>>() {
             @Override
             public void accept(List<Uri> uris) throws Exception {
                 shareImgUI(context, (ArrayList<Uri>) uris);

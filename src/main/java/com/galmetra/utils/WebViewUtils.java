@@ -306,15 +306,15 @@ public class WebViewUtils {
     private static void saveImage(Fragment fragment, String data, CallBackFunction callBackFunction) {
         new RxPermissions(fragment).request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
-                p -> {
-                    saveImageToGallery(data, p);
-                }, Throwable -> {
-                    logPermissionError(Throwable);
+                granted -> {
+                    saveImageToGallery(data, granted);
+                }, throwable -> {
+                    logPermissionError(throwable);
                 });
     }
 
-    private static void saveImageToGallery(String data, Boolean p) throws Exception {
-        if (p) {//拥有权限
+    private static void saveImageToGallery(String data, Boolean granted) throws Exception {
+        if (granted) {//拥有权限
             if (!TextUtils.isEmpty(data)) {
                 ImageUtils.downloadImage(data, true);
             }
@@ -323,8 +323,8 @@ public class WebViewUtils {
         }
     }
 
-    private static void logPermissionError(Throwable Throwable) throws Exception {
-        Logcat.error(Throwable, "setScreenBrightness");
+    private static void logPermissionError(Throwable throwable) throws Exception {
+        Logcat.error(throwable, "setScreenBrightness");
     }
 
     private static void appInstall(String data, CallBackFunction callBackFunction) {
@@ -345,7 +345,7 @@ public class WebViewUtils {
 
     private static void queryAppInstalls(String data, CallBackFunction callBackFunction) {
         if (TextUtils.isEmpty(data)) return;
-        ArrayList<String> pkgs = (ArrayList<String>) JsonUtils.parseList(data, String.class);
+        ArrayList<String> pkgs = JsonUtils.parseList(data, String.class);
         JsonArray array = new JsonArray();
         if (!ListUtils.isEmpty(pkgs)) {
             for (String pkg : pkgs) {
@@ -505,8 +505,8 @@ public class WebViewUtils {
         RewardVideoAdManager.getInstance().playRewardVideo(fragment.getActivity(), submitResponse.items.video_reward_info, adPosition, callbackFunction);
     }
 
-    private static void onRewardInfoError(Throwable data) throws Exception {
-        ToastUtils.showError(data);
+    private static void onRewardInfoError(Throwable throwable) throws Exception {
+        ToastUtils.showError(throwable);
     }
 
     private void cashWechat(Fragment fragment, String data, CallBackFunction callbackFunction) {
