@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import com.galmetra.App;
 import com.galmetra.activity.SplashActivity;
 import com.galmetra.bean.SpreadApp;
+import com.galmetra.warmtown.BuildConfig;
 
 import java.io.File;
 import java.util.List;
@@ -72,11 +73,11 @@ public class PackageUtils {
      * Returns a constant rather than reading the installed versionName.
      */
     public static String getAppVersion(){
-        return "1.0.1";
+        return BuildConfig.VERSION_NAME;
     }
 
     public static int getVersionCode() {
-        return 1;
+        return BuildConfig.VERSION_CODE;
     }
 
     /**

@@ -47,6 +47,7 @@ import com.galmetra.network.action.Action0;
 import com.galmetra.network.model.BaseResponseModel;
 import com.galmetra.ui.TownPage;
 import com.galmetra.ui.dialog.MyProgressDialog;
+import com.galmetra.warmtown.BuildConfig;
 import com.galmetra.warmtown.R;
 
 import io.reactivex.Observable;
@@ -398,7 +399,7 @@ public class WebViewUtils {
     private static void getMobileInfo(String data, CallBackFunction callBackFunction) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("apppackage", "com.galmetra.warmtown");
-        jsonObject.addProperty("appversion", "1.0.1");
+        jsonObject.addProperty("appversion", BuildConfig.VERSION_NAME);
         jsonObject.addProperty("osversion", Build.VERSION.RELEASE);
         jsonObject.addProperty("imei", DeviceUtils.getImei());
         jsonObject.addProperty("androidid", DeviceUtils.getAndroidId());

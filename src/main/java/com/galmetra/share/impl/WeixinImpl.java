@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.galmetra.App;
+import com.galmetra.Constans;
 import com.galmetra.bean.MiniProgram;
 import com.galmetra.control.download.FileDownListener;
 import com.galmetra.network.ApiClient;
@@ -80,14 +81,14 @@ public class WeixinImpl extends BaseAuthorize {
 
     public void shareByLib(Activity activity, int shareType, ShareInfo shareInfo, Runnable runnable) {
         switch (shareType) {
-            case 8:
+            case Constans.WXF_PIC:
                 if (shareInfo != null && shareInfo.share_way_wechat_timeline == 1) {
                     ShareUtils.shareWithConfirm(activity, shareInfo, true);
                 } else {
                     sharePicture(activity, shareInfo, false, runnable);
                 }
                 break;
-            case 1:
+            case Constans.WXF:
                 if (shareInfo != null) {
                     if (shareInfo.share_way_wechat_timeline == 1) {
                         shareOneKey(activity, shareType, shareInfo, true);
@@ -108,7 +109,7 @@ public class WeixinImpl extends BaseAuthorize {
                     }
                 }
                 break;
-            case 2:
+            case Constans.WX:
                 if (shareInfo != null) {
                     if (shareInfo.share_way_wechat == 1) {//原生分享
                         shareOneKey(activity, shareType, shareInfo, true);
@@ -143,7 +144,7 @@ public class WeixinImpl extends BaseAuthorize {
                     }
                 }
                 break;
-            case 6:
+            case Constans.WX_PIC:
                 if (shareInfo != null && shareInfo.share_way_wechat == 1) {
                     shareOneKey(activity, shareType, shareInfo, true);
                 } else {
@@ -166,14 +167,14 @@ public class WeixinImpl extends BaseAuthorize {
 
     public void shareOneKey(Activity activity, int shareType, ShareInfo shareInfo, Boolean isSessionType) {
         switch (shareType) {
-            case 8:
-            case 1:
+            case Constans.WXF_PIC:
+            case Constans.WXF:
                 ShareUtils.shareWithConfirm(activity, shareInfo, isSessionType != null);
                 break;
-            case 2:
+            case Constans.WX:
                 ShareUtils.shareTextToWeChat(activity, shareInfo);
                 break;
-            case 6:
+            case Constans.WX_PIC:
                 ShareUtils.shareImgToWeChat(activity, shareInfo);
                 break;
         }
