@@ -98,21 +98,19 @@ public class CenterTextView extends AppCompatTextView {
             return;
         }
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // Values are read by position within R.styleable.CenterTextView, so reordering those
-        // attributes changes which value each read gets.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                                                                R.styleable.CenterTextView);
-        setCenter(typedArray.getBoolean(0,
+        setCenter(typedArray.getBoolean(R.styleable.CenterTextView_centerDrawable,
                                         true));
         // getDimension returns pixels as a float and the cast truncates them. When the attribute
         // is absent the stored value is -1.
-        setDrawableWidth((int) typedArray.getDimension(3,
+        setDrawableWidth((int) typedArray.getDimension(R.styleable.CenterTextView_drawableWidth,
                                                        -1));
-        setDrawableHeight((int) typedArray.getDimension(1,
+        setDrawableHeight((int) typedArray.getDimension(R.styleable.CenterTextView_drawableHeight,
                                                         -1));
-        setDrawableMode(typedArray.getInt(2,
+        setDrawableMode(typedArray.getInt(R.styleable.CenterTextView_drawableMode,
                                           POSITION_LEFT));
-        setSizeMode(typedArray.getInt(4,
+        setSizeMode(typedArray.getInt(R.styleable.CenterTextView_sizeMode,
                                       FLAG_NONE));
         typedArray.recycle();
     }

@@ -91,30 +91,28 @@ public class CircleProgressBar extends ProgressBar {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The indices are positions in R.styleable.CircleProgressBar and must follow that array's
-        // declaration order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        backgroundColor = array.getColor(0, Color.TRANSPARENT);
-        showText = array.getBoolean(8, true);
-        lineCount = array.getInt(9, DEFAULT_LINE_COUNT);
+        backgroundColor = array.getColor(R.styleable.CircleProgressBar_background_color, Color.TRANSPARENT);
+        showText = array.getBoolean(R.styleable.CircleProgressBar_progress_text_visible, true);
+        lineCount = array.getInt(R.styleable.CircleProgressBar_progress_tick_count, DEFAULT_LINE_COUNT);
         // The pattern gets exactly one int, getProgress(). A pattern whose conversion does not fit
         // an int throws inside onDraw, not here.
-        progressTextFormatPattern = array.hasValue(6) ? array.getString(6) : DEFAULT_FORMAT_PATTERN;
-        style = array.getInt(13, STYLE_STROKE);
-        shader = array.getInt(11, SHADER_LINEAR);
+        progressTextFormatPattern = array.hasValue(R.styleable.CircleProgressBar_progress_text_format_pattern) ? array.getString(R.styleable.CircleProgressBar_progress_text_format_pattern) : DEFAULT_FORMAT_PATTERN;
+        style = array.getInt(R.styleable.CircleProgressBar_progress_style, STYLE_STROKE);
+        shader = array.getInt(R.styleable.CircleProgressBar_progress_shader, SHADER_LINEAR);
         // The value is used as a Paint.Cap ordinal (0 BUTT, 1 ROUND, 2 SQUARE). Any other value
         // throws ArrayIndexOutOfBoundsException.
-        cap = array.hasValue(12) ? Paint.Cap.values()[array.getInt(12, 0)] : Paint.Cap.BUTT;
+        cap = array.hasValue(R.styleable.CircleProgressBar_progress_stroke_cap) ? Paint.Cap.values()[array.getInt(R.styleable.CircleProgressBar_progress_stroke_cap, 0)] : Paint.Cap.BUTT;
 
-        lineWidth = array.getDimensionPixelSize(10, UnitUtils.dpToPx(getContext(), DEFAULT_LINE_WIDTH));
-        progressTextSize = array.getDimensionPixelSize(7, UnitUtils.dpToPx(getContext(), DEFAULT_TEXT_SIZE));
-        progressStrokeWidth = array.getDimensionPixelSize(4, UnitUtils.dpToPx(getContext(), DEFAULT_STROKE_WIDTH));
+        lineWidth = array.getDimensionPixelSize(R.styleable.CircleProgressBar_progress_tick_width, UnitUtils.dpToPx(getContext(), DEFAULT_LINE_WIDTH));
+        progressTextSize = array.getDimensionPixelSize(R.styleable.CircleProgressBar_progress_text_size, UnitUtils.dpToPx(getContext(), DEFAULT_TEXT_SIZE));
+        progressStrokeWidth = array.getDimensionPixelSize(R.styleable.CircleProgressBar_progress_stroke_width, UnitUtils.dpToPx(getContext(), DEFAULT_STROKE_WIDTH));
 
-        progressStartColor = array.getColor(3, Color.parseColor(DEFAULT_COLOR));
-        progressEndColor = array.getColor(2, Color.parseColor(DEFAULT_COLOR));
-        progressTextColor = array.getColor(5, Color.parseColor(DEFAULT_COLOR));
-        progressBackgroundColor = array.getColor(1, Color.parseColor(DEFAULT_BACKGROUND_COLOR));
+        progressStartColor = array.getColor(R.styleable.CircleProgressBar_progress_start_color, Color.parseColor(DEFAULT_COLOR));
+        progressEndColor = array.getColor(R.styleable.CircleProgressBar_progress_end_color, Color.parseColor(DEFAULT_COLOR));
+        progressTextColor = array.getColor(R.styleable.CircleProgressBar_progress_text_color, Color.parseColor(DEFAULT_COLOR));
+        progressBackgroundColor = array.getColor(R.styleable.CircleProgressBar_progress_background_color, Color.parseColor(DEFAULT_BACKGROUND_COLOR));
 
         array.recycle();
     }

@@ -58,15 +58,15 @@ public class DivideLinearLayout extends LinearLayout{
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DivideLinearLayout);
-		setDivideGravity(a.getInt(1, GRAVITY_NONE));
-		setShowItemDivider(a.getBoolean(4, false));
-		setDivideWidth(a.getDimension(3, getResources().getDimension(R.dimen.divider_line_width)));
-		setItemDivideWidth(a.getDimension(7, getResources().getDimension(R.dimen.divider_line_width)));
-		setDivideColor(a.getColor(0, App.getResColor(R.color.line)));
-		setItemDivideColor(a.getColor(5, App.getResColor(R.color.line)));
-		setDividePadding((int) a.getDimension(2, 0));
-		setLeftPadding((int) a.getDimension(8, 0));
-		setItemDividePadding((int) a.getDimension(6, 0));
+		setDivideGravity(a.getInt(R.styleable.DivideLinearLayout_divideGravity, GRAVITY_NONE));
+		setShowItemDivider(a.getBoolean(R.styleable.DivideLinearLayout_drawItemDivider, false));
+		setDivideWidth(a.getDimension(R.styleable.DivideLinearLayout_divideWidth, getResources().getDimension(R.dimen.divider_line_width)));
+		setItemDivideWidth(a.getDimension(R.styleable.DivideLinearLayout_itemDivideWidth, getResources().getDimension(R.dimen.divider_line_width)));
+		setDivideColor(a.getColor(R.styleable.DivideLinearLayout_divideColor, App.getResColor(R.color.line)));
+		setItemDivideColor(a.getColor(R.styleable.DivideLinearLayout_itemDivideColor, App.getResColor(R.color.line)));
+		setDividePadding((int) a.getDimension(R.styleable.DivideLinearLayout_dividePadding, 0));
+		setLeftPadding((int) a.getDimension(R.styleable.DivideLinearLayout_leftPadding, 0));
+		setItemDividePadding((int) a.getDimension(R.styleable.DivideLinearLayout_itemDividePadding, 0));
 		a.recycle();
 	}
 

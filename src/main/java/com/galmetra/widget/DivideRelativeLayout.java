@@ -51,15 +51,15 @@ public class DivideRelativeLayout extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Uses the DivideLinearLayout attribute set and its indices. Only the edge-divider
-        // attributes are read; the item-divider ones are ignored.
+        // Uses the DivideLinearLayout attribute set. Only the edge-divider attributes are read;
+        // the item-divider ones are ignored.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DivideLinearLayout);
 
-        divideGravity = a.getInt(1, GRAVITY_NONE);
-        setStrokeWidth(a.getDimension(3, getResources().getDimension(R.dimen.divider_line_width)));
-        setDivideColor(a.getColor(0, App.getResColor(R.color.line)));
-        setDividePadding((int) a.getDimension(2, 0));
-        setLeftPadding((int) a.getDimension(8, 0));
+        divideGravity = a.getInt(R.styleable.DivideLinearLayout_divideGravity, GRAVITY_NONE);
+        setStrokeWidth(a.getDimension(R.styleable.DivideLinearLayout_divideWidth, getResources().getDimension(R.dimen.divider_line_width)));
+        setDivideColor(a.getColor(R.styleable.DivideLinearLayout_divideColor, App.getResColor(R.color.line)));
+        setDividePadding((int) a.getDimension(R.styleable.DivideLinearLayout_dividePadding, 0));
+        setLeftPadding((int) a.getDimension(R.styleable.DivideLinearLayout_leftPadding, 0));
 
 
         a.recycle();

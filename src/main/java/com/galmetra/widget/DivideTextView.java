@@ -50,14 +50,12 @@ public class DivideTextView extends TextView {
 
     private void initAttributes(Context context, AttributeSet set) {
         Resources res = getResources();
-        // Attributes are read by raw index, so each index must match its attribute's position in
-        // the DivideLinearLayout styleable.
         TypedArray a = context.obtainStyledAttributes(set, R.styleable.DivideLinearLayout);
-        setDivideGravity(a.getInt(1, GRAVITY_NONE));
-        setStrokeWidth(a.getDimension(3, res.getDimension(R.dimen.divider_line_width)));
-        setDivideColor(a.getColor(0, res.getColor(R.color.line)));
-        setDividePadding(((int) a.getDimension(2, 0)));
-        setLeftPadding(((int) a.getDimension(8, 0)));
+        setDivideGravity(a.getInt(R.styleable.DivideLinearLayout_divideGravity, GRAVITY_NONE));
+        setStrokeWidth(a.getDimension(R.styleable.DivideLinearLayout_divideWidth, res.getDimension(R.dimen.divider_line_width)));
+        setDivideColor(a.getColor(R.styleable.DivideLinearLayout_divideColor, res.getColor(R.color.line)));
+        setDividePadding(((int) a.getDimension(R.styleable.DivideLinearLayout_dividePadding, 0)));
+        setLeftPadding(((int) a.getDimension(R.styleable.DivideLinearLayout_leftPadding, 0)));
         a.recycle();
     }
 

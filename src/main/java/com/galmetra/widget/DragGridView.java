@@ -69,12 +69,12 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
         filterPositions = new ArrayList<>();
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DragGridView);
-        dragScale = array.getFloat(2, 0);
-        int dragScrollerColor = array.getColor(0, 0);
-        float scrollerSpeed = array.getDimension(3, 0);
-        float scrollerAreaHeight = array.getDimension(5, 0);
-        int scrollerType = array.getInteger(4, 3);
-        dragEnabled = array.getBoolean(1, true);
+        dragScale = array.getFloat(R.styleable.DragGridView_dragScale, 0);
+        int dragScrollerColor = array.getColor(R.styleable.DragGridView_dragColor, 0);
+        float scrollerSpeed = array.getDimension(R.styleable.DragGridView_scrollSpeed, 0);
+        float scrollerAreaHeight = array.getDimension(R.styleable.DragGridView_scrollerAreaHeight, 0);
+        int scrollerType = array.getInteger(R.styleable.DragGridView_scrollType, 3);
+        dragEnabled = array.getBoolean(R.styleable.DragGridView_dragEnable, true);
 
         array.recycle();
     }

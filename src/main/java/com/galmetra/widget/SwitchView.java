@@ -60,17 +60,15 @@ public class SwitchView extends View implements View.OnClickListener {
     public SwitchView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         setOnClickListener(this);
-        // Attributes are read by index, so each number must match the attribute order declared in
-        // R.styleable.SwitchView.
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.SwitchView);
-        setStrokeWidth(ta.getDimension(3,
+        setStrokeWidth(ta.getDimension(R.styleable.SwitchView_switchStrokeWidth,
                 UnitUtils.dpToPx(context, 2)));
-        setStrokeColor(ta.getColor(2, Color.GRAY));
-        setFillColor(ta.getColor(1, Color.WHITE));
-        setUnCheckWidth(ta.getDimension(5,
+        setStrokeColor(ta.getColor(R.styleable.SwitchView_switchStrokeColor, Color.GRAY));
+        setFillColor(ta.getColor(R.styleable.SwitchView_switchFillColor, Color.WHITE));
+        setUnCheckWidth(ta.getDimension(R.styleable.SwitchView_switchUnCheckWidth,
                 UnitUtils.dpToPx(context, 2)));
-        setUnCheckColor(ta.getColor(4, Color.GRAY));
-        setCheckColor(ta.getColor(0, Color.GREEN));
+        setUnCheckColor(ta.getColor(R.styleable.SwitchView_switchUnCheckColor, Color.GRAY));
+        setCheckColor(ta.getColor(R.styleable.SwitchView_switchCheckColor, Color.GREEN));
         ta.recycle();
     }
 

@@ -65,30 +65,28 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         setWillNotDraw(false);
         indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setOrientation(LinearLayout.HORIZONTAL);
-        // Attributes are read by index, so each number must match the attribute order in
-        // R.styleable.TabHost.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabHost);
-        int color = ta.getColor(0, Color.WHITE);
+        int color = ta.getColor(R.styleable.TabHost_tabColor, Color.WHITE);
         setColor(color);
 
-        color = ta.getColor(4, 0xff0000ff);
+        color = ta.getColor(R.styleable.TabHost_tabSelectColor, 0xff0000ff);
         setSelectColor(color);
 
-        int padding = (int) ta.getDimension(5, UnitUtils.dpToPx(context, 8));
+        int padding = (int) ta.getDimension(R.styleable.TabHost_tabSpecPadding, UnitUtils.dpToPx(context, 8));
         setSpecPadding(padding);
 
         // The dimension comes in px and is turned back into sp, which TextView.setTextSize later
         // reads; without the attribute the size is 10sp.
-        int textSize = ta.hasValue(6) ? Math.round(UnitUtils.pxToSp(context, ta.getDimension(6, 0))) : 10;
+        int textSize = ta.hasValue(R.styleable.TabHost_tabTextSize) ? Math.round(UnitUtils.pxToSp(context, ta.getDimension(R.styleable.TabHost_tabTextSize, 0))) : 10;
         setTextSize(textSize);
 
-        int indicatorColor = ta.getColor(2, Color.WHITE);
+        int indicatorColor = ta.getColor(R.styleable.TabHost_tabIndicateColor, Color.WHITE);
         setIndicateColor(indicatorColor);
 
-        float indicatorSize = ta.getDimension(3, UnitUtils.dpToPx(context, 4));
+        float indicatorSize = ta.getDimension(R.styleable.TabHost_tabIndicateSize, UnitUtils.dpToPx(context, 4));
         setIndicateSize(indicatorSize);
 
-        int indicatorBackgroundColor = ta.getColor(1,
+        int indicatorBackgroundColor = ta.getColor(R.styleable.TabHost_tabIndicateBackgroundColor,
                 context.getResources().getColor(R.color.white));
         setIndicateBackgroundColor(indicatorBackgroundColor);
         ta.recycle();

@@ -69,13 +69,12 @@ public class TitleBar extends DivideRelativeLayout {
 		setDivideGravity(8);
 		setId(R.id.titlebar_container);
 
-		// Styleable entries are read by index. When attribute 11 is 0, the back container wraps
-		// its content at the left. Any other value stretches it up to the left edge of the menu
-		// container.
+		// When titleType is 0, the back container wraps its content at the left. Any other value
+		// stretches it up to the left edge of the menu container.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
 		//添加容器
-		if(a.getInt(11, 0) == 0){
+		if(a.getInt(R.styleable.TitleBar_titleType, 0) == 0){
 			backContainer = new DivideLinearLayout(context);
 			addView(backContainer, -2, -1);
 		}else{
@@ -116,31 +115,31 @@ public class TitleBar extends DivideRelativeLayout {
 		addProgressBar();
 
 		//返回按钮是否可用
-		setDisplayHome(a.getBoolean(0, true));
+		setDisplayHome(a.getBoolean(R.styleable.TitleBar_displayHome, true));
 		//页面标题文字
-		setTitle(a.getResourceId(10, NOT_SET));
-		setIcon(a.getResourceId(1, NOT_SET));
-		setTextColor(a.getColor(9, getResources().getColor(R.color.white)));
-		// This only replaces the color set above when attribute 9 holds a value, because a null
+		setTitle(a.getResourceId(R.styleable.TitleBar_titleText, NOT_SET));
+		setIcon(a.getResourceId(R.styleable.TitleBar_titleIcon, NOT_SET));
+		setTextColor(a.getColor(R.styleable.TitleBar_titleColor, getResources().getColor(R.color.white)));
+		// This only replaces the color set above when titleColor holds a value, because a null
 		// list is ignored.
-		setTextColor(a.getColorStateList(9));
+		setTextColor(a.getColorStateList(R.styleable.TitleBar_titleColor));
 
 		//页面标题
-		setPageTitle(a.getResourceId(7, NOT_SET));
+		setPageTitle(a.getResourceId(R.styleable.TitleBar_pageTitle, NOT_SET));
 		//页面标题颜色
-		setPageTextColor(a.getColor(6, getResources().getColor(R.color.white)));
-		setPageTextColor(a.getColorStateList(6));
+		setPageTextColor(a.getColor(R.styleable.TitleBar_pageTextColor, getResources().getColor(R.color.white)));
+		setPageTextColor(a.getColorStateList(R.styleable.TitleBar_pageTextColor));
 
 		//页面标题隐藏
-		setPageTitleVisible(a.getBoolean(8, false));
+		setPageTitleVisible(a.getBoolean(R.styleable.TitleBar_pageTitleVisible, false));
 		//每个操作项分割线
-		setMenuDivider(a.getBoolean(3, false));
+		setMenuDivider(a.getBoolean(R.styleable.TitleBar_itemDivide, false));
 		//操作项线颜色
-		setItemDivideColor(a.getColor(4, getResources().getColor(R.color.menu_line)));
+		setItemDivideColor(a.getColor(R.styleable.TitleBar_menuDivideColor, getResources().getColor(R.color.menu_line)));
 		//选择项
-		setItemSelector(a.getResourceId(5, itemSelector));
+		setItemSelector(a.getResourceId(R.styleable.TitleBar_itemSelector, itemSelector));
 		//过滤图标
-		setIconFilter(a.getColor(2, Color.WHITE));
+		setIconFilter(a.getColor(R.styleable.TitleBar_iconFilter, Color.WHITE));
 
 		// Recycled only after the last read, because the TypedArray must not be touched after
 		// this.

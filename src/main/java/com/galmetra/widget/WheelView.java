@@ -66,18 +66,18 @@ public class WheelView extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WheelView);
         // Called first, so an animator may already be running while the remaining attributes are
         // still being read.
-        setWheelMode(array.getInt(11, WHEEL_MODE_OFF));
-        setContourMode(array.getInt(0, CONTOUR_MODE_RING));
-        setTextMode(array.getInt(9, TEXT_MODE_NONE));
-        setOutContourColor(array.getColor(4, App.getResColor(R.color.green)));
-        setOuterBoundsColor(array.getColor(6, App.getResColor(R.color.dark_green)));
-        setInnercontourColor(array.getColor(1, App.getResColor(R.color.green)));
-        setOutcontourWidth(array.getDimension(5, UnitUtils.dpToPx(context, 2)));
-        setInnerContourSize(array.getDimension(2, 0));
-        setContourMode(array.getInt(0, CONTOUR_MODE_RING));
-        setText(array.getString(7));
-        setTextSize(array.getDimension(10, UnitUtils.spToPx(context,12)));
-        setTextColor(array.getColor(8, Color.YELLOW));
+        setWheelMode(array.getInt(R.styleable.WheelView_wheelMode, WHEEL_MODE_OFF));
+        setContourMode(array.getInt(R.styleable.WheelView_contourMode, CONTOUR_MODE_RING));
+        setTextMode(array.getInt(R.styleable.WheelView_textMode, TEXT_MODE_NONE));
+        setOutContourColor(array.getColor(R.styleable.WheelView_outContourColor, App.getResColor(R.color.green)));
+        setOuterBoundsColor(array.getColor(R.styleable.WheelView_outerBoundsColor, App.getResColor(R.color.dark_green)));
+        setInnercontourColor(array.getColor(R.styleable.WheelView_innerContourColor, App.getResColor(R.color.green)));
+        setOutcontourWidth(array.getDimension(R.styleable.WheelView_outContourWidth, UnitUtils.dpToPx(context, 2)));
+        setInnerContourSize(array.getDimension(R.styleable.WheelView_innerContourSize, 0));
+        setContourMode(array.getInt(R.styleable.WheelView_contourMode, CONTOUR_MODE_RING));
+        setText(array.getString(R.styleable.WheelView_wheelText));
+        setTextSize(array.getDimension(R.styleable.WheelView_wheelTextSize, UnitUtils.spToPx(context,12)));
+        setTextColor(array.getColor(R.styleable.WheelView_wheelTextColor, Color.YELLOW));
         array.recycle();
     }
 
