@@ -259,7 +259,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
         if(view != null){
             view.setSelected(false);
         }
-        dragAdapter.onDragStateChanged(dragState,-1);
+        dragAdapter.onDragStateChanged(dragState,INVALID_POSITION);
     }
 
     /**
@@ -414,8 +414,8 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Loger.log("position:" + position);
-        // A drag starts only from idle. -1 is INVALID_POSITION.
-        if((STATE_IDLE == dragState) && !filterPositions.contains(position) && (position != -1)){
+        // A drag starts only from idle.
+        if((STATE_IDLE == dragState) && !filterPositions.contains(position) && (position != INVALID_POSITION)){
             dragPosition = position;
             view.setSelected(true);
             dragRect = new Rect();

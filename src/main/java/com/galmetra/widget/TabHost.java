@@ -158,7 +158,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         Context context = getContext();
         CenterTextView tab = new CenterTextView(context);
         tab.setCompoundDrawablePadding(UnitUtils.dpToPx(context, 5));
-        tab.setDrawableMode(1);
+        tab.setDrawableMode(CenterTextView.POSITION_TOP);
         tab.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
         tab.setTextSize(textSize);
         // Only the first tab added starts selected. This is checked before addView.
@@ -202,7 +202,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         SelectorUtil.loadSelectorDrawable(unCheckUrl, checkUrl, new RxActionSubscriber<StateListDrawable>(
                 v -> {
                     tab.setCompoundDrawablePadding(UnitUtils.dpToPx(context, 2));
-                    tab.setDrawableMode(1);
+                    tab.setDrawableMode(CenterTextView.POSITION_TOP);
                     tab.setCompoundDrawablesWithIntrinsicBounds(null, v, null, null);
                     RunUtils.run(() -> {
                         tab.setSelected(getChildAt(0) == tab);

@@ -66,7 +66,7 @@ public class TitleBar extends DivideRelativeLayout {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs){
-		setDivideGravity(8);
+		setDivideGravity(GRAVITY_BOTTOM);
 		setId(R.id.titlebar_container);
 
 		// When titleType is 0, the back container wraps its content at the left. Any other value
@@ -76,7 +76,7 @@ public class TitleBar extends DivideRelativeLayout {
 		//添加容器
 		if(a.getInt(R.styleable.TitleBar_titleType, 0) == 0){
 			backContainer = new DivideLinearLayout(context);
-			addView(backContainer, -2, -1);
+			addView(backContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}else{
 			backContainer = new DivideLinearLayout(context);
 			// Width 0 maps to MATCH_PARENT in addRelativeView. The LEFT_OF anchor id is assigned
@@ -173,7 +173,7 @@ public class TitleBar extends DivideRelativeLayout {
 	public void setTitle(int resid){
 		// -1 means no resource and keeps the current text, so an unset attribute passes through
 		// unchanged.
-		if(-1 != resid)
+		if(NOT_SET != resid)
 			titleView.setText(resid);
 	}
 
@@ -184,7 +184,7 @@ public class TitleBar extends DivideRelativeLayout {
 	}
 
 	public void setIcon(int resid){
-		if(-1 != resid)
+		if(NOT_SET != resid)
 			backIcon.setImageResource(resid);
 	}
 
@@ -213,7 +213,7 @@ public class TitleBar extends DivideRelativeLayout {
 	}
 
 	public void setPageTitle(int resid){
-		if(pageTitleView != null && -1 != resid)
+		if(pageTitleView != null && NOT_SET != resid)
 			pageTitleView.setText(resid);
 	}
 
@@ -313,7 +313,7 @@ public class TitleBar extends DivideRelativeLayout {
 		menu.setOnClickListener(listener);
 		menu.setTextColor(App.getResColor(R.color.main_font_color));
 		menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		params.rightMargin = UnitUtils.dpToPx(getContext(), 12);
 		menuContainer.addView(menu, params);
@@ -325,7 +325,7 @@ public class TitleBar extends DivideRelativeLayout {
 		menu.setOnClickListener(listener);
 		menu.setTextColor(App.getResColor(color));
 		menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		menuContainer.addView(menu, params);
 		return menu;
@@ -342,7 +342,7 @@ public class TitleBar extends DivideRelativeLayout {
 		menu.setTextColor(App.getResColor(R.color.white));
 		menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		menu.setOnClickListener(listener);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		params.rightMargin = UnitUtils.dpToPx(context, 15);
 		menuContainer.addView(menu, params);
@@ -405,7 +405,7 @@ public class TitleBar extends DivideRelativeLayout {
 		icon.setPadding(padding, padding, padding, padding);
 		// Any value other than -1 installs a listener that consumes the long press and does
 		// nothing else.
-		if(-1 != longClickId){
+		if(NOT_SET != longClickId){
 			icon.setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
@@ -435,7 +435,7 @@ public class TitleBar extends DivideRelativeLayout {
 		text.setTextColor(getResources().getColor(R.color.white));
 		text.setStrokeTextColor(R.color.color_7A3A00);
 		// -1 leaves the text empty.
-		if(-1 != textId)
+		if(NOT_SET != textId)
 			text.setText(textId);
 		return text;
 	}

@@ -145,7 +145,7 @@ public class AnimationUtils {
         //设置 匀速旋转
         rotateAni.setInterpolator(new LinearInterpolator());
         //设置循环次数，-1为一直进行旋转
-        rotateAni.setRepeatCount(-1);
+        rotateAni.setRepeatCount(Animation.INFINITE);
         view.startAnimation(rotateAni);
     }
 
@@ -163,7 +163,7 @@ public class AnimationUtils {
         //设置 匀速旋转
         rotateAni.setInterpolator(new LinearInterpolator());
         //设置循环次数，-1为一直进行旋转
-        rotateAni.setRepeatCount(-1);
+        rotateAni.setRepeatCount(Animation.INFINITE);
 
         v.startAnimation(rotateAni);
     }

@@ -238,43 +238,43 @@ public class DateUtils {
 
         int weekDay = cal.get(Calendar.DAY_OF_WEEK);
 
-        if (weekDay == 1) {
+        if (weekDay == Calendar.SUNDAY) {
 
             week += "周日";
 
         }
 
-        if (weekDay == 2) {
+        if (weekDay == Calendar.MONDAY) {
 
             week += "周一";
 
         }
 
-        if (weekDay == 3) {
+        if (weekDay == Calendar.TUESDAY) {
 
             week += "周二";
 
         }
 
-        if (weekDay == 4) {
+        if (weekDay == Calendar.WEDNESDAY) {
 
             week += "周三";
 
         }
 
-        if (weekDay == 5) {
+        if (weekDay == Calendar.THURSDAY) {
 
             week += "周四";
 
         }
 
-        if (weekDay == 6) {
+        if (weekDay == Calendar.FRIDAY) {
 
             week += "周五";
 
         }
 
-        if (weekDay == 7) {
+        if (weekDay == Calendar.SATURDAY) {
 
             week += "周六";
 
