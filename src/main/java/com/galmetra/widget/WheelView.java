@@ -83,9 +83,9 @@ public class WheelView extends View {
 
     public void setWheelMode(int wheelMode){
         this.wheelMode = wheelMode;
-        // Value 2 drives progress from the animator and WHEEL_MODE_SPIN runs the spinning arc. Any
-        // other value, WHEEL_MODE_OFF included, stops the animator.
-        if (TEXT_MODE_NONE == wheelMode){
+        // WHEEL_MODE_PROGRESS drives progress from the animator and WHEEL_MODE_SPIN runs the
+        // spinning arc. Any other value, WHEEL_MODE_OFF included, stops the animator.
+        if (WHEEL_MODE_PROGRESS == wheelMode){
             setAutoProgress(animation -> applyAnimatedProgress(animation));
         }else if (WHEEL_MODE_SPIN == wheelMode){
             setAutoProgress(animation -> updateSpinAnimation(animation));
@@ -102,6 +102,7 @@ public class WheelView extends View {
 
     private static final int WHEEL_MODE_OFF = 0;
     private static final int WHEEL_MODE_SPIN = 1;
+    private static final int WHEEL_MODE_PROGRESS = 2;
 
     private void applyAnimatedProgress(ValueAnimator animation){
         // The animator yields Integer values from 0 to 360, and going through toString parses that
@@ -223,7 +224,7 @@ public class WheelView extends View {
             animator.cancel();
         }
         // A single value is the end value, so this runs from 0 to 360 every 3 seconds, repeating
-        // forever. The interpolator only shapes mode 2, since spin ignores the value.
+        // forever. The interpolator only shapes WHEEL_MODE_PROGRESS, since spin ignores the value.
         animator = ObjectAnimator.ofInt(FULL_CIRCLE);
         animator.setDuration(3000);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -317,15 +318,13 @@ public class WheelView extends View {
     }
 
     private RectF computeInnerRect(int WIDTH, int HEIGHT){
-        RectF innerRect;
         RectF outerRectF = new RectF(0, 0, WIDTH, HEIGHT);
         // Except in INNER_DRAW_RING, the fill is inset from the edges by outContourWidth plus
         // innerContourSize. In ring mode, innerContourSize is a radius around the center. For a
         // 100x100 view with width 2 and size 10, this gives (12,12,88,88) versus (40,40,60,60).
-        innerRect = innerContourDrawMode !=INNER_DRAW_RING ? new RectF(outerRectF.left + outContourWidth + innerContourSize, outerRectF.top + outContourWidth + innerContourSize,
+        return innerContourDrawMode !=INNER_DRAW_RING ? new RectF(outerRectF.left + outContourWidth + innerContourSize, outerRectF.top + outContourWidth + innerContourSize,
                 outerRectF.right - outContourWidth - innerContourSize, outerRectF.bottom - outContourWidth - innerContourSize)
                 : new RectF(outerRectF.centerX()-innerContourSize,outerRectF.centerY()-innerContourSize,outerRectF.centerX()+innerContourSize,outerRectF.centerY()+innerContourSize);
-            return innerRect;
     }
 
     private void drawArcLayer(Canvas canvas, Paint.Style style,int sweepAngle, boolean useCenter, RectF rectF, int contourColor, float contourWidth){
