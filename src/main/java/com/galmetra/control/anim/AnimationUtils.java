@@ -35,10 +35,10 @@ public class AnimationUtils {
     /**
      * 使用500ms变化透明度
      * @param fromAlpha 开始的透明度
-     * @param tolApha 最终的透明度
+     * @param toAlpha 最终的透明度
      */
-    public static void fadeAlpha(View v, float fromAlpha, float tolApha) {
-        fadeAlphaTimed(v,fromAlpha,tolApha,500);
+    public static void fadeAlpha(View v, float fromAlpha, float toAlpha) {
+        fadeAlphaTimed(v,fromAlpha,toAlpha,500);
     }
     /**
      * 透明度动画，完成后保持最终状态
@@ -46,8 +46,8 @@ public class AnimationUtils {
      * @param v 执行透明度动画的View
      * @param duration 动画时间
      */
-    public static void fadeAlphaTimed(View v, float fromAlpha, float tolApha,long duration) {
-        AlphaAnimation fadeAni = new AlphaAnimation(fromAlpha,tolApha);
+    public static void fadeAlphaTimed(View v, float fromAlpha, float toAlpha,long duration) {
+        AlphaAnimation fadeAni = new AlphaAnimation(fromAlpha,toAlpha);
         //设置动画从开始显示, 到正式显示完成的时间
         //注这里时间是毫秒为单位。
         fadeAni.setDuration(duration);
@@ -177,8 +177,8 @@ public class AnimationUtils {
      */
     public static void playAnimationThen(Context context, View animated, int animationRes, Runnable actionAfterAnimation, long duration){
         //设置 Animation动画
-        Animation alphaAni = android.view.animation.AnimationUtils.loadAnimation(context, animationRes);
-        animated.startAnimation(alphaAni);
+        Animation animation = android.view.animation.AnimationUtils.loadAnimation(context, animationRes);
+        animated.startAnimation(animation);
         //设置Handle，延迟duration后运行操作
         if(actionAfterAnimation != null) new Handler().postDelayed(actionAfterAnimation, duration);
     }
@@ -190,7 +190,7 @@ public class AnimationUtils {
     //图像渐渐变色
     public static void transitionImageColor(ImageView imageView,int pressColor,int playTime){
         //设置drawble
-        Drawable[] drawables = {TRANSPARENT_DRAWABLE, new ColorDrawable(pressColor)};;
+        Drawable[] drawables = {TRANSPARENT_DRAWABLE, new ColorDrawable(pressColor)};
         //得到渐变动画
         TransitionDrawable trans = new TransitionDrawable(drawables);
         //设置渐变图
@@ -206,7 +206,7 @@ public class AnimationUtils {
      */
     public static void transitionBackgroundColor(View view,int pressColor,int playTime){
         //设置drawble
-        Drawable[] drawables = {TRANSPARENT_DRAWABLE, new ColorDrawable(pressColor)};;
+        Drawable[] drawables = {TRANSPARENT_DRAWABLE, new ColorDrawable(pressColor)};
         //得到渐变动画
         TransitionDrawable trans = new TransitionDrawable(drawables);
 
@@ -222,40 +222,40 @@ public class AnimationUtils {
      * @return 找到的子控件，没有时返回传入的控件
      */
     private static View findChildWithDrawable(View group) {
-        View rvlild = group;
+        View found = group;
         if (group instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) group;
             for (int index = 0; index < parent.getChildCount(); index++) {
                 View child = parent.getChildAt(index);
                 Drawable drawable = getViewDrawable(child);
                 if (drawable != null) {
-                    rvlild = parent.getChildAt(index);
+                    found = parent.getChildAt(index);
                     break;
                 }
             }
         }
-        return rvlild;
+        return found;
     }
 
     private static Drawable findFirstDrawable(View group) {
-        Drawable firstChild = null;
+        Drawable firstDrawable = null;
         if (group instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) group;
             for (int index = 0; index < parent.getChildCount(); index++) {
                 View child = parent.getChildAt(index);
                 Drawable drawable = getViewDrawable(child);
                 if (drawable != null) {
-                    firstChild = drawable;
+                    firstDrawable = drawable;
                     break;
                 }
             }
         } else {
             Drawable drawable = getViewDrawable(group);
             if (drawable != null) {
-                firstChild = drawable;
+                firstDrawable = drawable;
             }
         }
-        return firstChild;
+        return firstDrawable;
     }
 
     /**
@@ -276,8 +276,8 @@ public class AnimationUtils {
                 }
             }
         } else if (view instanceof ImageView) {
-            ImageView ivd = (ImageView) view;
-            drawable = ivd.getDrawable();
+            ImageView imageView = (ImageView) view;
+            drawable = imageView.getDrawable();
         }
         return drawable;
     }
@@ -291,17 +291,15 @@ public class AnimationUtils {
      */
     public static int blendColor(float fraction, int startValue,
                                  int endValue) {
-        int startInt = Integer.valueOf(startValue);
-        int startA = (startInt >> 24) & 0xff;
-        int startR = (startInt >> 16) & 0xff;
-        int startG = (startInt >> 8) & 0xff;
-        int startB = startInt & 0xff;
+        int startA = (startValue >> 24) & 0xff;
+        int startR = (startValue >> 16) & 0xff;
+        int startG = (startValue >> 8) & 0xff;
+        int startB = startValue & 0xff;
 
-        int endInt = Integer.valueOf(endValue);
-        int endA = (endInt >> 24) & 0xff;
-        int endR = (endInt >> 16) & 0xff;
-        int endG = (endInt >> 8) & 0xff;
-        int endB = endInt & 0xff;
+        int endA = (endValue >> 24) & 0xff;
+        int endR = (endValue >> 16) & 0xff;
+        int endG = (endValue >> 8) & 0xff;
+        int endB = endValue & 0xff;
 
         return (int) ((startA + (int) (fraction * (endA - startA))) << 24)
                 | (int) ((startR + (int) (fraction * (endR - startR))) << 16)
@@ -333,7 +331,7 @@ public class AnimationUtils {
         Animation shake = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.look_ad_btn_shake);
         shake.setStartOffset(1000);//开始动画的时间
         //循环，摇摆幅度与摇摆时间
-        shake.setInterpolator(new CycleInterpolator((float) 2));
+        shake.setInterpolator(new CycleInterpolator(2));
         shake.setRepeatMode(Animation.RESTART);
         shake.setRepeatCount(repeat);//多少次
 
@@ -386,16 +384,16 @@ public class AnimationUtils {
         view.setVisibility(View.VISIBLE);// 可见
         AnimatorSet bouncer = new AnimatorSet();// 组合动画
         // 渐变放大
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f,
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f,
                 1.15f, 1.0f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1.0f,
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f,
                 1.15f, 1.0f);
-        animator1.setRepeatCount(ObjectAnimator.INFINITE);// 动画重复次数
-        animator2.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);// 动画重复次数
+        scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         bouncer.setDuration(500);// 持续时间
         bouncer.setInterpolator(new DecelerateInterpolator());// 差值器(开始快然后慢)
         // 两个动画同时开始
-        bouncer.play(animator1).with(animator2);
+        bouncer.play(scaleXAnimator).with(scaleYAnimator);
         view.bringToFront();// 设置在最前面、确保显示
         bouncer.start();// 开始动画
     }
