@@ -60,7 +60,7 @@ public class DateUtils {
 
         int[] conversions = {60, 24, 30, 12};
         String[] units = {"分钟", "小时", "天", "月", "年"};
-        int a = 0;
+        int step = 0;
 
         if (delta < 0) {
             delta = 0;
@@ -69,18 +69,18 @@ public class DateUtils {
         long num = delta / 1000 / 60;
 
         while (num >= 0) {
-            switch (a++) {
+            switch (step++) {
                 case 0:
                     if (num < 1) {
                         return "刚刚";
                     }
                     if (num >= 1 && num < conversions[0]) {
-                        return num + units[a - 1] + "前";
+                        return num + units[step - 1] + "前";
                     }
                     break;
                 case 1:
-                    if (num < conversions[a - 1]) {
-                        return num + units[a - 1] + "前";
+                    if (num < conversions[step - 1]) {
+                        return num + units[step - 1] + "前";
                     }
                     break;
                 case 2:
@@ -92,15 +92,15 @@ public class DateUtils {
                     }
                     break;
                 case 3:
-                    if (num < conversions[a - 1]) {
-                        return num + units[a - 1] + "前";
+                    if (num < conversions[step - 1]) {
+                        return num + units[step - 1] + "前";
                     }
                     break;
                 case 4:
-                    return num + units[a - 1] + "前";
+                    return num + units[step - 1] + "前";
             }
 
-            num /= conversions[a - 1];
+            num /= conversions[step - 1];
         }
 
         return null;
@@ -229,7 +229,7 @@ public class DateUtils {
     }
 
     public static String getWeekdayName(long millis) {
-        java.util.Date date = new java.util.Date(millis);
+        Date date = new Date(millis);
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -289,7 +289,7 @@ public class DateUtils {
      * @return
      */
     public static String formatCountdown(long countdown) {
-        StringBuilder countdownTv = new StringBuilder();
+        StringBuilder countdownText = new StringBuilder();
         long days = countdown / (60 * 60 * 24);
         long hours = (countdown % (60 * 60 * 24) / (60 * 60));
         long minutes = (countdown % (60 * 60) / 60);
@@ -297,13 +297,13 @@ public class DateUtils {
         DecimalFormat df = new DecimalFormat("00");
         Logger.d("Time %s", "--days:" + days + "--hours:" + hours + "--minutes:" + minutes + "--seconds:" + seconds);
         if (days > 0L || hours > 0L) {
-            countdownTv.append(df.format(days * 24 + hours)).append(":").append(df.format(minutes)).append(":").append(df.format(seconds));
+            countdownText.append(df.format(days * 24 + hours)).append(":").append(df.format(minutes)).append(":").append(df.format(seconds));
         } else {
 
-                countdownTv.append(df.format(minutes)).append(":").append(df.format(seconds));
+                countdownText.append(df.format(minutes)).append(":").append(df.format(seconds));
 
         }
 
-        return countdownTv.toString();
+        return countdownText.toString();
     }
 }

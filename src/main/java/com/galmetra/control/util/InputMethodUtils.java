@@ -27,7 +27,7 @@ public class InputMethodUtils {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                  .subscribe(l -> InputMethodUtils.hideKeyboardAfterDelay(view, imm, l));
+                  .subscribe(tick -> InputMethodUtils.hideKeyboardAfterDelay(view, imm, tick));
             }
         }
     }
@@ -41,7 +41,7 @@ public class InputMethodUtils {
         }
     }
 
-    private static void hideKeyboardAfterDelay(final View view, final InputMethodManager imm, Long l) throws Exception {
+    private static void hideKeyboardAfterDelay(final View view, final InputMethodManager imm, Long tick) throws Exception {
         view.clearFocus();
         boolean hide = imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         Logcat.log("setImeVisibility %b", hide);

@@ -184,19 +184,19 @@ public class ResUtils {
     /**
      * type is passed straight through as the resource type name, for example "dimen".
      */
-    public static int getResIdOfType(String className, String type) {
-        return getResourceId(className, type);
+    public static int getResIdOfType(String name, String type) {
+        return getResourceId(name, type);
     }
 
-    public static int getImageId(String className) {
-        return getResourceId(className, "drawable");
+    public static int getImageId(String name) {
+        return getResourceId(name, "drawable");
     }
 
     /**
      * Takes a resource id, not a name, and reads Resources through context on every call instead
      * of the cached field.
      */
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return context.getResources().getColor(id);
     }
 
