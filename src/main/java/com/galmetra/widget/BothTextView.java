@@ -22,7 +22,7 @@ public class BothTextView extends DivideTextView {
     private static final int defaultTextSize = 15;
     private static final int noResId = -1;
     private String rightText;
-    private Paint paint2;
+    private Paint rightPaint;
     private int rightTextColor;
     private int rightTextSize;
     private float rightPadding;
@@ -44,7 +44,7 @@ public class BothTextView extends DivideTextView {
         if (isInEditMode()) {
             return;
         }
-        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BothTextView);
         setRigthTextSize(typedArray.getDimensionPixelSize(R.styleable.BothTextView_rightTextSize, UnitUtils.spToPx(context, defaultTextSize)));
         setRightTextColor(typedArray.getColorStateList(R.styleable.BothTextView_rightTextColor));
@@ -105,13 +105,13 @@ public class BothTextView extends DivideTextView {
         TextPaint paint = getPaint();
         // reset clears the alignment and other settings from the previous draw before colour and
         // size are set again.
-        paint2.reset();
+        rightPaint.reset();
         if (null != paint && both) {
-            paint2.setColor(paint.getColor());
-            paint2.setTextSize(paint.getTextSize());
+            rightPaint.setColor(paint.getColor());
+            rightPaint.setTextSize(paint.getTextSize());
         } else {
-            paint2.setColor(rightTextColor);
-            paint2.setTextSize(rightTextSize);
+            rightPaint.setColor(rightTextColor);
+            rightPaint.setTextSize(rightTextSize);
         }
     }
 
@@ -121,15 +121,15 @@ public class BothTextView extends DivideTextView {
         if (!TextUtils.isEmpty(rightText)) {
             setTextValue(bothDefault);
             Rect rect = new Rect(0, 0, getWidth(), getHeight()); // 长方形
-            Paint.FontMetricsInt fontMetrics = paint2.getFontMetricsInt();
+            Paint.FontMetricsInt fontMetrics = rightPaint.getFontMetricsInt();
             // top is negative and bottom positive. Height 100, top -28, bottom 8 gives (100 - 8 -
             // 28) / 2 + 28 = 60.
             int baseline = rect.top + (rect.bottom - rect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top; // 垂直居中的基线
-            paint2.setTextAlign(Paint.Align.CENTER);
-            paint2.setAntiAlias(true);
+            rightPaint.setTextAlign(Paint.Align.CENTER);
+            rightPaint.setAntiAlias(true);
             // With CENTER alignment, x is the text's centre: half its width, measured with the
             // main paint, in from getWidth() minus rightPadding.
-            canvas.drawText(rightText, getWidth() - getPaint().measureText(rightText) / 2 - rightPadding, baseline, paint2);
+            canvas.drawText(rightText, getWidth() - getPaint().measureText(rightText) / 2 - rightPadding, baseline, rightPaint);
         }
     }
 }

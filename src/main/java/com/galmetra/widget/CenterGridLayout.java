@@ -71,13 +71,13 @@ public class CenterGridLayout extends ViewGroup {
         int childHeight = (int) itemHeight;
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
         int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
-        int nowCount = getChildCount();
-        for (int index = 0; index < nowCount; index++) {
+        int childCount = getChildCount();
+        for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
             child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
-        int quotient = nowCount / columns;
-        int remainder = nowCount % columns;
+        int quotient = childCount / columns;
+        int remainder = childCount % columns;
         //计算行数
         int rows = (remainder == 0 ? quotient : ++quotient);
         // Gaps come only between rows: 3 rows of 100 with a 10 gap and no padding give 320.
@@ -89,22 +89,22 @@ public class CenterGridLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int x = getPaddingLeft();
         int y = getPaddingTop();
-        int xindex = 0;
-        int nowCount = getChildCount();
-        for (int index = 0; index < nowCount; index++) {
+        int column = 0;
+        int childCount = getChildCount();
+        for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
             int childWidth = child.getMeasuredWidth();
             int childHeigth = child.getMeasuredHeight();
             child.layout(x, y, x + childWidth, y + childHeigth);
             // After the last column, wrap to the next row. horizontalPadding is added only between
             // items in a row.
-            if (xindex >= columns - 1) {
+            if (column >= columns - 1) {
                 x = getPaddingLeft();
-                xindex = 0;
+                column = 0;
                 y += childHeigth + verticalPadding;
             } else {
                 x += childWidth + horizontalPadding;
-                xindex++;
+                column++;
             }
         }
     }

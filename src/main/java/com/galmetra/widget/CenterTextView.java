@@ -232,19 +232,19 @@ public class CenterTextView extends AppCompatTextView {
      * Returns -1 for a missing drawable. If inner is set it returns the configured height, which
      * is -1 when the attribute was absent; otherwise it returns the intrinsic height.
      */
-    private int resolveHeight(Drawable draw, boolean inner) {
-        if (draw == null) {
+    private int resolveHeight(Drawable drawable, boolean inner) {
+        if (drawable == null) {
             return -1;
         }
-        final int height = draw.getIntrinsicHeight();
+        final int height = drawable.getIntrinsicHeight();
         return inner ? drawableHeight : height;
     }
 
-    private int resolveWidth(Drawable draw, boolean inner) {
-        if (draw == null) {
+    private int resolveWidth(Drawable drawable, boolean inner) {
+        if (drawable == null) {
             return -1;
         }
-        final int width = draw.getIntrinsicWidth();
+        final int width = drawable.getIntrinsicWidth();
         return inner ? drawableWidth : width;
     }
 
@@ -444,7 +444,7 @@ public class CenterTextView extends AppCompatTextView {
     }
 
 
-    private void drawCenteredText(int flag,
+    private void drawCenteredText(int mode,
                                   Canvas canvas,
                                   int padding) {
 
@@ -470,7 +470,7 @@ public class CenterTextView extends AppCompatTextView {
             int iconWidth;
             int iconHeight;
             // A mode outside the POSITION_* values matches no case, so no text is drawn.
-            switch (flag) {
+            switch (mode) {
                 case POSITION_LEFT:
                     iconWidth = resolveWidth(drawable[POSITION_LEFT], FLAG_LEFT == (sizeMode & FLAG_LEFT));
                     // Centers the group of icon, gap and text, then moves past the icon and gap.
@@ -532,7 +532,7 @@ public class CenterTextView extends AppCompatTextView {
 
     private void drawCompoundDrawable(int location,
                                       Drawable[] drawables,
-                                      boolean cent,
+                                      boolean besideText,
                                       Canvas canvas,
                                       int padding,
                                       int imWidth,
@@ -560,7 +560,7 @@ public class CenterTextView extends AppCompatTextView {
         }
 
         positionDrawable(location,
-                         cent,
+                         besideText,
                          canvas,
                          padding,
                          imWidth,
@@ -573,7 +573,7 @@ public class CenterTextView extends AppCompatTextView {
     }
 
     private void positionDrawable(int location,
-                                  boolean cent,
+                                  boolean besideText,
                                   Canvas canvas,
                                   int padding,
                                   int imWidth,
@@ -589,7 +589,7 @@ public class CenterTextView extends AppCompatTextView {
         // drawCenteredText, so the icon touches the text across the gap.
         int startX = (int) (((width - imWidth) - padding - textWidth) / 2);
         int startY = (int) (((height - imHeight) - padding - textHeight) / 2);
-        if (cent) {
+        if (besideText) {
             switch (location) {
                 case POSITION_LEFT:
                     targetStartY = (height - imHeight) / 2;

@@ -169,29 +169,29 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
 
     /**
      * Moves the item by adjacent swaps so every item in between shifts one slot. For 2 to 5 the
-     * swaps are (2,3), (3,4), (4,5), because ++res is evaluated after the first argument. Equal
+     * swaps are (2,3), (3,4), (4,5), because ++current is evaluated after the first argument. Equal
      * positions swap nothing but still reset the state.
      */
     private void moveItem(int dragPosition, int position) {
-        int res = dragPosition, delPosition = position;
-        if (res < delPosition) {
-            if (1 < (delPosition - res)) {
-                for (; res < delPosition; ) {
-                    dragAdapter.swapItems(res, ++res);
+        int current = dragPosition, target = position;
+        if (current < target) {
+            if (1 < (target - current)) {
+                for (; current < target; ) {
+                    dragAdapter.swapItems(current, ++current);
                 }
             }else {
-                dragAdapter.swapItems(res, delPosition);
+                dragAdapter.swapItems(current, target);
             }
-        } else if (res > delPosition) {
-            if (1 < (res - delPosition)) {
-                for (; res > delPosition; ) {
-                    dragAdapter.swapItems(res, --res);
+        } else if (current > target) {
+            if (1 < (current - target)) {
+                for (; current > target; ) {
+                    dragAdapter.swapItems(current, --current);
                 }
             }else {
-                dragAdapter.swapItems(res, delPosition);
+                dragAdapter.swapItems(current, target);
             }
         }
-        this.dragPosition = delPosition;
+        this.dragPosition = target;
         // A finger lifted during the move has released the drag already; that state stays.
         if (STATE_MOVING == dragState) {
             this.dragState = STATE_DRAGGING;

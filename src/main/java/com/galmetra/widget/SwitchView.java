@@ -72,35 +72,33 @@ public class SwitchView extends View implements View.OnClickListener {
         ta.recycle();
     }
 
-    public void setStrokeWidth(float v) {
-        this.strokeWidth = v;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
         invalidate();
     }
 
-    public void setStrokeColor(int v) {
-        this.strokeColor = v;
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
         invalidate();
     }
 
-    public void setUnCheckWidth(float v) {
-        this.unCheckWidth = v;
+    public void setUnCheckWidth(float unCheckWidth) {
+        this.unCheckWidth = unCheckWidth;
         invalidate();
     }
 
-    public void setUnCheckColor(int v) {
-        this.unCheckColor = v;
+    public void setUnCheckColor(int unCheckColor) {
+        this.unCheckColor = unCheckColor;
         invalidate();
     }
 
-    public void setCheckColor(int v) {
-        this.checkColor = v;
+    public void setCheckColor(int checkColor) {
+        this.checkColor = checkColor;
         invalidate();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int w = getWidth();
-        final int h = getHeight();
         switch (event.getAction()) {
             // The stretch direction comes from the state before the toggle: off stretches right,
             // on stretches left.
@@ -207,44 +205,44 @@ public class SwitchView extends View implements View.OnClickListener {
         return pressAnimator;
     }
 
-    public void setChecked(boolean c) {
-        animateChecked(c, true);
+    public void setChecked(boolean checked) {
+        animateChecked(checked, true);
     }
 
-    public void animateChecked(boolean c, boolean animate) {
+    public void animateChecked(boolean checked, boolean animate) {
         if (animate) {
             ValueAnimator pressAnimator = createPressAnimator(true);
-            ValueAnimator checkAnimator = createCheckAnimator(c, 200L);
+            ValueAnimator checkAnimator = createCheckAnimator(checked, 200L);
             ValueAnimator releaseAnimator = createPressAnimator(false);
-            AnimatorSet as = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             // Each before() refers to the press animator, so the check and release animations both
             // start together once the press ends.
-            as.play(pressAnimator).before(checkAnimator).before(releaseAnimator);
-            as.start();
+            animatorSet.play(pressAnimator).before(checkAnimator).before(releaseAnimator);
+            animatorSet.start();
         } else {
             // With duration 0 the check animation jumps straight to its end value. thumbProgress
             // is left unchanged.
-            final ValueAnimator checkAnimator = createCheckAnimator(c, 0L);
+            final ValueAnimator checkAnimator = createCheckAnimator(checked, 0L);
             checkAnimator.start();
         }
     }
 
-    private ValueAnimator createCheckAnimator(final boolean c, long duration) {
+    private ValueAnimator createCheckAnimator(final boolean checked, long duration) {
         // checked changes and the listener fires as soon as the animator is created, before any
         // frame runs, even when the value did not change.
-        checked = c;
+        this.checked = checked;
         ValueAnimator checkAnimator = ObjectAnimator.ofFloat(1f);
         checkAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         checkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
-                checkProgress = c ? fraction : 1 - fraction;
+                checkProgress = checked ? fraction : 1 - fraction;
                 invalidate();
             }
         });
         checkAnimator.setDuration(duration);
         if (checkedChangeListener != null) {
-            checkedChangeListener.onCheckedChanged(this, c);
+            checkedChangeListener.onCheckedChanged(this, checked);
         }
         return checkAnimator;
     }
@@ -276,8 +274,8 @@ public class SwitchView extends View implements View.OnClickListener {
         checkedChangeListener = listener;
     }
 
-    public void setFillColor(int v) {
-        this.fillColor = v;
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
         invalidate();
     }
 

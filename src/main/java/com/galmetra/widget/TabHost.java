@@ -95,8 +95,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        int cc = getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
             setOnSpecClickListener(getChildAt(i));
         }
         resizeBadgeFlags();
@@ -122,8 +122,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         refreshChildStyles();
     }
 
-    public void setIndicateBackgroundColor(int v) {
-        this.indicateBackgroundColor = v;
+    public void setIndicateBackgroundColor(int color) {
+        this.indicateBackgroundColor = color;
         invalidate();
     }
 
@@ -132,7 +132,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         invalidate();
     }
 
-    public void setIndicateColor(int v) {
+    public void setIndicateColor(int color) {
         invalidate();
     }
 
@@ -180,8 +180,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
     public View addImageTab(int resId, boolean needLogin) {
         Context context = getContext();
         ImageView item = new ImageView(context);
-        boolean noReset = getChildCount() == 0;
-        item.setSelected(noReset);
+        boolean selected = getChildCount() == 0;
+        item.setSelected(selected);
         item.setBackgroundResource(R.drawable.tag_oval_item);
         item.setImageResource(resId);
         LinearLayout.LayoutParams params =
@@ -200,10 +200,10 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         // The drawable arrives asynchronously. Once it does, the selected state is reapplied
         // depending on whether this tab is child 0 at that moment.
         SelectorUtil.loadSelectorDrawable(unCheckUrl, checkUrl, new RxActionSubscriber<StateListDrawable>(
-                v -> {
+                drawable -> {
                     tab.setCompoundDrawablePadding(UnitUtils.dpToPx(context, 2));
                     tab.setDrawableMode(CenterTextView.POSITION_TOP);
-                    tab.setCompoundDrawablesWithIntrinsicBounds(null, v, null, null);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     RunUtils.run(() -> {
                         tab.setSelected(getChildAt(0) == tab);
                     });
@@ -233,8 +233,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
                         item.setSelected(getChildAt(0) == item);
                     });
                 }));
-        boolean noReset = getChildCount() == 0;
-        item.setSelected(noReset);
+        boolean selected = getChildCount() == 0;
+        item.setSelected(selected);
         item.setBackgroundResource(R.drawable.tag_oval_item);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -251,10 +251,10 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
      * Existing flags keep their positions and new positions start hidden.
      */
     private void resizeBadgeFlags() {
-        int cc = getChildCount();
-        boolean[] flags = new boolean[cc];
+        int childCount = getChildCount();
+        boolean[] flags = new boolean[childCount];
         if (badgeVisible != null) {
-            System.arraycopy(badgeVisible, 0, flags, 0, Math.min(badgeVisible.length, cc));
+            System.arraycopy(badgeVisible, 0, flags, 0, Math.min(badgeVisible.length, childCount));
         }
         badgeVisible = flags;
     }
@@ -297,8 +297,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         item.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         item.setScaleType(ImageView.ScaleType.FIT_CENTER);
         item.setImageResource(iconResId);
-        boolean noReset = getChildCount() == 0;
-        item.setSelected(noReset);
+        boolean selected = getChildCount() == 0;
+        item.setSelected(selected);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         addView(item, params);
@@ -318,12 +318,12 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
 
     public void setSpecCheck(final View view) {
         int index = indexOfChild(view);
-        final Object o = view.getTag();
+        final Object tag = view.getTag();
         // A login-only tab tapped while logged out starts login and is not selected. A successful
         // login then selects the first tab (see onLoginResult).
-        if (o != null && (boolean) o && AppUserInfoManager.getInstance().isNotLoggedIn()) {
+        if (tag != null && (boolean) tag && AppUserInfoManager.getInstance().isNotLoggedIn()) {
             // Requires the view to have an Activity context.
-            LoginHelper.login((Activity) getContext(), (b) -> onLoginResult(b));
+            LoginHelper.login((Activity) getContext(), (loggedIn) -> onLoginResult(loggedIn));
             return;
         }
         // The selected state and selectedIndex change only when a tab click listener is set. The
@@ -343,8 +343,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         }
     }
 
-    private void onLoginResult(boolean b) {
-        if (b) {
+    private void onLoginResult(boolean loggedIn) {
+        if (loggedIn) {
             setSpecCheck(getChildAt(0));
         }
     }
@@ -410,8 +410,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         // Once the page settles at offset 0, exactly one tab is left selected and the others get
         // the normal colour.
         if (scrollPosition == position && 0.0f == positionOffset) {
-            int cc = childCount;
-            for (int i = 0; i < cc; i++) {
+            for (int i = 0; i < childCount; i++) {
                 setTabChecked(i, i == position);
             }
         }
@@ -457,9 +456,9 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
             return;
         }
         indicatorPaint.setColor(indicateBackgroundColor);
-        final int cc = badgeVisible.length;
+        final int count = badgeVisible.length;
         Rect bounds = new Rect();
-        for (int i = 0; i < cc; i++) {
+        for (int i = 0; i < count; i++) {
             boolean visible = badgeVisible[i];
             View child = getChildAt(i);
             // Only text tabs can show a badge.

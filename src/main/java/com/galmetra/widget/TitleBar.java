@@ -257,8 +257,8 @@ public class TitleBar extends DivideRelativeLayout {
 		}
 	}
 
-	public void setMenuDivider(boolean visable){
-		menuContainer.setShowItemDivider(visable);
+	public void setMenuDivider(boolean visible){
+		menuContainer.setShowItemDivider(visible);
 	}
 
 	public void setLoading(boolean loading){
@@ -351,7 +351,7 @@ public class TitleBar extends DivideRelativeLayout {
 	public void removeMenuItem(int id){
 		// findViewById also searches nested views, but removeView only removes a direct child of
 		// menuContainer.
-		android.view.View child = menuContainer.findViewById(id);
+		View child = menuContainer.findViewById(id);
 		if(child != null){
 			menuContainer.removeView(child);
 		}
