@@ -98,21 +98,19 @@ public class CenterTextView extends AppCompatTextView {
             return;
         }
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // Values are read by position within R.styleable.CenterTextView, so reordering those
-        // attributes changes which value each read gets.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                                                                R.styleable.CenterTextView);
-        setCenter(typedArray.getBoolean(0,
+        setCenter(typedArray.getBoolean(R.styleable.CenterTextView_centerDrawable,
                                         true));
         // getDimension returns pixels as a float and the cast truncates them. When the attribute
         // is absent the stored value is -1.
-        setDrawableWidth((int) typedArray.getDimension(3,
+        setDrawableWidth((int) typedArray.getDimension(R.styleable.CenterTextView_drawableWidth,
                                                        -1));
-        setDrawableHeight((int) typedArray.getDimension(1,
+        setDrawableHeight((int) typedArray.getDimension(R.styleable.CenterTextView_drawableHeight,
                                                         -1));
-        setDrawableMode(typedArray.getInt(2,
+        setDrawableMode(typedArray.getInt(R.styleable.CenterTextView_drawableMode,
                                           POSITION_LEFT));
-        setSizeMode(typedArray.getInt(4,
+        setSizeMode(typedArray.getInt(R.styleable.CenterTextView_sizeMode,
                                       FLAG_NONE));
         typedArray.recycle();
     }
@@ -234,19 +232,19 @@ public class CenterTextView extends AppCompatTextView {
      * Returns -1 for a missing drawable. If inner is set it returns the configured height, which
      * is -1 when the attribute was absent; otherwise it returns the intrinsic height.
      */
-    private int resolveHeight(Drawable draw, boolean inner) {
-        if (draw == null) {
+    private int resolveHeight(Drawable drawable, boolean inner) {
+        if (drawable == null) {
             return -1;
         }
-        final int height = draw.getIntrinsicHeight();
+        final int height = drawable.getIntrinsicHeight();
         return inner ? drawableHeight : height;
     }
 
-    private int resolveWidth(Drawable draw, boolean inner) {
-        if (draw == null) {
+    private int resolveWidth(Drawable drawable, boolean inner) {
+        if (drawable == null) {
             return -1;
         }
-        final int width = draw.getIntrinsicWidth();
+        final int width = drawable.getIntrinsicWidth();
         return inner ? drawableWidth : width;
     }
 
@@ -446,7 +444,7 @@ public class CenterTextView extends AppCompatTextView {
     }
 
 
-    private void drawCenteredText(int flag,
+    private void drawCenteredText(int mode,
                                   Canvas canvas,
                                   int padding) {
 
@@ -472,7 +470,7 @@ public class CenterTextView extends AppCompatTextView {
             int iconWidth;
             int iconHeight;
             // A mode outside the POSITION_* values matches no case, so no text is drawn.
-            switch (flag) {
+            switch (mode) {
                 case POSITION_LEFT:
                     iconWidth = resolveWidth(drawable[POSITION_LEFT], FLAG_LEFT == (sizeMode & FLAG_LEFT));
                     // Centers the group of icon, gap and text, then moves past the icon and gap.
@@ -534,7 +532,7 @@ public class CenterTextView extends AppCompatTextView {
 
     private void drawCompoundDrawable(int location,
                                       Drawable[] drawables,
-                                      boolean cent,
+                                      boolean besideText,
                                       Canvas canvas,
                                       int padding,
                                       int imWidth,
@@ -562,7 +560,7 @@ public class CenterTextView extends AppCompatTextView {
         }
 
         positionDrawable(location,
-                         cent,
+                         besideText,
                          canvas,
                          padding,
                          imWidth,
@@ -575,7 +573,7 @@ public class CenterTextView extends AppCompatTextView {
     }
 
     private void positionDrawable(int location,
-                                  boolean cent,
+                                  boolean besideText,
                                   Canvas canvas,
                                   int padding,
                                   int imWidth,
@@ -591,7 +589,7 @@ public class CenterTextView extends AppCompatTextView {
         // drawCenteredText, so the icon touches the text across the gap.
         int startX = (int) (((width - imWidth) - padding - textWidth) / 2);
         int startY = (int) (((height - imHeight) - padding - textHeight) / 2);
-        if (cent) {
+        if (besideText) {
             switch (location) {
                 case POSITION_LEFT:
                     targetStartY = (height - imHeight) / 2;

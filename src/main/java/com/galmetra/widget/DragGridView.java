@@ -69,12 +69,12 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
         filterPositions = new ArrayList<>();
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DragGridView);
-        dragScale = array.getFloat(2, 0);
-        int dragScrollerColor = array.getColor(0, 0);
-        float scrollerSpeed = array.getDimension(3, 0);
-        float scrollerAreaHeight = array.getDimension(5, 0);
-        int scrollerType = array.getInteger(4, 3);
-        dragEnabled = array.getBoolean(1, true);
+        dragScale = array.getFloat(R.styleable.DragGridView_dragScale, 0);
+        int dragScrollerColor = array.getColor(R.styleable.DragGridView_dragColor, 0);
+        float scrollerSpeed = array.getDimension(R.styleable.DragGridView_scrollSpeed, 0);
+        float scrollerAreaHeight = array.getDimension(R.styleable.DragGridView_scrollerAreaHeight, 0);
+        int scrollerType = array.getInteger(R.styleable.DragGridView_scrollType, 3);
+        dragEnabled = array.getBoolean(R.styleable.DragGridView_dragEnable, true);
 
         array.recycle();
     }
@@ -169,29 +169,29 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
 
     /**
      * Moves the item by adjacent swaps so every item in between shifts one slot. For 2 to 5 the
-     * swaps are (2,3), (3,4), (4,5), because ++res is evaluated after the first argument. Equal
+     * swaps are (2,3), (3,4), (4,5), because ++current is evaluated after the first argument. Equal
      * positions swap nothing but still reset the state.
      */
     private void moveItem(int dragPosition, int position) {
-        int res = dragPosition, delPosition = position;
-        if (res < delPosition) {
-            if (1 < (delPosition - res)) {
-                for (; res < delPosition; ) {
-                    dragAdapter.swapItems(res, ++res);
+        int current = dragPosition, target = position;
+        if (current < target) {
+            if (1 < (target - current)) {
+                for (; current < target; ) {
+                    dragAdapter.swapItems(current, ++current);
                 }
             }else {
-                dragAdapter.swapItems(res, delPosition);
+                dragAdapter.swapItems(current, target);
             }
-        } else if (res > delPosition) {
-            if (1 < (res - delPosition)) {
-                for (; res > delPosition; ) {
-                    dragAdapter.swapItems(res, --res);
+        } else if (current > target) {
+            if (1 < (current - target)) {
+                for (; current > target; ) {
+                    dragAdapter.swapItems(current, --current);
                 }
             }else {
-                dragAdapter.swapItems(res, delPosition);
+                dragAdapter.swapItems(current, target);
             }
         }
-        this.dragPosition = delPosition;
+        this.dragPosition = target;
         // A finger lifted during the move has released the drag already; that state stays.
         if (STATE_MOVING == dragState) {
             this.dragState = STATE_DRAGGING;
@@ -259,7 +259,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
         if(view != null){
             view.setSelected(false);
         }
-        dragAdapter.onDragStateChanged(dragState,-1);
+        dragAdapter.onDragStateChanged(dragState,INVALID_POSITION);
     }
 
     /**
@@ -414,8 +414,8 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Loger.log("position:" + position);
-        // A drag starts only from idle. -1 is INVALID_POSITION.
-        if((STATE_IDLE == dragState) && !filterPositions.contains(position) && (position != -1)){
+        // A drag starts only from idle.
+        if((STATE_IDLE == dragState) && !filterPositions.contains(position) && (position != INVALID_POSITION)){
             dragPosition = position;
             view.setSelected(true);
             dragRect = new Rect();

@@ -65,30 +65,28 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         setWillNotDraw(false);
         indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         setOrientation(LinearLayout.HORIZONTAL);
-        // Attributes are read by index, so each number must match the attribute order in
-        // R.styleable.TabHost.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabHost);
-        int color = ta.getColor(0, Color.WHITE);
+        int color = ta.getColor(R.styleable.TabHost_tabColor, Color.WHITE);
         setColor(color);
 
-        color = ta.getColor(4, 0xff0000ff);
+        color = ta.getColor(R.styleable.TabHost_tabSelectColor, 0xff0000ff);
         setSelectColor(color);
 
-        int padding = (int) ta.getDimension(5, UnitUtils.dpToPx(context, 8));
+        int padding = (int) ta.getDimension(R.styleable.TabHost_tabSpecPadding, UnitUtils.dpToPx(context, 8));
         setSpecPadding(padding);
 
         // The dimension comes in px and is turned back into sp, which TextView.setTextSize later
         // reads; without the attribute the size is 10sp.
-        int textSize = ta.hasValue(6) ? Math.round(UnitUtils.pxToSp(context, ta.getDimension(6, 0))) : 10;
+        int textSize = ta.hasValue(R.styleable.TabHost_tabTextSize) ? Math.round(UnitUtils.pxToSp(context, ta.getDimension(R.styleable.TabHost_tabTextSize, 0))) : 10;
         setTextSize(textSize);
 
-        int indicatorColor = ta.getColor(2, Color.WHITE);
+        int indicatorColor = ta.getColor(R.styleable.TabHost_tabIndicateColor, Color.WHITE);
         setIndicateColor(indicatorColor);
 
-        float indicatorSize = ta.getDimension(3, UnitUtils.dpToPx(context, 4));
+        float indicatorSize = ta.getDimension(R.styleable.TabHost_tabIndicateSize, UnitUtils.dpToPx(context, 4));
         setIndicateSize(indicatorSize);
 
-        int indicatorBackgroundColor = ta.getColor(1,
+        int indicatorBackgroundColor = ta.getColor(R.styleable.TabHost_tabIndicateBackgroundColor,
                 context.getResources().getColor(R.color.white));
         setIndicateBackgroundColor(indicatorBackgroundColor);
         ta.recycle();
@@ -97,8 +95,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        int cc = getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
             setOnSpecClickListener(getChildAt(i));
         }
         resizeBadgeFlags();
@@ -124,8 +122,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         refreshChildStyles();
     }
 
-    public void setIndicateBackgroundColor(int v) {
-        this.indicateBackgroundColor = v;
+    public void setIndicateBackgroundColor(int color) {
+        this.indicateBackgroundColor = color;
         invalidate();
     }
 
@@ -134,7 +132,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         invalidate();
     }
 
-    public void setIndicateColor(int v) {
+    public void setIndicateColor(int color) {
         invalidate();
     }
 
@@ -160,7 +158,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         Context context = getContext();
         CenterTextView tab = new CenterTextView(context);
         tab.setCompoundDrawablePadding(UnitUtils.dpToPx(context, 5));
-        tab.setDrawableMode(1);
+        tab.setDrawableMode(CenterTextView.POSITION_TOP);
         tab.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
         tab.setTextSize(textSize);
         // Only the first tab added starts selected. This is checked before addView.
@@ -182,8 +180,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
     public View addImageTab(int resId, boolean needLogin) {
         Context context = getContext();
         ImageView item = new ImageView(context);
-        boolean noReset = getChildCount() == 0;
-        item.setSelected(noReset);
+        boolean selected = getChildCount() == 0;
+        item.setSelected(selected);
         item.setBackgroundResource(R.drawable.tag_oval_item);
         item.setImageResource(resId);
         LinearLayout.LayoutParams params =
@@ -202,10 +200,10 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         // The drawable arrives asynchronously. Once it does, the selected state is reapplied
         // depending on whether this tab is child 0 at that moment.
         SelectorUtil.loadSelectorDrawable(unCheckUrl, checkUrl, new RxActionSubscriber<StateListDrawable>(
-                v -> {
+                drawable -> {
                     tab.setCompoundDrawablePadding(UnitUtils.dpToPx(context, 2));
-                    tab.setDrawableMode(1);
-                    tab.setCompoundDrawablesWithIntrinsicBounds(null, v, null, null);
+                    tab.setDrawableMode(CenterTextView.POSITION_TOP);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
                     RunUtils.run(() -> {
                         tab.setSelected(getChildAt(0) == tab);
                     });
@@ -235,8 +233,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
                         item.setSelected(getChildAt(0) == item);
                     });
                 }));
-        boolean noReset = getChildCount() == 0;
-        item.setSelected(noReset);
+        boolean selected = getChildCount() == 0;
+        item.setSelected(selected);
         item.setBackgroundResource(R.drawable.tag_oval_item);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -253,10 +251,10 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
      * Existing flags keep their positions and new positions start hidden.
      */
     private void resizeBadgeFlags() {
-        int cc = getChildCount();
-        boolean[] flags = new boolean[cc];
+        int childCount = getChildCount();
+        boolean[] flags = new boolean[childCount];
         if (badgeVisible != null) {
-            System.arraycopy(badgeVisible, 0, flags, 0, Math.min(badgeVisible.length, cc));
+            System.arraycopy(badgeVisible, 0, flags, 0, Math.min(badgeVisible.length, childCount));
         }
         badgeVisible = flags;
     }
@@ -299,8 +297,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         item.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         item.setScaleType(ImageView.ScaleType.FIT_CENTER);
         item.setImageResource(iconResId);
-        boolean noReset = getChildCount() == 0;
-        item.setSelected(noReset);
+        boolean selected = getChildCount() == 0;
+        item.setSelected(selected);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         addView(item, params);
@@ -320,12 +318,12 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
 
     public void setSpecCheck(final View view) {
         int index = indexOfChild(view);
-        final Object o = view.getTag();
+        final Object tag = view.getTag();
         // A login-only tab tapped while logged out starts login and is not selected. A successful
         // login then selects the first tab (see onLoginResult).
-        if (o != null && (boolean) o && AppUserInfoManager.getInstance().isNotLoggedIn()) {
+        if (tag != null && (boolean) tag && AppUserInfoManager.getInstance().isNotLoggedIn()) {
             // Requires the view to have an Activity context.
-            LoginHelper.login((Activity) getContext(), (b) -> onLoginResult(b));
+            LoginHelper.login((Activity) getContext(), (loggedIn) -> onLoginResult(loggedIn));
             return;
         }
         // The selected state and selectedIndex change only when a tab click listener is set. The
@@ -345,8 +343,8 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         }
     }
 
-    private void onLoginResult(boolean b) {
-        if (b) {
+    private void onLoginResult(boolean loggedIn) {
+        if (loggedIn) {
             setSpecCheck(getChildAt(0));
         }
     }
@@ -412,8 +410,7 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
         // Once the page settles at offset 0, exactly one tab is left selected and the others get
         // the normal colour.
         if (scrollPosition == position && 0.0f == positionOffset) {
-            int cc = childCount;
-            for (int i = 0; i < cc; i++) {
+            for (int i = 0; i < childCount; i++) {
                 setTabChecked(i, i == position);
             }
         }
@@ -459,9 +456,9 @@ public class TabHost extends DivideLinearLayout implements ViewPager.OnPageChang
             return;
         }
         indicatorPaint.setColor(indicateBackgroundColor);
-        final int cc = badgeVisible.length;
+        final int count = badgeVisible.length;
         Rect bounds = new Rect();
-        for (int i = 0; i < cc; i++) {
+        for (int i = 0; i < count; i++) {
             boolean visible = badgeVisible[i];
             View child = getChildAt(i);
             // Only text tabs can show a badge.

@@ -66,18 +66,17 @@ public class TitleBar extends DivideRelativeLayout {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs){
-		setDivideGravity(8);
+		setDivideGravity(GRAVITY_BOTTOM);
 		setId(R.id.titlebar_container);
 
-		// Styleable entries are read by index. When attribute 11 is 0, the back container wraps
-		// its content at the left. Any other value stretches it up to the left edge of the menu
-		// container.
+		// When titleType is 0, the back container wraps its content at the left. Any other value
+		// stretches it up to the left edge of the menu container.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
 		//添加容器
-		if(a.getInt(11, 0) == 0){
+		if(a.getInt(R.styleable.TitleBar_titleType, 0) == 0){
 			backContainer = new DivideLinearLayout(context);
-			addView(backContainer, -2, -1);
+			addView(backContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}else{
 			backContainer = new DivideLinearLayout(context);
 			// Width 0 maps to MATCH_PARENT in addRelativeView. The LEFT_OF anchor id is assigned
@@ -116,31 +115,31 @@ public class TitleBar extends DivideRelativeLayout {
 		addProgressBar();
 
 		//返回按钮是否可用
-		setDisplayHome(a.getBoolean(0, true));
+		setDisplayHome(a.getBoolean(R.styleable.TitleBar_displayHome, true));
 		//页面标题文字
-		setTitle(a.getResourceId(10, NOT_SET));
-		setIcon(a.getResourceId(1, NOT_SET));
-		setTextColor(a.getColor(9, getResources().getColor(R.color.white)));
-		// This only replaces the color set above when attribute 9 holds a value, because a null
+		setTitle(a.getResourceId(R.styleable.TitleBar_titleText, NOT_SET));
+		setIcon(a.getResourceId(R.styleable.TitleBar_titleIcon, NOT_SET));
+		setTextColor(a.getColor(R.styleable.TitleBar_titleColor, getResources().getColor(R.color.white)));
+		// This only replaces the color set above when titleColor holds a value, because a null
 		// list is ignored.
-		setTextColor(a.getColorStateList(9));
+		setTextColor(a.getColorStateList(R.styleable.TitleBar_titleColor));
 
 		//页面标题
-		setPageTitle(a.getResourceId(7, NOT_SET));
+		setPageTitle(a.getResourceId(R.styleable.TitleBar_pageTitle, NOT_SET));
 		//页面标题颜色
-		setPageTextColor(a.getColor(6, getResources().getColor(R.color.white)));
-		setPageTextColor(a.getColorStateList(6));
+		setPageTextColor(a.getColor(R.styleable.TitleBar_pageTextColor, getResources().getColor(R.color.white)));
+		setPageTextColor(a.getColorStateList(R.styleable.TitleBar_pageTextColor));
 
 		//页面标题隐藏
-		setPageTitleVisible(a.getBoolean(8, false));
+		setPageTitleVisible(a.getBoolean(R.styleable.TitleBar_pageTitleVisible, false));
 		//每个操作项分割线
-		setMenuDivider(a.getBoolean(3, false));
+		setMenuDivider(a.getBoolean(R.styleable.TitleBar_itemDivide, false));
 		//操作项线颜色
-		setItemDivideColor(a.getColor(4, getResources().getColor(R.color.menu_line)));
+		setItemDivideColor(a.getColor(R.styleable.TitleBar_menuDivideColor, getResources().getColor(R.color.menu_line)));
 		//选择项
-		setItemSelector(a.getResourceId(5, itemSelector));
+		setItemSelector(a.getResourceId(R.styleable.TitleBar_itemSelector, itemSelector));
 		//过滤图标
-		setIconFilter(a.getColor(2, Color.WHITE));
+		setIconFilter(a.getColor(R.styleable.TitleBar_iconFilter, Color.WHITE));
 
 		// Recycled only after the last read, because the TypedArray must not be touched after
 		// this.
@@ -174,7 +173,7 @@ public class TitleBar extends DivideRelativeLayout {
 	public void setTitle(int resid){
 		// -1 means no resource and keeps the current text, so an unset attribute passes through
 		// unchanged.
-		if(-1 != resid)
+		if(NOT_SET != resid)
 			titleView.setText(resid);
 	}
 
@@ -185,7 +184,7 @@ public class TitleBar extends DivideRelativeLayout {
 	}
 
 	public void setIcon(int resid){
-		if(-1 != resid)
+		if(NOT_SET != resid)
 			backIcon.setImageResource(resid);
 	}
 
@@ -214,7 +213,7 @@ public class TitleBar extends DivideRelativeLayout {
 	}
 
 	public void setPageTitle(int resid){
-		if(pageTitleView != null && -1 != resid)
+		if(pageTitleView != null && NOT_SET != resid)
 			pageTitleView.setText(resid);
 	}
 
@@ -258,8 +257,8 @@ public class TitleBar extends DivideRelativeLayout {
 		}
 	}
 
-	public void setMenuDivider(boolean visable){
-		menuContainer.setShowItemDivider(visable);
+	public void setMenuDivider(boolean visible){
+		menuContainer.setShowItemDivider(visible);
 	}
 
 	public void setLoading(boolean loading){
@@ -314,7 +313,7 @@ public class TitleBar extends DivideRelativeLayout {
 		menu.setOnClickListener(listener);
 		menu.setTextColor(App.getResColor(R.color.main_font_color));
 		menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		params.rightMargin = UnitUtils.dpToPx(getContext(), 12);
 		menuContainer.addView(menu, params);
@@ -326,7 +325,7 @@ public class TitleBar extends DivideRelativeLayout {
 		menu.setOnClickListener(listener);
 		menu.setTextColor(App.getResColor(color));
 		menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		menuContainer.addView(menu, params);
 		return menu;
@@ -343,7 +342,7 @@ public class TitleBar extends DivideRelativeLayout {
 		menu.setTextColor(App.getResColor(R.color.white));
 		menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		menu.setOnClickListener(listener);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		params.rightMargin = UnitUtils.dpToPx(context, 15);
 		menuContainer.addView(menu, params);
@@ -352,7 +351,7 @@ public class TitleBar extends DivideRelativeLayout {
 	public void removeMenuItem(int id){
 		// findViewById also searches nested views, but removeView only removes a direct child of
 		// menuContainer.
-		android.view.View child = menuContainer.findViewById(id);
+		View child = menuContainer.findViewById(id);
 		if(child != null){
 			menuContainer.removeView(child);
 		}
@@ -406,7 +405,7 @@ public class TitleBar extends DivideRelativeLayout {
 		icon.setPadding(padding, padding, padding, padding);
 		// Any value other than -1 installs a listener that consumes the long press and does
 		// nothing else.
-		if(-1 != longClickId){
+		if(NOT_SET != longClickId){
 			icon.setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
@@ -436,7 +435,7 @@ public class TitleBar extends DivideRelativeLayout {
 		text.setTextColor(getResources().getColor(R.color.white));
 		text.setStrokeTextColor(R.color.color_7A3A00);
 		// -1 leaves the text empty.
-		if(-1 != textId)
+		if(NOT_SET != textId)
 			text.setText(textId);
 		return text;
 	}
