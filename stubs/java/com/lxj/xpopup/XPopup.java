@@ -1,5 +1,5 @@
-// Stand-in for XPopup com.lxj.xpopup.XPopup (not served here): Builder(Context).O000000o(popup)
-// (asCustom) hands back the popup, whose O0000OOo() shows it.
+// Stand-in for XPopup com.lxj.xpopup.XPopup (not served here): Builder(Context).asCustom(popup)
+// hands back the popup, whose show() shows it.
 package com.lxj.xpopup;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class XPopup {
             this.context = context;
         }
 
-        public BasePopupView O000000o(BasePopupView popup) {
+        public BasePopupView asCustom(BasePopupView popup) {
             return popup;
         }
     }

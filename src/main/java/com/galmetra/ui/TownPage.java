@@ -924,8 +924,8 @@ public class TownPage extends MyFragment {
                                         }
                                     });
                                     new XPopup.Builder(getContext())
-                                            .O000000o(dailyTaskDialog)
-                                            .O0000OOo();
+                                            .asCustom(dailyTaskDialog)
+                                            .show();
                                 }
                             }, e -> ToastUtils.showError(e));
                     disposables.add(s);
@@ -949,8 +949,8 @@ public class TownPage extends MyFragment {
                                         }
                                     });
                                     new XPopup.Builder(getContext())
-                                            .O000000o(luckTaskDialog)
-                                            .O0000OOo();
+                                            .asCustom(luckTaskDialog)
+                                            .show();
                                 }
                             }, e -> ToastUtils.showError(e));
                     disposables.add(s);

@@ -76,7 +76,7 @@ public class TaskScreensTest extends RewardTestBase {
 
     /** Shows a popup as TownPage does, then lets its list lay out. */
     private void shown(BasePopupView popup) throws Exception {
-        new XPopup.Builder(popup.getContext()).O000000o(popup).O0000OOo();
+        new XPopup.Builder(popup.getContext()).asCustom(popup).show();
         RecyclerView list = popup.findViewById(R.id.recyclerView);
         assertTrue(runUntil(() -> list.getChildCount() > 0, 3));
     }
@@ -160,7 +160,7 @@ public class TaskScreensTest extends RewardTestBase {
         shown(early);
         early.findViewById(R.id.task_reward).performClick();
         assertTrue(early.isAttachedToWindow());
-        early.O0000oO();
+        early.dismiss();
         for (int day = 0; day < 2; day++) {
             for (int i = 0; i < 5; i++) {
                 watched(LUCKY);
@@ -197,7 +197,7 @@ public class TaskScreensTest extends RewardTestBase {
         Thread.sleep(1000);
         clickRow(list, 1, R.id.task_btn);
         assertTrue(runUntil(() -> FAILED.equals(lastToast()), 5));
-        daily.O0000oO();
+        daily.dismiss();
 
         LuckTaskDialog dialog = new LuckTaskDialog(activity, lucky);
         shown(dialog);

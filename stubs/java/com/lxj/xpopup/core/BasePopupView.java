@@ -1,7 +1,7 @@
 // Stand-in for XPopup com.lxj.xpopup.core.BasePopupView (not served here): a full-screen overlay
 // on the activity's decor view holding the content inflated from getImplLayoutId().
-// O0000OOo() shows (created O0000o0() once, then shown O00oOooo()); O0000oO() dismisses
-// (then dismissed O0000ooo()). A tap on the dimmed area outside the content dismisses too.
+// show() shows (created onCreate() once, then shown onShow()); dismiss() dismisses
+// (then dismissed onDismiss()). A tap on the dimmed area outside the content dismisses too.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public abstract class BasePopupView extends FrameLayout {
     public BasePopupView(Context context) {
         super(context);
         setBackgroundColor(0x7f000000);
-        setOnClickListener(v -> O0000oO());
+        setOnClickListener(v -> dismiss());
     }
 
     protected abstract int getImplLayoutId();
@@ -26,7 +26,7 @@ public abstract class BasePopupView extends FrameLayout {
     /** Gravity of the content inside the overlay. */
     protected abstract int getContentGravity();
 
-    public BasePopupView O0000OOo() {
+    public BasePopupView show() {
         if (getParent() != null) {
             return this;
         }
@@ -46,29 +46,29 @@ public abstract class BasePopupView extends FrameLayout {
             lp.gravity = getContentGravity();
             content.setClickable(true);
             addView(content, lp);
-            O0000o0();
+            onCreate();
         }
-        O00oOooo();
+        onShow();
         return this;
     }
 
-    public void O0000oO() {
+    public void dismiss() {
         if (getParent() == null) {
             return;
         }
         ((ViewGroup) getParent()).removeView(this);
-        O0000ooo();
+        onDismiss();
     }
 
     /** Created: the content is inflated, called once before the first shown. */
-    protected void O0000o0() {
+    protected void onCreate() {
     }
 
     /** Shown. */
-    protected void O00oOooo() {
+    protected void onShow() {
     }
 
     /** Dismissed. */
-    protected void O0000ooo() {
+    protected void onDismiss() {
     }
 }

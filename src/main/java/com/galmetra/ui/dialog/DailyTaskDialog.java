@@ -42,7 +42,7 @@ public class DailyTaskDialog extends BottomPopupView {
     private ArrayList<DailyTask> tasks;
 
     /**
-     * Run from O0000ooo, only if set.
+     * Run from onDismiss, only if set.
      */
     public PopOnDismissListener dismissListener;
 
@@ -56,11 +56,11 @@ public class DailyTaskDialog extends BottomPopupView {
     }
 
     @Override
-    protected void O0000o0() {
-        super.O0000o0();
+    protected void onCreate() {
+        super.onCreate();
         recyclerView= findViewById(R.id.recyclerView);
         closeButton = findViewById(R.id.iv_close);
-        // The close button calls O0000oO, the same call an open-task tap makes.
+        // The close button calls dismiss, the same call an open-task tap makes.
         closeButton.setOnClickListener((view)->this.onCloseClick(view));
         final DailyTaskAdapter taskAdapter = new DailyTaskAdapter(tasks);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -77,7 +77,7 @@ public class DailyTaskDialog extends BottomPopupView {
                             subscribe((resp)->onTaskResponse(taskAdapter,resp), (e)->ToastUtils.showError(e));
                 }else if(view.getId() == R.id.task_btn && task != null && task.status ==0){
                     //跳转
-                    DailyTaskDialog.this.O0000oO();
+                    DailyTaskDialog.this.dismiss();
                     // jump_to values other than the two handled here only close the popup.
                     // getContext must be an Activity here, or the cast throws.
                     if( "play_reward_video".equals(task.jump_to)){
@@ -106,7 +106,7 @@ public class DailyTaskDialog extends BottomPopupView {
     }
 
     private void onCloseClick(View view) {
-        this.O0000oO();
+        this.dismiss();
     }
 
 
@@ -138,13 +138,13 @@ public class DailyTaskDialog extends BottomPopupView {
     }
 
     @Override
-    protected void O00oOooo() {
-        super.O00oOooo();
+    protected void onShow() {
+        super.onShow();
     }
 
     @Override
-    protected void O0000ooo() {
-        super.O0000ooo();
+    protected void onDismiss() {
+        super.onDismiss();
         if(dismissListener!=null){
             dismissListener.onDismiss();
         }

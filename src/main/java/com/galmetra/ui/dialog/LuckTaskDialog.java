@@ -60,8 +60,8 @@ public class LuckTaskDialog extends BottomPopupView {
 
     // 初始化视图并注册事件
     @Override
-    protected void O0000o0() {
-        super.O0000o0();
+    protected void onCreate() {
+        super.onCreate();
         BusProvider.register(this);
         recyclerView = findViewById(R.id.recyclerView);
         closeButton = findViewById(R.id.iv_close);
@@ -81,7 +81,7 @@ public class LuckTaskDialog extends BottomPopupView {
             @Override
             public void onClick(View view) {
                 if (cash != null && cash.status == 1) {
-                    O0000oO();
+                    dismiss();
                     JsonObject object = new JsonObject();
                     object.addProperty("cash_type", "lucky_cash");
                     object.addProperty("lucky_id", cash.lucky_id);
@@ -131,7 +131,7 @@ public class LuckTaskDialog extends BottomPopupView {
     }
 
     private void onCloseClick(View view) {
-        O0000oO();
+        dismiss();
     }
 
     private void refreshCash(){
@@ -153,14 +153,14 @@ public class LuckTaskDialog extends BottomPopupView {
     }
 
     @Override
-    protected void O00oOooo() {
-        super.O00oOooo();
+    protected void onShow() {
+        super.onShow();
     }
 
     // 注销事件并通知关闭回调
     @Override
-    protected void O0000ooo() {
-        super.O0000ooo();
+    protected void onDismiss() {
+        super.onDismiss();
         BusProvider.unregister(this);
         if (dismissListener != null) {
             dismissListener.onDismiss();
