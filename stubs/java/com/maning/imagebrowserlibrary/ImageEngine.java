@@ -7,5 +7,5 @@ import android.view.View;
 import android.widget.ImageView;
 
 public interface ImageEngine {
-    void O000000o(Context context, String url, ImageView imageView, View progressView);
+    void loadImage(Context context, String url, ImageView imageView, View progressView);
 }

@@ -1,7 +1,7 @@
 // Stand-in for MNImageBrowser com.maning.imagebrowserlibrary.MNImageBrowser (not served here):
-// O000000o(Context) starts a builder; O00000Oo(View) opens MNImageBrowserActivity with its
-// settings. Statics: O000000o() shown activity, O00000o0() its image view, O0000O0o() the image
-// list, O00000Oo() finish.
+// with(Context) starts a builder; show(View) opens MNImageBrowserActivity with its settings.
+// Statics: getCurrentActivity() shown activity, getCurrentImageView() its image view,
+// getImageList() the image list, finishImageBrowser() finish.
 package com.maning.imagebrowserlibrary;
 
 import android.app.Activity;
@@ -38,91 +38,91 @@ public class MNImageBrowser {
         this.context = context;
     }
 
-    public static MNImageBrowser O000000o(Context context) {
+    public static MNImageBrowser with(Context context) {
         return new MNImageBrowser(context);
     }
 
-    public static FragmentActivity O000000o() {
+    public static FragmentActivity getCurrentActivity() {
         return activity;
     }
 
-    public static ImageView O00000o0() {
+    public static ImageView getCurrentImageView() {
         return activity == null ? null : activity.imageView;
     }
 
-    public static ArrayList<String> O0000O0o() {
+    public static ArrayList<String> getImageList() {
         return shown == null ? new ArrayList<>() : shown.images;
     }
 
-    public static void O00000Oo() {
+    public static void finishImageBrowser() {
         if (activity != null) {
             activity.finish();
         }
     }
 
     /** Transition style: one plain page at a time here, whatever is asked. */
-    public MNImageBrowser O000000o(ImageBrowserConfig.TransformType type) {
+    public MNImageBrowser setTransformType(ImageBrowserConfig.TransformType type) {
         return this;
     }
 
     /** Indicator style: the caller's custom view carries its own indicator. */
-    public MNImageBrowser O000000o(ImageBrowserConfig.IndicatorType type) {
+    public MNImageBrowser setIndicatorType(ImageBrowserConfig.IndicatorType type) {
         return this;
     }
 
     /** A display option the app sets to false; nothing to do for it here. */
-    public MNImageBrowser O000000o(boolean flag) {
+    public MNImageBrowser setIndicatorHide(boolean flag) {
         return this;
     }
 
-    public MNImageBrowser O000000o(ImageBrowserConfig.ScreenOrientationType type) {
+    public MNImageBrowser setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType type) {
         return this;
     }
 
     /** Custom view laid over the image, full screen. */
-    public MNImageBrowser O000000o(View view) {
+    public MNImageBrowser setCustomShadeView(View view) {
         customView = view;
         return this;
     }
 
     /** Layout of the loading view, centred, handed to the image engine. */
-    public MNImageBrowser O00000Oo(int layoutId) {
+    public MNImageBrowser setCustomProgressViewLayoutID(int layoutId) {
         progressLayout = layoutId;
         return this;
     }
 
-    public MNImageBrowser O000000o(int index) {
+    public MNImageBrowser setCurrentPosition(int index) {
         startIndex = index;
         return this;
     }
 
-    public MNImageBrowser O000000o(ImageEngine imageEngine) {
+    public MNImageBrowser setImageEngine(ImageEngine imageEngine) {
         engine = imageEngine;
         return this;
     }
 
-    public MNImageBrowser O000000o(ArrayList<String> list) {
+    public MNImageBrowser setImageList(ArrayList<String> list) {
         images = list == null ? new ArrayList<>() : list;
         return this;
     }
 
-    public MNImageBrowser O000000o(OnClickListener listener) {
+    public MNImageBrowser setOnClickListener(OnClickListener listener) {
         clickListener = listener;
         return this;
     }
 
-    public MNImageBrowser O000000o(OnLongClickListener listener) {
+    public MNImageBrowser setOnLongClickListener(OnLongClickListener listener) {
         longClickListener = listener;
         return this;
     }
 
-    public MNImageBrowser O000000o(OnPageChangeListener listener) {
+    public MNImageBrowser setOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListener = listener;
         return this;
     }
 
     /** Opens the browser; view is the tapped image (no transition here). */
-    public void O00000Oo(View view) {
+    public void show(View view) {
         shown = this;
         Intent intent = new Intent(context, MNImageBrowserActivity.class);
         if (!(context instanceof Activity)) {

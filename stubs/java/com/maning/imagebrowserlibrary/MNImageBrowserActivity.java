@@ -50,12 +50,12 @@ public class MNImageBrowserActivity extends FragmentActivity {
         setContentView(root);
         imageView.setOnClickListener(v -> {
             if (config.clickListener != null) {
-                config.clickListener.O000000o(this, imageView, index, config.images.get(index));
+                config.clickListener.onClick(this, imageView, index, config.images.get(index));
             }
         });
         imageView.setOnLongClickListener(v -> {
             if (config.longClickListener != null) {
-                config.longClickListener.O000000o(this, imageView, index, config.images.get(index));
+                config.longClickListener.onLongClick(this, imageView, index, config.images.get(index));
             }
             return true;
         });
@@ -76,7 +76,7 @@ public class MNImageBrowserActivity extends FragmentActivity {
         index = page;
         load();
         if (config.pageChangeListener != null) {
-            config.pageChangeListener.O000000o(page);
+            config.pageChangeListener.onPageSelected(page);
         }
         return true;
     }
@@ -84,7 +84,7 @@ public class MNImageBrowserActivity extends FragmentActivity {
     private void load() {
         progressView.setVisibility(View.VISIBLE);
         if (config.engine != null) {
-            config.engine.O000000o(this, config.images.get(index), imageView, progressView);
+            config.engine.loadImage(this, config.images.get(index), imageView, progressView);
         }
     }
 

@@ -553,7 +553,7 @@ public final class ImageUtils {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MNImageBrowser.O00000Oo();
+                MNImageBrowser.finishImageBrowser();
             }
         });
 
@@ -566,8 +566,8 @@ public final class ImageUtils {
                 rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
                             if (granted) {
-                                FragmentActivity fragmentActivity = MNImageBrowser.O000000o();
-                                ImageView imageView = MNImageBrowser.O00000o0();
+                                FragmentActivity fragmentActivity = MNImageBrowser.getCurrentActivity();
+                                ImageView imageView = MNImageBrowser.getCurrentImageView();
                                 if (imageView == null || fragmentActivity == null) {
                                     return;
                                 }
@@ -598,21 +598,21 @@ public final class ImageUtils {
         // Shown 1-based: start index 0 with five images reads "1/5".
         indicator.setText(startIndex + 1 + "/" + imageLst.size());
 
-        MNImageBrowser.O000000o(activity)
+        MNImageBrowser.with(activity)
                 //切换效果与指示器样式
-                .O000000o(ImageBrowserConfig.TransformType.Transform_Default)
-                .O000000o(ImageBrowserConfig.IndicatorType.Indicator_Number)
-                .O000000o(false)
+                .setTransformType(ImageBrowserConfig.TransformType.Transform_Default)
+                .setIndicatorType(ImageBrowserConfig.IndicatorType.Indicator_Number)
+                .setIndicatorHide(false)
                 //自定义 上下文视图
-                .O000000o(customView)
+                .setCustomShadeView(customView)
                 //自定义加载视图
-                .O00000Oo(R.layout.layout_custom_progress_view)
+                .setCustomProgressViewLayoutID(R.layout.layout_custom_progress_view)
                 //起始位置
-                .O000000o(startIndex)
+                .setCurrentPosition(startIndex)
                 //图片加载引擎
-                .O000000o(new ImageEngine() {
+                .setImageEngine(new ImageEngine() {
                     @Override
-                    public void O000000o(Context context, String url, ImageView imageView, View view) {
+                    public void loadImage(Context context, String url, ImageView imageView, View view) {
                         RequestOptions options =
                                 new RequestOptions()
                                         .placeholder(R.drawable.img_default)
@@ -642,13 +642,13 @@ public final class ImageUtils {
                     }
                 })
                 //设置图片url路径
-                .O000000o(imageLst)
+                .setImageList(imageLst)
                 //屏幕方向
-                .O000000o(ImageBrowserConfig.ScreenOrientationType.Screenorientation_Default)
+                .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.Screenorientation_Default)
                 //点击监听
-                .O000000o(new OnClickListener() {
+                .setOnClickListener(new OnClickListener() {
                     @Override
-                    public void O000000o(FragmentActivity activity, ImageView view,
+                    public void onClick(FragmentActivity activity, ImageView view,
                                          int position, String photoUrl) {
                         // One tap toggles both bars together, so they are always both shown or
                         // both hidden.
@@ -662,24 +662,24 @@ public final class ImageUtils {
                     }
                 })
                 //长按监听
-                .O000000o(new OnLongClickListener() {
+                .setOnLongClickListener(new OnLongClickListener() {
                     @Override
-                    public void O000000o(FragmentActivity activity, ImageView view,
+                    public void onLongClick(FragmentActivity activity, ImageView view,
                                          int position, String photoUrl) {
                     }
                 })
-                .O000000o(new OnPageChangeListener() {
+                .setOnPageChangeListener(new OnPageChangeListener() {
                     @Override
-                    public void O000000o(int position) {
+                    public void onPageSelected(int position) {
                         if (null != indicator) {
                             // The total is re-read from the browser on each page change.
                             indicator.setText(position + 1 + "/" +
-                                    MNImageBrowser.O0000O0o().size());
+                                    MNImageBrowser.getImageList().size());
                         }
                     }
                 })
                 //启动开始
-                .O00000Oo(imageView);
+                .show(imageView);
     }
 
     /**

@@ -6,5 +6,5 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 public interface OnClickListener {
-    void O000000o(FragmentActivity activity, ImageView view, int position, String url);
+    void onClick(FragmentActivity activity, ImageView view, int position, String url);
 }

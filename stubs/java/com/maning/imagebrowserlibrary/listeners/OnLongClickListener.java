@@ -6,5 +6,5 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 public interface OnLongClickListener {
-    void O000000o(FragmentActivity activity, ImageView view, int position, String url);
+    void onLongClick(FragmentActivity activity, ImageView view, int position, String url);
 }

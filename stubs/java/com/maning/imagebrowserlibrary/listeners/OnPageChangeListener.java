@@ -3,5 +3,5 @@
 package com.maning.imagebrowserlibrary.listeners;
 
 public interface OnPageChangeListener {
-    void O000000o(int position);
+    void onPageSelected(int position);
 }
