@@ -242,8 +242,8 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
 
     private void initAtSdk() {
         ATSDK.init(this.getApplicationContext(), "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
-        ATSDK.O000000o(false);
-        ATSDK.O000000o(App.getChannel());
+        ATSDK.setNetworkLogDebug(false);
+        ATSDK.setChannel(App.getChannel());
         // Pangle (the splash's TOUTIAO channel) answers only once its holder is initialised.
         TTAdManagerHolder.init(this);
     }
@@ -253,7 +253,7 @@ public class App extends Application implements Thread.UncaughtExceptionHandler 
         map.put("user_id", userAppConfig.uid);
         map.put("reward_rule", userAppConfig.reward_rule);
         map.put("channel", App.getChannel());
-        ATSDK.O000000o(map);
+        ATSDK.initCustomMap(map);
     }
 
     private void initBackgroundLibs() {

@@ -131,7 +131,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
         cancelSkipAction();
         // Non-null only when the "topon" channel was requested.
         if (mTopOnSplashAd != null) {
-            mTopOnSplashAd.O000000o();
+            mTopOnSplashAd.onDestory();
         }
         super.onDestroy();
     }
@@ -272,19 +272,19 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 , mAdLayout, position.positionId
                 , atRequestInfo, new ATSplashAdListener() {
             @Override
-            public void O000000o() {
+            public void onAdLoaded() {
                 Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdLoaded");
             }
 
             @Override
-            public void O000000o(AdError adError) {
+            public void onNoAdError(AdError adError) {
                 Tracking.setAdShow("topon", position.positionId,"0");
                 jumpToMain();
-                Logger.t(TAG).d("fetchTopOnSplashAD onNoAdError desc %s ", adError.O00000Oo());
+                Logger.t(TAG).d("fetchTopOnSplashAD onNoAdError desc %s ", adError.getDesc());
             }
 
             @Override
-            public void O000000o(ATAdInfo atAdInfo) {
+            public void onAdShow(ATAdInfo atAdInfo) {
                 Tracking.setAdShow("topon", position.positionId,"1");
                 if (App.isDebugMode()) {
                     ToastUtils.showDebugStay(StringUtils.safeText("channel->" + position.channel + "\r\n" +
@@ -298,11 +298,11 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 if (fl_ad_layout != null) {
                     fl_ad_layout.removeCallbacks(mRequestTimeOutAction);
                 }
-                Logger.t(TAG).d("fetchTopOnSplashAD onNoAdError desc %s ", atAdInfo.O00000oo());
+                Logger.t(TAG).d("fetchTopOnSplashAD onNoAdError desc %s ", atAdInfo.getDescription());
             }
 
             @Override
-            public void O00000Oo(ATAdInfo atAdInfo) {
+            public void onAdClick(ATAdInfo atAdInfo) {
                 Tracking.setAdClick("topon", position.positionId);
                 Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdClick  ");
                 mAdClicked = true;
@@ -311,13 +311,13 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
 
             // Ends the splash by going to main.
             @Override
-            public void O00000o0(ATAdInfo atAdInfo) {
+            public void onAdDismiss(ATAdInfo atAdInfo) {
                 Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdDismiss  ");
                 jumpToMain();
             }
 
             @Override
-            public void O000000o(long l) {
+            public void onAdTick(long millisUntilFinished) {
                 Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdTick  ");
             }
         });

@@ -351,7 +351,7 @@ public class RewardVideoAdManager {
 
                     @Override
                     public void O000000o(com.anythink.core.api.AdError adError) {
-                        Logger.t(logTag).d("onRewardedVideoAdFailed msg %s", adError.O00000Oo());
+                        Logger.t(logTag).d("onRewardedVideoAdFailed msg %s", adError.getDesc());
                         Tracking.setAdShow("topon", position.positionId, "0");
                         observer.onNext(new Pair<>(position, false));
                         observer.onComplete();
@@ -386,7 +386,7 @@ public class RewardVideoAdManager {
 
                     @Override
                     public void O000000o(com.anythink.core.api.AdError adError, ATAdInfo atAdInfo) {
-                        Logger.t(logTag).d("onRewardedVideoAdPlayFailed msg %s", adError.O00000Oo());
+                        Logger.t(logTag).d("onRewardedVideoAdPlayFailed msg %s", adError.getDesc());
                         //播放失败
                     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the TopOn ad SDK (not served): info on a shown ad; O00000o0() gives the placement
-// id, O00000oo() a plain description.
+// Stand-in for the TopOn ad SDK (not served): info on a shown ad; getTopOnPlacementId() gives the
+// placement id, getDescription() a plain description.
 package com.anythink.core.api;
 
 public class ATAdInfo {
@@ -9,11 +9,11 @@ public class ATAdInfo {
         this.placementId = placementId;
     }
 
-    public String O00000o0() {
+    public String getTopOnPlacementId() {
         return placementId;
     }
 
-    public String O00000oo() {
+    public String getDescription() {
         return "stand-in ad " + placementId;
     }
 }

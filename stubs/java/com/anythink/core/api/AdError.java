@@ -1,5 +1,5 @@
-// Stand-in for the TopOn ad SDK (not served): a load or play error; all three getters give the
-// message.
+// Stand-in for the TopOn ad SDK (not served): a load or play error; all three getters (getDesc,
+// getPlatformMSG, getFullErrorInfo) give the message.
 package com.anythink.core.api;
 
 public class AdError {
@@ -9,15 +9,15 @@ public class AdError {
         this.message = message;
     }
 
-    public String O00000Oo() {
+    public String getDesc() {
         return message;
     }
 
-    public String O00000oO() {
+    public String getPlatformMSG() {
         return message;
     }
 
-    public String O00000oo() {
+    public String getFullErrorInfo() {
         return message;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the TopOn ad SDK (not served): the constructor loads and shows a splash ad (a plain
 // placeholder view in the container), dismissed after a short delay; an empty placement id gives
-// "no ad". O000000o() destroys it (no more callbacks).
+// "no ad". onDestory() destroys it (no more callbacks).
 package com.anythink.splashad.api;
 
 import android.app.Activity;
@@ -28,24 +28,24 @@ public class ATSplashAd {
                 return;
             }
             if (TextUtils.isEmpty(placementId)) {
-                this.listener.O000000o(new AdError("no ad"));
+                this.listener.onNoAdError(new AdError("no ad"));
                 return;
             }
-            this.listener.O000000o();
+            this.listener.onAdLoaded();
             TextView view = new TextView(activity);
             view.setText("开屏广告");
             view.setBackgroundColor(0xFFCCCCCC);
             container.addView(view, new ViewGroup.LayoutParams(-1, -1));
-            this.listener.O000000o(info);
+            this.listener.onAdShow(info);
             handler.postDelayed(() -> {
                 if (this.listener != null) {
-                    this.listener.O00000o0(info);
+                    this.listener.onAdDismiss(info);
                 }
             }, SHOW_MS);
         });
     }
 
-    public void O000000o() {
+    public void onDestory() {
         listener = null;
     }
 }

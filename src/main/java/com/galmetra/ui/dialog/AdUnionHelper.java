@@ -182,7 +182,7 @@ public class AdUnionHelper {
                 @Override
                 public void O000000o(AdError adError) {
                     Tracking.setAdShow("csj", position.positionId, "0");
-                    Logger.t(TAG).d("native ad onNativeAdLoadFail------------- %s", adError.O00000oO());
+                    Logger.t(TAG).d("native ad onNativeAdLoadFail------------- %s", adError.getPlatformMSG());
                     if (finish != null) {
                         finish.run();
                     }
@@ -545,17 +545,17 @@ public class AdUnionHelper {
 
             @Override
             public void O000000o(AdError adError) {
-                Logger.t(TAG).d("onInterstitialAdLoadFail:" + adError.O00000oo());
+                Logger.t(TAG).d("onInterstitialAdLoadFail:" + adError.getFullErrorInfo());
             }
 
             @Override
             public void O00000oO(ATAdInfo atAdInfo) {
-                Logger.t(TAG).d("onInterstitialAdShow:" + atAdInfo.O00000o0());
+                Logger.t(TAG).d("onInterstitialAdShow:" + atAdInfo.getTopOnPlacementId());
             }
 
             @Override
             public void O00000o0(ATAdInfo atAdInfo) {
-                Logger.t(TAG).d("onInterstitialAdClose:" + atAdInfo.O00000o0());
+                Logger.t(TAG).d("onInterstitialAdClose:" + atAdInfo.getTopOnPlacementId());
                 // Calls the same method the not-ready branch uses. The flag is false at this
                 // point, so this does not trigger another automatic show.
                 interstitial.O000000o();
@@ -563,7 +563,7 @@ public class AdUnionHelper {
 
             @Override
             public void O00000Oo(AdError adError) {
-                Logger.t(TAG).d("onInterstitialAdVideoError:" + adError.O00000oo());
+                Logger.t(TAG).d("onInterstitialAdVideoError:" + adError.getFullErrorInfo());
             }
 
             @Override
