@@ -334,23 +334,23 @@ public class RewardVideoAdManager {
                 // A new ad object is created on every subscription, so the played and rewarded
                 // fields below start false for each play.
                 ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(activity, position.positionId);
-                rewardVideoAd.O000000o(new ATRewardVideoListener() {
+                rewardVideoAd.setAdListener(new ATRewardVideoListener() {
                     @Override
-                    public void O000000o() {
+                    public void onRewardedVideoAdLoaded() {
                         Logger.t(logTag).d("onRewardedVideoAdLoaded msg ");
                         if (activity instanceof MyActivity) {
                             ((MyActivity) activity).dismissLoadingDialog();
                         }
 
                         if (showOnLoad[0]) {
-                            rewardVideoAd.O000000o(activity);
+                            rewardVideoAd.show(activity);
                             showOnLoad[0] = false;
                         }
                         //加载完成
                     }
 
                     @Override
-                    public void O000000o(com.anythink.core.api.AdError adError) {
+                    public void onRewardedVideoAdFailed(com.anythink.core.api.AdError adError) {
                         Logger.t(logTag).d("onRewardedVideoAdFailed msg %s", adError.getDesc());
                         Tracking.setAdShow("topon", position.positionId, "0");
                         observer.onNext(new Pair<>(position, false));
@@ -365,7 +365,7 @@ public class RewardVideoAdManager {
                     boolean played = false;
 
                     @Override
-                    public void O000000o(ATAdInfo atAdInfo) {
+                    public void onRewardedVideoAdPlayStart(ATAdInfo atAdInfo) {
                         played = true;
                         Tracking.setAdShow("topon", position.positionId, "1");
                         Logger.t(logTag).d("onRewardedVideoAdPlayStart msg ");
@@ -379,20 +379,20 @@ public class RewardVideoAdManager {
                     }
 
                     @Override
-                    public void O00000Oo(ATAdInfo atAdInfo) {
+                    public void onRewardedVideoAdPlayEnd(ATAdInfo atAdInfo) {
                         Logger.t(logTag).d("onRewardedVideoAdPlayEnd msg ");
                         //播放结束
                     }
 
                     @Override
-                    public void O000000o(com.anythink.core.api.AdError adError, ATAdInfo atAdInfo) {
+                    public void onRewardedVideoAdPlayFailed(com.anythink.core.api.AdError adError, ATAdInfo atAdInfo) {
                         Logger.t(logTag).d("onRewardedVideoAdPlayFailed msg %s", adError.getDesc());
                         //播放失败
                     }
 
                     @Override
-                    public void O00000o0(ATAdInfo atAdInfo) {
-                        rewardVideoAd.O000000o();
+                    public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
+                        rewardVideoAd.load();
                         // The guard reads lastTouTiaoShowTime, which only the TouTiao path sets. A
                         // reward is requested if either the reward callback or the play-start
                         // callback fired for this listener instance.
@@ -409,14 +409,14 @@ public class RewardVideoAdManager {
                     boolean rewarded = false;
 
                     @Override
-                    public void O00000oO(ATAdInfo atAdInfo) {
+                    public void onReward(ATAdInfo atAdInfo) {
                         rewarded = true;
                         Logger.t(logTag).d("onReward msg ");
                         //获得奖励
                     }
 
                     @Override
-                    public void O00000o(ATAdInfo atAdInfo) {
+                    public void onRewardedVideoAdPlayClicked(ATAdInfo atAdInfo) {
                         Tracking.setAdClick("topon", position.positionId);
                         Logger.t(logTag).d("onRewardedVideoAdPlayClicked msg ");
                         //广告点击
@@ -424,14 +424,14 @@ public class RewardVideoAdManager {
                 });
                 // A ready ad is shown at once with no loading dialog. Otherwise the dialog appears
                 // and showOnLoad defers the show to the callback above.
-                if (rewardVideoAd.O00000Oo()) {
-                    rewardVideoAd.O000000o(activity);
+                if (rewardVideoAd.isAdReady()) {
+                    rewardVideoAd.show(activity);
                 } else {
                     if (activity instanceof MyActivity) {
                         ((MyActivity) activity).showLoadingDialogWithMessage("加载中...", true);
                     }
                     showOnLoad[0] = true;
-                    rewardVideoAd.O000000o();
+                    rewardVideoAd.load();
                 }
             }
         };
@@ -439,8 +439,8 @@ public class RewardVideoAdManager {
 
     public void showToponRewardVideo(Activity activity, AdPosition position) {
         ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(activity, position.positionId);
-        if (!rewardVideoAd.O00000Oo()) {
-            rewardVideoAd.O000000o();
+        if (!rewardVideoAd.isAdReady()) {
+            rewardVideoAd.load();
         }
     }
 

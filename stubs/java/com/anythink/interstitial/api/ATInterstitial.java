@@ -1,6 +1,6 @@
-// Stand-in for the TopOn ad SDK (not served): O000000o(listener) sets the listener, O000000o()
-// loads (main looper; empty placement id: "no ad"), O00000Oo() is ready, O000000o(Activity) shows
-// nothing: shown, then closed after a short simulated play.
+// Stand-in for the TopOn ad SDK (not served): setAdListener sets the listener, load() loads (main
+// looper; empty placement id: "no ad"), isAdReady() is ready, show(Activity) shows nothing: shown,
+// then closed after a short simulated play.
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
@@ -22,40 +22,40 @@ public class ATInterstitial {
         this.placementId = placementId;
     }
 
-    public void O000000o(ATInterstitialListener listener) {
+    public void setAdListener(ATInterstitialListener listener) {
         this.listener = listener;
     }
 
-    public void O000000o() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             ready = !TextUtils.isEmpty(placementId);
             if (listener == null) {
                 return;
             }
             if (ready) {
-                listener.O000000o();
+                listener.onInterstitialAdLoaded();
             } else {
-                listener.O000000o(new AdError("no ad"));
+                listener.onInterstitialAdLoadFail(new AdError("no ad"));
             }
         });
     }
 
-    public boolean O00000Oo() {
+    public boolean isAdReady() {
         return ready;
     }
 
-    public void O000000o(Activity activity) {
-        final ATInterstitialListener l = listener;
+    public void show(Activity activity) {
+        final ATInterstitialListener showListener = listener;
         final ATAdInfo info = new ATAdInfo(placementId);
-        if (l == null) {
+        if (showListener == null) {
             return;
         }
         if (!ready) {
-            l.O00000Oo(new AdError("no ad"));
+            showListener.onInterstitialAdVideoError(new AdError("no ad"));
             return;
         }
         ready = false;
-        l.O00000oO(info);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> l.O00000o0(info), PLAY_MS);
+        showListener.onInterstitialAdShow(info);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showListener.onInterstitialAdClose(info), PLAY_MS);
     }
 }

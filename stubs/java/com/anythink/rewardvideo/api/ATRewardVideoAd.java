@@ -1,6 +1,6 @@
-// Stand-in for the TopOn ad SDK (not served): O000000o(listener) sets the listener, O000000o()
-// loads (main looper; empty placement id: "no ad"), O00000Oo() is ready, O000000o(Activity) plays
-// nothing: play start, then after a simulated 15 s play: play end, reward, closed.
+// Stand-in for the TopOn ad SDK (not served): setAdListener sets the listener, load() loads (main
+// looper; empty placement id: "no ad"), isAdReady() is ready, show(Activity) plays nothing: play
+// start, then after a simulated 15 s play: play end, reward, closed.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -22,44 +22,44 @@ public class ATRewardVideoAd {
         this.placementId = placementId;
     }
 
-    public void O000000o(ATRewardVideoListener listener) {
+    public void setAdListener(ATRewardVideoListener listener) {
         this.listener = listener;
     }
 
-    public void O000000o() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             ready = !TextUtils.isEmpty(placementId);
             if (listener == null) {
                 return;
             }
             if (ready) {
-                listener.O000000o();
+                listener.onRewardedVideoAdLoaded();
             } else {
-                listener.O000000o(new AdError("no ad"));
+                listener.onRewardedVideoAdFailed(new AdError("no ad"));
             }
         });
     }
 
-    public boolean O00000Oo() {
+    public boolean isAdReady() {
         return ready;
     }
 
-    public void O000000o(Activity activity) {
-        final ATRewardVideoListener l = listener;
+    public void show(Activity activity) {
+        final ATRewardVideoListener showListener = listener;
         final ATAdInfo info = new ATAdInfo(placementId);
-        if (l == null) {
+        if (showListener == null) {
             return;
         }
         if (!ready) {
-            l.O000000o(new AdError("no ad"), info);
+            showListener.onRewardedVideoAdPlayFailed(new AdError("no ad"), info);
             return;
         }
         ready = false;
-        l.O000000o(info);
+        showListener.onRewardedVideoAdPlayStart(info);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            l.O00000Oo(info);
-            l.O00000oO(info);
-            l.O00000o0(info);
+            showListener.onRewardedVideoAdPlayEnd(info);
+            showListener.onReward(info);
+            showListener.onRewardedVideoAdClosed(info);
         }, PLAY_MS);
     }
 }

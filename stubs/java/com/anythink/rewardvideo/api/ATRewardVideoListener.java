@@ -1,25 +1,24 @@
-// Stand-in for the TopOn ad SDK (not served): rewarded video callbacks as the app names them:
-// O000000o() loaded, O000000o(AdError) load failed, O000000o(ATAdInfo) play start, O00000Oo play end,
-// O000000o(AdError, ATAdInfo) play failed, O00000o0 closed, O00000oO reward, O00000o clicked.
+// Stand-in for the TopOn ad SDK (not served): rewarded video callbacks: loaded, load failed, play
+// start, play end, play failed, closed, reward, clicked.
 package com.anythink.rewardvideo.api;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 public interface ATRewardVideoListener {
-    void O000000o();
+    void onRewardedVideoAdLoaded();
 
-    void O000000o(AdError error);
+    void onRewardedVideoAdFailed(AdError error);
 
-    void O000000o(ATAdInfo info);
+    void onRewardedVideoAdPlayStart(ATAdInfo info);
 
-    void O00000Oo(ATAdInfo info);
+    void onRewardedVideoAdPlayEnd(ATAdInfo info);
 
-    void O000000o(AdError error, ATAdInfo info);
+    void onRewardedVideoAdPlayFailed(AdError error, ATAdInfo info);
 
-    void O00000o0(ATAdInfo info);
+    void onRewardedVideoAdClosed(ATAdInfo info);
 
-    void O00000oO(ATAdInfo info);
+    void onReward(ATAdInfo info);
 
-    void O00000o(ATAdInfo info);
+    void onRewardedVideoAdPlayClicked(ATAdInfo info);
 }

@@ -531,59 +531,59 @@ public class AdUnionHelper {
     public void showInterstitial() {
 
         ATInterstitial interstitial = new ATInterstitial(context, position.positionId);
-        interstitial.O000000o(new ATInterstitialListener() {
+        interstitial.setAdListener(new ATInterstitialListener() {
             @Override
-            public void O000000o() {
+            public void onInterstitialAdLoaded() {
                 Logger.t(TAG).d("onInterstitialAdLoaded:");
                 // The ad is shown only if it is ready and was requested before it became ready.
                 // Clearing the flag first prevents a second show from a later load.
-                if (interstitial.O00000Oo() && showWhenLoaded) {
+                if (interstitial.isAdReady() && showWhenLoaded) {
                     showWhenLoaded = false;
-                    interstitial.O000000o((Activity) context);
+                    interstitial.show((Activity) context);
                 }
             }
 
             @Override
-            public void O000000o(AdError adError) {
+            public void onInterstitialAdLoadFail(AdError adError) {
                 Logger.t(TAG).d("onInterstitialAdLoadFail:" + adError.getFullErrorInfo());
             }
 
             @Override
-            public void O00000oO(ATAdInfo atAdInfo) {
+            public void onInterstitialAdShow(ATAdInfo atAdInfo) {
                 Logger.t(TAG).d("onInterstitialAdShow:" + atAdInfo.getTopOnPlacementId());
             }
 
             @Override
-            public void O00000o0(ATAdInfo atAdInfo) {
+            public void onInterstitialAdClose(ATAdInfo atAdInfo) {
                 Logger.t(TAG).d("onInterstitialAdClose:" + atAdInfo.getTopOnPlacementId());
                 // Calls the same method the not-ready branch uses. The flag is false at this
                 // point, so this does not trigger another automatic show.
-                interstitial.O000000o();
+                interstitial.load();
             }
 
             @Override
-            public void O00000Oo(AdError adError) {
+            public void onInterstitialAdVideoError(AdError adError) {
                 Logger.t(TAG).d("onInterstitialAdVideoError:" + adError.getFullErrorInfo());
             }
 
             @Override
-            public void O000000o(ATAdInfo atAdInfo) {
+            public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
             }
 
             @Override
-            public void O00000Oo(ATAdInfo atAdInfo) {
+            public void onInterstitialAdVideoStart(ATAdInfo atAdInfo) {
             }
 
             @Override
-            public void O00000o(ATAdInfo atAdInfo) {
+            public void onInterstitialAdVideoEnd(ATAdInfo atAdInfo) {
             }
         });
         //load ad
-        if(interstitial.O00000Oo()){
-            interstitial.O000000o((Activity) context);
+        if(interstitial.isAdReady()){
+            interstitial.show((Activity) context);
         }else{
             showWhenLoaded = true;
-            interstitial.O000000o();
+            interstitial.load();
         }
     }
 
