@@ -1,6 +1,6 @@
-// Stand-in for the TopOn ad SDK (not served): O000000o() requests a native ad (answered on the main
-// looper; empty placement id: "no ad"), O00000Oo() hands out the loaded NativeAd (else null),
-// O00000Oo(Map) local extras are ignored.
+// Stand-in for the TopOn ad SDK (not served): makeAdRequest() requests a native ad (answered on the
+// main looper; empty placement id: "no ad"), getNativeAd() hands out the loaded NativeAd (else
+// null), setLocalExtra(Map) local extras are ignored.
 package com.anythink.nativead.api;
 
 import android.content.Context;
@@ -24,21 +24,21 @@ public class ATNative {
         this.listener = listener;
     }
 
-    public void O00000Oo(Map<String, Object> localExtra) {
+    public void setLocalExtra(Map<String, Object> localExtra) {
     }
 
-    public void O000000o() {
+    public void makeAdRequest() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(placementId)) {
-                listener.O000000o(new AdError("no ad"));
+                listener.onNativeAdLoadFail(new AdError("no ad"));
             } else {
                 loaded = true;
-                listener.O000000o();
+                listener.onNativeAdLoaded();
             }
         });
     }
 
-    public NativeAd O00000Oo() {
+    public NativeAd getNativeAd() {
         if (!loaded) {
             return null;
         }

@@ -1,11 +1,11 @@
-// Stand-in for the TopOn ad SDK (not served): native load callbacks: O000000o() loaded,
-// O000000o(AdError) failed.
+// Stand-in for the TopOn ad SDK (not served): native load callbacks: onNativeAdLoaded,
+// onNativeAdLoadFail.
 package com.anythink.nativead.api;
 
 import com.anythink.core.api.AdError;
 
 public interface ATNativeNetworkListener {
-    void O000000o();
+    void onNativeAdLoaded();
 
-    void O000000o(AdError error);
+    void onNativeAdLoadFail(AdError error);
 }

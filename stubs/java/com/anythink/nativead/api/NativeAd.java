@@ -1,6 +1,6 @@
-// Stand-in for the TopOn ad SDK (not served): a loaded native ad. O000000o(view, renderer) has the
-// app's renderer draw plain ad values into the view; O000000o(view, clickViews, params) reports an
-// impression (main looper) and clicks; O000000o() destroys it.
+// Stand-in for the TopOn ad SDK (not served): a loaded native ad. renderAdView(view, renderer) has
+// the app's renderer draw plain ad values into the view; prepare(view, clickViews, params) reports
+// an impression (main looper) and clicks; destory() destroys it.
 package com.anythink.nativead.api;
 
 import android.os.Handler;
@@ -21,36 +21,36 @@ public class NativeAd {
         info = new ATAdInfo(placementId);
     }
 
-    public void O000000o(ATNativeEventListener listener) {
+    public void setNativeEventListener(ATNativeEventListener listener) {
         eventListener = listener;
     }
 
-    public void O000000o(ATNativeDislikeListener listener) {
+    public void setDislikeCallbackListener(ATNativeDislikeListener listener) {
     }
 
-    public void O000000o(ATNativeAdView view, ATNativeAdRenderer<CustomNativeAd> renderer) {
+    public void renderAdView(ATNativeAdView view, ATNativeAdRenderer<CustomNativeAd> renderer) {
         View adView = renderer.createView(view.getContext(), 0);
         view.removeAllViews();
         view.addView(adView);
         renderer.renderAdView(adView, new CustomNativeAd(view.getContext()));
     }
 
-    public void O000000o(ATNativeAdView view, List<View> clickViews, FrameLayout.LayoutParams params) {
-        final ATNativeEventListener l = eventListener;
-        if (l == null) {
+    public void prepare(ATNativeAdView view, List<View> clickViews, FrameLayout.LayoutParams params) {
+        final ATNativeEventListener listener = eventListener;
+        if (listener == null) {
             return;
         }
         if (clickViews != null) {
             for (View click : clickViews) {
                 if (click != null) {
-                    click.setOnClickListener(v -> l.O00000Oo(view, info));
+                    click.setOnClickListener(v -> listener.onAdClicked(view, info));
                 }
             }
         }
-        new Handler(Looper.getMainLooper()).post(() -> l.O000000o(view, info));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdImpressed(view, info));
     }
 
-    public void O000000o() {
+    public void destory() {
         eventListener = null;
     }
 }

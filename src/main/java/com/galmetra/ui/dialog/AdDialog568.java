@@ -555,45 +555,45 @@ public class AdDialog568 extends Dialog {
      */
     private void renderTopOnAd() {
         NativeAd nativeAd = adExpend.topOnNativeAd;
-        nativeAd.O000000o(new ATNativeEventListener() {
+        nativeAd.setNativeEventListener(new ATNativeEventListener() {
             @Override
-            public void O000000o(ATNativeAdView view, ATAdInfo entity) {
+            public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
                 Logger.t(TAG).d("onAdImpressed");
                 Tracking.setAdShow("topon", adExpend.adPosition.positionId, "1");
             }
 
             @Override
-            public void O00000Oo(ATNativeAdView view, ATAdInfo entity) {
+            public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
                 Logger.t(TAG).d("onAdClicked");
                 Tracking.setAdClick("topon", adExpend.adPosition.positionId);
             }
 
             @Override
-            public void O000000o(ATNativeAdView view) {
+            public void onAdVideoStart(ATNativeAdView view) {
                 Logger.t(TAG).d("onAdVideoStart");
             }
 
             @Override
-            public void O00000Oo(ATNativeAdView view) {
+            public void onAdVideoEnd(ATNativeAdView view) {
                 Logger.t(TAG).d("onAdVideoEnd");
             }
 
             @Override
-            public void O000000o(ATNativeAdView view, int progress) {
+            public void onAdVideoProgress(ATNativeAdView view, int progress) {
                 Logger.t(TAG).d("onAdVideoProgress");
             }
         });
 
         ATNativeDislikeListener dislikeListener = new ATNativeDislikeListener() {
             @Override
-            public void O000000o(ATNativeAdView view, ATAdInfo entity) {//设置ad close button 监听
+            public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo entity) {//设置ad close button 监听
                 Logger.t(TAG).d("onAdCloseButtonClick");
                 mExpressContainer.removeAllViews();
                 mExpressContainer.setVisibility(View.GONE);
             }
         };
 
-        nativeAd.O000000o(dislikeListener);
+        nativeAd.setDislikeCallbackListener(dislikeListener);
 
         try {
             final ATNativeAdView atNativeAdView = new ATNativeAdView(activity);
@@ -619,10 +619,10 @@ public class AdDialog568 extends Dialog {
                 }
             });
             render1.setDislikeListener(dislikeListener);
-            nativeAd.O000000o(atNativeAdView, render1);
+            nativeAd.renderAdView(atNativeAdView, render1);
 
             List<View> creative = render1.getTrackedViews();
-            nativeAd.O000000o(atNativeAdView, creative, null);
+            nativeAd.prepare(atNativeAdView, creative, null);
 
         } catch (Exception e) {
             Logger.e(e, "renderAdView");
@@ -760,7 +760,7 @@ public class AdDialog568 extends Dialog {
     public void dismiss() {
         // 退出时释放TopOn广告
         if (adExpend != null && adExpend.topOnNativeAd != null) {
-            adExpend.topOnNativeAd.O000000o();
+            adExpend.topOnNativeAd.destory();
         }
         // super.dismiss() goes through the UI thread; the TopOn release above runs on the caller's
         // thread.

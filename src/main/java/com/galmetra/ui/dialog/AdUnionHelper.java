@@ -163,11 +163,11 @@ public class AdUnionHelper {
             atNative = new ATNative(context, position.positionId, new ATNativeNetworkListener() {
 
                 @Override
-                public void O000000o() {
+                public void onNativeAdLoaded() {
 
                     Logger.t(TAG).d("native ad onNativeAdLoaded------------- ");
 
-                    NativeAd nativeAd = atNative.O00000Oo();
+                    NativeAd nativeAd = atNative.getNativeAd();
                     adExpend = new AdExpend(nativeAd, position);
 
                     if (mode == MODE_FEED_VIEW) {
@@ -180,7 +180,7 @@ public class AdUnionHelper {
                 }
 
                 @Override
-                public void O000000o(AdError adError) {
+                public void onNativeAdLoadFail(AdError adError) {
                     Tracking.setAdShow("csj", position.positionId, "0");
                     Logger.t(TAG).d("native ad onNativeAdLoadFail------------- %s", adError.getPlatformMSG());
                     if (finish != null) {
@@ -207,8 +207,8 @@ public class AdUnionHelper {
         localMap.put("gdtad_height", -2);//广点通 广告高度
 
 
-        atNative.O00000Oo(localMap);
-        atNative.O000000o();
+        atNative.setLocalExtra(localMap);
+        atNative.makeAdRequest();
     }
 
     /**
@@ -449,31 +449,31 @@ public class AdUnionHelper {
      */
     private void bindTopOnView(ViewGroup adContainer) {
         NativeAd nativeAd = adExpend.topOnNativeAd;
-        nativeAd.O000000o(new ATNativeEventListener() {
+        nativeAd.setNativeEventListener(new ATNativeEventListener() {
             @Override
-            public void O000000o(ATNativeAdView view, ATAdInfo adInfo) {
+            public void onAdImpressed(ATNativeAdView view, ATAdInfo adInfo) {
                 Logger.t(TAG).d("native onAdImpressed");
                 Tracking.setAdShow("topon", adExpend.adPosition.positionId, "1");
             }
 
             @Override
-            public void O00000Oo(ATNativeAdView view, ATAdInfo adInfo) {
+            public void onAdClicked(ATNativeAdView view, ATAdInfo adInfo) {
                 Logger.t(TAG).d("native onAdClicked");
                 Tracking.setAdClick("topon", adExpend.adPosition.positionId);
             }
 
             @Override
-            public void O000000o(ATNativeAdView view) {
+            public void onAdVideoStart(ATNativeAdView view) {
                 Logger.t(TAG).d("native onAdVideoStart");
             }
 
             @Override
-            public void O00000Oo(ATNativeAdView view) {
+            public void onAdVideoEnd(ATNativeAdView view) {
                 Logger.t(TAG).d("native onAdVideoEnd");
             }
 
             @Override
-            public void O000000o(ATNativeAdView view, int progress) {
+            public void onAdVideoProgress(ATNativeAdView view, int progress) {
                 Logger.t(TAG).d("native onAdVideoProgress");
             }
         });
@@ -483,14 +483,14 @@ public class AdUnionHelper {
         ATNativeDislikeListener dislikeListener = new ATNativeDislikeListener() {
 
             @Override
-            public void O000000o(ATNativeAdView arg0, ATAdInfo arg1) {
+            public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo adInfo) {
                 Logger.t(TAG).d("native onAdCloseButtonClick");
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
             }
         };
 
-        nativeAd.O000000o(dislikeListener);
+        nativeAd.setDislikeCallbackListener(dislikeListener);
 
         try {
             ATNativeAdView anyThinkNativeAdView = new ATNativeAdView(context);
@@ -515,9 +515,9 @@ public class AdUnionHelper {
             });
             nativeDemoRender.setDislikeListener(dislikeListener);
 
-            nativeAd.O000000o(anyThinkNativeAdView, nativeDemoRender);
+            nativeAd.renderAdView(anyThinkNativeAdView, nativeDemoRender);
 
-            nativeAd.O000000o(anyThinkNativeAdView, nativeDemoRender.getTrackedViews(), null);
+            nativeAd.prepare(anyThinkNativeAdView, nativeDemoRender.getTrackedViews(), null);
 
         } catch (Exception e) {
             Logger.e(e, "renderAdView");

@@ -166,7 +166,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     private void onDislikeClick(View view) {
         if(dislikeListener != null){
-            dislikeListener.O000000o(null, null);
+            dislikeListener.onAdCloseButtonClick(null, null);
         }
     }
 
