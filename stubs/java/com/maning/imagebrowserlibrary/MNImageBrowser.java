@@ -71,7 +71,7 @@ public class MNImageBrowser {
     }
 
     /** A display option the app sets to false; nothing to do for it here. */
-    public MNImageBrowser setIndicatorHide(boolean flag) {
+    public MNImageBrowser setIndicatorHide(boolean hide) {
         return this;
     }
 

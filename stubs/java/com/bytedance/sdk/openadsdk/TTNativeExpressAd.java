@@ -35,16 +35,16 @@ public class TTNativeExpressAd {
     }
 
     public void render() {
-        final ExpressAdInteractionListener l = listener;
-        if (l == null) {
+        final ExpressAdInteractionListener renderListener = listener;
+        if (renderListener == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             TextView view = new TextView(context);
             view.setText("广告标题");
             view.setBackgroundColor(0xFFCCCCCC);
-            l.onRenderSuccess(view, 600, 300);
-            l.onAdShow(view, 0);
+            renderListener.onRenderSuccess(view, 600, 300);
+            renderListener.onAdShow(view, 0);
         });
     }
 

@@ -23,15 +23,15 @@ public class TTRewardVideoAd {
     }
 
     public void showRewardVideoAd(Activity activity) {
-        final RewardAdInteractionListener l = listener;
-        if (l == null) {
+        final RewardAdInteractionListener showListener = listener;
+        if (showListener == null) {
             return;
         }
-        l.onAdShow();
+        showListener.onAdShow();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            l.onVideoComplete();
-            l.onRewardVerify(true, slot.rewardAmount, slot.rewardName, 0, "");
-            l.onAdClose();
+            showListener.onVideoComplete();
+            showListener.onRewardVerify(true, slot.rewardAmount, slot.rewardName, 0, "");
+            showListener.onAdClose();
         }, PLAY_MS);
     }
 
