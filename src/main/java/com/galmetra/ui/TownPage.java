@@ -921,8 +921,8 @@ public class TownPage extends MyFragment {
                                         }
                                     });
                                     new XPopup.Builder(getContext())
-                                            .O000000o(dailyTaskDialog)
-                                            .O0000OOo();
+                                            .asCustom(dailyTaskDialog)
+                                            .show();
                                 }
                             }, e -> ToastUtils.showError(e));
                     disposables.add(s);
@@ -946,8 +946,8 @@ public class TownPage extends MyFragment {
                                         }
                                     });
                                     new XPopup.Builder(getContext())
-                                            .O000000o(luckTaskDialog)
-                                            .O0000OOo();
+                                            .asCustom(luckTaskDialog)
+                                            .show();
                                 }
                             }, e -> ToastUtils.showError(e));
                     disposables.add(s);
