@@ -273,7 +273,7 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
                 , atRequestInfo, new ATSplashAdListener() {
             @Override
             public void onAdLoaded() {
-                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdLoaded");
+                Logger.t(TAG).d("fetchTopOnSplashAD onAdLoaded");
             }
 
             @Override
@@ -312,13 +312,13 @@ public class SplashAdActivity extends MyActivity implements View.OnClickListener
             // Ends the splash by going to main.
             @Override
             public void onAdDismiss(ATAdInfo atAdInfo) {
-                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdDismiss  ");
+                Logger.t(TAG).d("fetchTopOnSplashAD onAdDismiss  ");
                 jumpToMain();
             }
 
             @Override
             public void onAdTick(long millisUntilFinished) {
-                Logger.t(TAG).d((Object) "fetchTopOnSplashAD onAdTick  ");
+                Logger.t(TAG).d("fetchTopOnSplashAD onAdTick  ");
             }
         });
     }

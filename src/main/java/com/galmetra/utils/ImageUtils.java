@@ -610,7 +610,7 @@ public final class ImageUtils {
                 //图片加载引擎
                 .setImageEngine(new ImageEngine() {
                     @Override
-                    public void loadImage(Context context, String url, ImageView imageView, View view) {
+                    public void loadImage(Context context, String url, ImageView imageView, View progressView) {
                         RequestOptions options =
                                 new RequestOptions()
                                         .placeholder(R.drawable.img_default)
@@ -625,7 +625,7 @@ public final class ImageUtils {
                                         // The loading view is hidden on failure as on success;
                                         // returning false lets Glide still apply its default
                                         // handling.
-                                        view.setVisibility(View.GONE);
+                                        progressView.setVisibility(View.GONE);
                                         return false;
                                     }
 
@@ -633,7 +633,7 @@ public final class ImageUtils {
                                     public boolean onResourceReady(Drawable resource, Object model,
                                                                    Target<Drawable> target, DataSource dataSource,
                                                                    boolean isFirstResource) {
-                                        view.setVisibility(View.GONE);
+                                        progressView.setVisibility(View.GONE);
                                         return false;
                                     }
                                 }).into(imageView);

@@ -609,18 +609,18 @@ public class AdDialog568 extends Dialog {
             // container.
             mExpressContainer.removeAllViews();
             mExpressContainer.addView(atNativeAdView);
-            NativeDemoRender render1 = new NativeDemoRender(activity);
-            render1.setOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            NativeDemoRender render = new NativeDemoRender(activity);
+            render.setOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
 
                 }
             });
-            render1.setDislikeListener(dislikeListener);
-            nativeAd.renderAdView(atNativeAdView, render1);
+            render.setDislikeListener(dislikeListener);
+            nativeAd.renderAdView(atNativeAdView, render);
 
-            List<View> creative = render1.getTrackedViews();
+            List<View> creative = render.getTrackedViews();
             nativeAd.prepare(atNativeAdView, creative, null);
 
         } catch (Exception e) {

@@ -191,7 +191,7 @@ public class AdUnionHelper {
         }
 
 
-        Map<String, Object> localMap = new HashMap<>();
+        Map<String, Object> localExtra = new HashMap<>();
         // The resolved width is written back to the field, so bindTopOnView later sizes the
         // template container with the same value.
         if (width > 0) {
@@ -200,14 +200,14 @@ public class AdUnionHelper {
             width = (int) App.screenWidth;
         }
 
-        localMap.put("key_width", width);//广告宽度
-        localMap.put("tt_image_width", width);//广告px宽度
+        localExtra.put("key_width", width);//广告宽度
+        localExtra.put("tt_image_width", width);//广告px宽度
 
-        localMap.put("tt_image_height", 0);
-        localMap.put("gdtad_height", -2);//广点通 广告高度
+        localExtra.put("tt_image_height", 0);
+        localExtra.put("gdtad_height", -2);//广点通 广告高度
 
 
-        atNative.setLocalExtra(localMap);
+        atNative.setLocalExtra(localExtra);
         atNative.makeAdRequest();
     }
 
